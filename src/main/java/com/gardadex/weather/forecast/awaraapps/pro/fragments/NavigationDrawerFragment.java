@@ -1,0 +1,790 @@
+package com.gardadex.weather.forecast.awaraapps.pro.fragments;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.support.v4.app.af;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ToggleButton;
+
+import com.gardadex.weather.forecast.awaraapps.pro.FeatureFlags;
+import com.gardadex.weather.forecast.awaraapps.pro.MainActivity;
+import com.gardadex.weather.forecast.awaraapps.pro.R;
+import com.gardadex.weather.forecast.awaraapps.pro.custom.UnitSettingsDialog;
+import com.gardadex.weather.forecast.awaraapps.pro.database.PreferenceHelper;
+import com.gardadex.weather.forecast.awaraapps.pro.helpers.NotificationChecker;
+import com.gardadex.weather.forecast.awaraapps.pro.helpers.PermissionHelper;
+import com.gardadex.weather.forecast.awaraapps.pro.helpers.ShareHelper;
+import com.gardadex.weather.forecast.awaraapps.pro.helpers.WeatherUtils;
+import com.gardadex.weather.forecast.awaraapps.pro.models.Event;
+import com.gardadex.weather.forecast.awaraapps.pro.models.Settings;
+import com.gardadex.weather.forecast.awaraapps.pro.news.WeatherNewsManager;
+import com.gardadex.weather.forecast.awaraapps.pro.service.AlarmService;
+import com.gardadex.weather.forecast.awaraapps.pro.service.NotificationService;
+import com.gardadex.weather.forecast.awaraapps.pro.service.ServiceLockScreen;
+import com.gardadex.weather.forecast.awaraapps.pro.weather.AppConstants;
+import com.gardadex.weather.forecast.awaraapps.pro.weather.listener.LockStateListener;
+import com.gardadex.weather.forecast.awaraapps.pro.widget_guide.AppWidgetsGuideActivity;
+
+import java.util.Calendar;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.m;
+
+public class NavigationDrawerFragment extends BaseWeatherFragment implements View.OnClickListener, LockStateListener {
+
+    public static final String PREF_USER_LEARNED_DRAWER = "navigation_drawer_learned";
+
+    private static final String KEY_SELECTED_POSITION = "selected_navigation_drawer_position";
+
+    private NavigationDrawerCallbacks callbacks;
+
+    private View rootView;
+
+    private int selectedPosition = 1;
+
+    public static DrawerLayout drawerLayout;
+
+    public static View drawerView;
+
+    private boolean drawerLearned;
+
+    private static android.support.v7.app.b drawerToggle;
+
+    private ToggleButton temperatureToggle;
+
+    private ToggleButton timeFormatToggle;
+
+    private ToggleButton lockScreenToggle;
+
+    private ToggleButton dailyNotificationToggle;
+
+    private ToggleButton newsToggle;
+
+    private ToggleButton ongoingNotificationToggle;
+
+    private NotificationChecker notificationPermissions;
+
+    private MainActivity mainActivity2;
+
+    /**
+     * Set to true just before a programmatic change to lockScreenToggle so its listener skips that
+     * change. The listener clears the flag on the first change it sees, so it must be set right
+     * before the setChecked call it is meant to cover.
+     */
+    private boolean suppressToggle = false;
+
+    private LockStateListener settingsListener;
+
+    private String source;
+
+    private View fullVersionView;
+
+
+    public void setSettingsListener(LockStateListener listener)
+    {
+        settingsListener = listener;
+    }
+
+
+    private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            suppressToggle = true;
+            lockScreenToggle.setChecked(
+                    Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", m()))
+            );
+            dailyNotificationToggle.setChecked(
+                    Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", m()))
+            );
+        }
+    };
+
+    @Override
+    public void v()
+    {
+        super.v();
+        suppressToggle = true;
+        // Only the lock-screen listener checks suppressToggle. The daily, ongoing and news
+        // listeners react to any state change made here the same as to a tap, scheduling,
+        // cancelling or saving as they would then.
+        dailyNotificationToggle.setChecked(
+                Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", m()))
+        );
+        ongoingNotificationToggle.setChecked(
+                PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", m())
+        );
+
+        lockScreenToggle.setChecked(
+                PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m())
+        );
+        newsToggle.setChecked(WeatherNewsManager.isWeatherNewsEnabled(k()));
+        suppressToggle = false;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState)
+    {
+        super.a(savedInstanceState);
+        notificationPermissions = new NotificationChecker(k());
+        drawerLearned = PreferenceManager.getDefaultSharedPreferences(m()).getBoolean(PREF_USER_LEARNED_DRAWER, false);
+        // With no saved state, selectedPosition keeps its default of 1, the home item. Position 0
+        // is the location item.
+        if(savedInstanceState != null)
+            selectedPosition = savedInstanceState.getInt(KEY_SELECTED_POSITION);
+
+        mainActivity2 = (MainActivity)m();
+        // The host must be a MainActivity. The receiver registered here is unregistered from the
+        // same activity in x(), so both calls must stay paired.
+        mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.gardadex.weather.forecast.awaraapps.pro.live.pro.weather.unlock"));
+        d(true);
+        // The event bus subscription is paired with the unregister call in x().
+        org.greenrobot.eventbus.c.a().a(this);
+    }
+
+    @Override
+    public void x() {
+        mainActivity2.unregisterReceiver(unlockReceiver);
+
+        org.greenrobot.eventbus.c.a().b(this);
+        super.x();
+    }
+
+    @m(a = ThreadMode.MAIN)
+    public void onMessageEvent(Event event) {
+        switch (event) {
+            case WEATHER_NEWS_STATUS_CHANGED:
+                // newsToggle is null until bindViews has run, and an event can arrive before that.
+                if(newsToggle != null) {
+                    newsToggle.setChecked(WeatherNewsManager.isWeatherNewsEnabled(k()));
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void e(Bundle savedInstanceState) {
+        super.e(savedInstanceState);
+        savedInstanceState.putInt(KEY_SELECTED_POSITION, selectedPosition);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
+        d(true);
+        bindViews();
+        mainActivity2.setLockStateListener(this);
+        return rootView;
+    }
+
+    public void bindViews()
+    {
+        TextView tv_version = (TextView) rootView.findViewById(R.id.tv_version);
+        // On any failure, such as the package lookup throwing, the version label keeps its layout
+        // text.
+        try {
+            PackageInfo pInfo = k().getPackageManager().getPackageInfo(k().getPackageName(), 0);
+            String version = pInfo.versionName;
+            tv_version.setText(n().getString(R.string.app_version) + " "+version);
+        } catch (Exception e) {
+            // the version label is left unset
+        }
+        LinearLayout llNavigation = (LinearLayout) rootView.findViewById(R.id.llNavigation);
+        LinearLayout llHome = (LinearLayout) rootView.findViewById(R.id.llHome);
+        LinearLayout llShare = (LinearLayout) rootView.findViewById(R.id.llShare);
+        LinearLayout llRate = (LinearLayout) rootView.findViewById(R.id.llRate);
+        LinearLayout llMoreApp = (LinearLayout) rootView.findViewById(R.id.llMoreApp);
+        LinearLayout llLocation = (LinearLayout) rootView.findViewById(R.id.llLocation);
+        LinearLayout ll_get_full_version = (LinearLayout) rootView.findViewById(R.id.ll_get_full_version);
+        LinearLayout llRadar = (LinearLayout) rootView.findViewById(R.id.llWeatherRadar);
+        LinearLayout ll_report_problem = (LinearLayout) rootView.findViewById(R.id.ll_report_problem);
+        LinearLayout ll_weather_widgets = (LinearLayout)rootView.findViewById(R.id.ll_weather_widgets);
+        LinearLayout ll_unit_settings = (LinearLayout)rootView.findViewById(R.id.ll_unit_settings);
+        fullVersionView = rootView.findViewById(R.id.rl_get_full_version);
+        temperatureToggle = (ToggleButton) rootView.findViewById(R.id.tgTemperature);
+        timeFormatToggle = (ToggleButton) rootView.findViewById(R.id.tg_time_format_menu);
+        lockScreenToggle = (ToggleButton) rootView.findViewById(R.id.tg_lock_screen);
+        dailyNotificationToggle = (ToggleButton) rootView.findViewById(R.id.tg_alarm);
+        ongoingNotificationToggle = (ToggleButton) rootView.findViewById(R.id.tg_notifi_ongoing);
+        newsToggle = (ToggleButton) rootView.findViewById(R.id.tg_daily_weather_news);
+        llLocation.setOnClickListener(this);
+        llNavigation.setOnClickListener(this);
+        llHome.setOnClickListener(this);
+        llShare.setOnClickListener(this);
+        llRate.setOnClickListener(this);
+        llMoreApp.setOnClickListener(this);
+        ll_get_full_version.setOnClickListener(this);
+        llRadar.setOnClickListener(this);
+        ll_unit_settings.setOnClickListener(this);
+        ll_report_problem.setOnClickListener(this);
+        ll_weather_widgets.setOnClickListener(this);
+
+        Settings set =  (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS",
+                new com.google.a.c.a_2<Settings>(){}.getType(), k());
+
+        // When nothing is stored under KEY_SETTINGS, the defaults of a new Settings object are
+        // used.
+        if(set == null)set = new Settings();
+
+        // Read once and captured as a final value. Boolean.parseBoolean gives false for a missing
+        // or non-"true" value, so in that case the temperature and time-format listeners save
+        // nothing.
+        final boolean remember = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", m()));
+
+        // Only the clickability set here lasts. Both branches below set the checked states again.
+        if(notificationPermissions.areNotificationsEnabled())
+        {
+            dailyNotificationToggle.setClickable(true);
+            ongoingNotificationToggle.setChecked(true);
+        }
+        else
+        {
+            dailyNotificationToggle.setClickable(false);
+            ongoingNotificationToggle.setChecked(false);
+        }
+
+
+        // Initial states are set here, before any change listener is attached below, so none of
+        // these calls saves a preference or schedules or cancels an alarm.
+        if(remember)
+        {
+            timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", m())));
+            temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", m())));
+            dailyNotificationToggle.setChecked(
+                    PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", m())
+            );
+            ongoingNotificationToggle.setChecked(
+                    Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", m()))
+            );
+            lockScreenToggle.setChecked(  PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
+        }
+        else
+        {
+            timeFormatToggle.setChecked(set.isTimeFormat12);
+            temperatureToggle.setChecked(set.isTemperatureF);
+            dailyNotificationToggle.setChecked(set.isDailyNotification);
+            ongoingNotificationToggle.setChecked(set.isOngoingNotification);
+            lockScreenToggle.setChecked(set.isLockScreen);
+        }
+        temperatureToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(remember)
+                {
+                    if(isChecked)
+                        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", m());
+                    else
+                        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "false", m());
+
+                    // The ongoing notification is cancelled and scheduled again after a unit
+                    // change, but only if it is on.
+                    if(ongoingNotificationToggle.isChecked())
+                    {
+                        cancelNotifications();
+                        scheduleNotifications();
+                    }
+
+                    WeatherUtils.notifySettingsChanged(k());
+                    AppConstants.TemperatureUpdater.notifyUnitChanged();
+                }
+            }
+        });
+
+        timeFormatToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(remember)
+                {
+                    if(isChecked)
+                        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", m());
+                    else
+                        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", m());
+
+                    AppConstants.TimeFormatUpdater.notifyFormatChanged();
+                    WeatherUtils.notifySettingsChanged(k());
+                    // This schedules the notification again with request code 0 and
+                    // FLAG_CANCEL_CURRENT, the same as the earlier call.
+                    if(ongoingNotificationToggle.isChecked())
+                    {
+                        scheduleNotifications();
+                    }
+                }
+            }
+        });
+
+        lockScreenToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(suppressToggle)
+                    suppressToggle = false;
+                else
+                {
+                    if(!isChecked)
+                    {
+                        // Turning the toggle off only opens the dialog. The service and
+                        // KEY_LOCK_SCREEN are changed only when the user confirms.
+                        showLockScreenOffDialog();
+                    }
+                    else
+                    {
+                        if(WeatherUtils.canShowLockScreen(m()))
+                        {
+                            PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+                            // setSettingsListener must have been called before the user can turn
+                            // the lock screen on or off, because settingsListener is used here
+                            // without a null check.
+                            settingsListener.onSettingChanged(true, "LOCK_SETTINGS");
+                            startLockScreen();
+                        }
+                        else
+                        {
+                            // Nothing is saved on this path, and the toggle stays checked while
+                            // the permission is requested.
+                            WeatherUtils.requestLockScreenPermission(m());
+                        }
+                    }
+                }
+            }
+        });
+
+        dailyNotificationToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(notificationPermissions.areNotificationsEnabled()) {
+                    if (isChecked) {
+                        scheduleDailyAlarms();
+                        PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", m());
+                    } else {
+                        cancelDailyAlarms();
+                        PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", m());
+                    }
+                } else {
+                    // With notifications disabled, only the toast is shown. The toggle keeps the
+                    // state the user gave it, and nothing is scheduled or saved.
+                    Toast.makeText(m(), R.string.txt_enable_notification,Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+
+        ongoingNotificationToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(notificationPermissions.areNotificationsEnabled()) {
+                    if (isChecked) {
+                        scheduleNotifications();
+                        PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, m());
+                    } else {
+                        cancelNotifications();
+                        PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, m());
+                    }
+                } else {
+                    Toast.makeText(m(), R.string.txt_enable_notification,Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+
+        newsToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if(isChecked) {
+                if(!WeatherNewsManager.isWeatherNewsEnabled(k())) {
+                    WeatherNewsManager.setWeatherNewsEnabled(k(), true);
+                    ((MainActivity)k()).refreshWeatherNews(false);
+                }
+            } else {
+                if(WeatherNewsManager.isWeatherNewsEnabled(k())) {
+                    // skipNewsOffDialog lets one turn-off go through without the dialog. It is
+                    // cleared right after, so the next turn-off asks again.
+                    if(((MainActivity)k()).skipNewsOffDialog) {
+                        WeatherNewsManager.setWeatherNewsEnabled(k(), false);
+                        newsToggle.setChecked(false);
+                        ((MainActivity)k()).skipNewsOffDialog = false;
+                    } else {
+                        showNewsOffDialog();
+                    }
+                }
+            }
+        });
+
+        hideFullVersionBanner();
+    }
+
+    public void showNewsOffDialog()
+    {
+        // Puts the toggle back on while the user decides. That change reaches the news listener
+        // with isChecked true, and because news is still enabled it does nothing.
+        newsToggle.setChecked(true);
+        new com.afollestad.materialdialogs.f.a_2(k())
+                .a(R.string.lbl_daily_weather_news)
+                .b(R.string.lbl_confirm_turn_off_weather_news)
+                .d(R.string.txt_turn_off)
+                .b((dialog1, which) -> {
+                    // News is disabled before the toggle is unchecked. The listener then finds
+                    // news already off and does not open this dialog a second time; swapping the
+                    // two lines would reopen it.
+                    WeatherNewsManager.setWeatherNewsEnabled(k(), false);
+                    newsToggle.setChecked(false);
+                })
+                .c(R.string.txt_keep)
+                .b().show();
+    }
+
+    public void hideFullVersionBanner()
+    {
+        // The banner stays visible unless IS_FULL_VERSION is set.
+        if(FeatureFlags.IS_FULL_VERSION)
+        {
+            fullVersionView.setVisibility(View.GONE);
+        }
+    }
+
+    private void startLockScreen()
+    {
+        Toast.makeText(k(), R.string.msg_lock_screen_on,Toast.LENGTH_LONG).show();
+        Intent service = new Intent(m(), ServiceLockScreen.class);
+        m().startService(service);
+        if (!PermissionHelper.getInstance().hasPhoneStatePermission(k())) {
+            PermissionHelper.getInstance().requestPhoneStatePermission(k());
+        }
+    }
+
+    private void showLockScreenOffDialog()
+    {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(k());
+        dialog.setMessage(R.string.txt_off_lock_screen);
+        dialog.setPositiveButton(a(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                m().stopService(new Intent(m(), ServiceLockScreen.class));
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, m());
+                settingsListener.onSettingChanged(false, "LOCK_SETTINGS");
+            }
+        });
+        dialog.setNegativeButton(a(R.string.txt_keep), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // Checking the toggle again must not count as a new enable, so the listener is
+                // told to skip this change.
+                suppressToggle = true;
+                lockScreenToggle.setChecked(true);
+            }
+        });
+        // The dialog cannot be dismissed without a choice. Otherwise the toggle could be left
+        // unchecked while KEY_LOCK_SCREEN is still true.
+        dialog.setCancelable(false);
+        dialog.show();
+    }
+
+    private void showUnitSettingsDialog()
+    {
+        final android.support.v4.app.t ft = m().f().a();
+        // The same "dialog" tag is used to look up an earlier dialog and to show the new one, so
+        // opening it again finds the previous instance.
+        android.support.v4.app.i prev = m().f().a("dialog");
+        if (prev != null) {
+            ft.a(prev);
+        }
+        ft.a((String) null);
+        Handler handler = new Handler();
+        // The dialog is shown 500 ms after the click, after closeDrawer has already been called in
+        // onClick.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                UnitSettingsDialog dialogFragment = UnitSettingsDialog.newInstance();
+                dialogFragment.a(ft, "dialog");
+            }
+        }, 500);
+    }
+
+    private void closeDrawer()
+    {
+        if(drawerLayout != null)
+        {
+            drawerLayout.i(drawerView);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.llLocation:
+                closeDrawer();
+                // The drawer is locked closed before the location item is selected. This uses
+                // drawerLayout directly, so setUp must have run first.
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+                selectItem(0, true);
+                break;
+            case R.id.llHome:
+                selectItem(1, true);
+                closeDrawer();
+                break;
+            case R.id.llShare:
+                closeDrawer();
+                ShareHelper.shareApp(m());
+                break;
+            case R.id.llRate:
+                closeDrawer();
+                WeatherUtils.rateApp(k());
+                break;
+            case R.id.llMoreApp:
+                closeDrawer();
+                ShareHelper.openDeveloperPage(k());
+                break;
+            case R.id.llWeatherRadar:
+                closeDrawer();
+                if(k() instanceof MainActivity) {
+                    ((MainActivity) k()).showWeatherRadar();
+                }
+                break;
+            case R.id.ll_get_full_version:
+                closeDrawer();
+                ShareHelper.openProVersionPage(k());
+                break;
+            case R.id.ll_report_problem:
+                closeDrawer();
+                ShareHelper.sendProblemReportEmail(k());
+                break;
+            case R.id.ll_weather_widgets:
+                closeDrawer();
+                a(new Intent(k(), AppWidgetsGuideActivity.class));
+                break;
+            case R.id.ll_unit_settings:
+                closeDrawer();
+                showUnitSettingsDialog();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void setUp(int fragmentId, DrawerLayout layout, final Toolbar toolbar)
+    {
+        drawerView = m().findViewById(fragmentId);
+        drawerLayout = layout;
+
+        drawerToggle = new android.support.v7.app.b(
+                m(),                    /* host Activity */
+                drawerLayout,           /* DrawerLayout object */
+                toolbar,
+                R.string.navigation_drawer_open,  /* "open drawer" description for accessibility */
+                R.string.navigation_drawer_close  /* "close drawer" description for accessibility */
+        ){
+            @Override
+            public void b(View drawerView)
+            {
+                super.b(drawerView);
+                if(!NavigationDrawerFragment.this.r())
+                {
+                    return;
+                }
+
+                NavigationDrawerFragment.this.m().d();
+            }
+
+            @Override
+            public void a(View drawerView)
+            {
+                super.a(drawerView);
+                if(!NavigationDrawerFragment.this.r())
+                {
+                    return;
+                }
+
+                // The learned flag is written to preferences only once. drawerLearned stops later
+                // calls from writing it again.
+                if(!drawerLearned)
+                {
+                    drawerLearned = true;
+                    PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.m()).edit()
+                            .putBoolean(PREF_USER_LEARNED_DRAWER, true)
+                            .apply();
+                }
+
+                NavigationDrawerFragment.this.m().d();
+            }
+        };
+
+
+        drawerLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                drawerToggle.a(false);
+                drawerToggle.a();
+            }
+        });
+    }
+
+
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+        try {
+            // The host activity must implement NavigationDrawerCallbacks. If it does not, the cast
+            // fails and is rethrown with a readable message.
+            callbacks = (NavigationDrawerCallbacks) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException("Activity must implement NavigationDrawerCallbacks.");
+        }
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        // Cleared here, which is why selectItem checks callbacks for null before using it.
+        callbacks = null;
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        super.a(menu, inflater);
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+
+        // drawerToggle is static and is only assigned in setUp, so setUp must run before any menu
+        // item reaches this method.
+        if(drawerToggle.a(item))
+            return true;
+
+        return super.a(item);
+    }
+
+    public void selectItem(int position, boolean closeDrawer)
+    {
+        selectedPosition = position;
+        if(drawerLayout != null && closeDrawer)
+        {
+            drawerLayout.i(drawerView);
+        }
+        if(callbacks != null)
+        {
+            callbacks.onItemSelected(position);
+        }
+    }
+
+    @Override
+    public void onSettingChanged(boolean isLockOn, String source) {
+        suppressToggle = true;
+        lockScreenToggle.setChecked(isLockOn);
+        // Cleared here as well, because setChecked does not call the listener when the state is
+        // already isLockOn.
+        suppressToggle = false;
+        this.source = source;
+    }
+
+    @Override
+    public void onLocationFailed() {
+        super.onLocationFailed();
+    }
+
+    @Override
+    public void onLocationLoaded()
+    {
+        super.onLocationLoaded();
+        temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", m())));
+    }
+
+    @Override
+    public void onPreferencesChanged() {
+        super.onPreferencesChanged();
+        timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", m())));
+    }
+
+    private void scheduleNotifications()
+    {
+        Intent alarm = new Intent(m(), NotificationService.class);
+        AlarmManager alarmManager = (AlarmManager)k().getSystemService(Context.ALARM_SERVICE);
+
+        // Request code 0 and this intent must match those in cancelNotifications, or the cancel
+        // call will not find this alarm. The alarm first fires now and then every 30 minutes. The
+        // service is also started directly below.
+        PendingIntent pendingIntent = PendingIntent.getService(m(), 0, alarm, PendingIntent.FLAG_CANCEL_CURRENT);
+
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
+                Calendar.getInstance().getTimeInMillis(),
+                AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
+
+        m().startService(new Intent(m(), NotificationService.class));
+    }
+
+    private void cancelNotifications()
+    {
+        Intent alarm = new Intent(m(), NotificationService.class);
+        AlarmManager alarmManager = (AlarmManager) k().getSystemService(Context.ALARM_SERVICE);
+
+        PendingIntent pendingIntent = PendingIntent.getService(m(), 0, alarm, PendingIntent.FLAG_CANCEL_CURRENT);
+        alarmManager.cancel(pendingIntent);
+        af.a(k()).a(1122);
+    }
+
+    private void scheduleDailyAlarms()
+    {
+        // Clears any earlier 6:00, 12:00 and 18:00 alarms before the three are set again.
+        cancelDailyAlarms();
+        scheduleAlarm(111, 6, 0, 0);
+        scheduleAlarm(112, 12, 0, 0);
+        scheduleAlarm(113, 18, 0, 0);
+    }
+
+    private void scheduleAlarm(int code, int hour, int minutes, int seconds)
+    {
+        Intent alarm = new Intent(m(), AlarmService.class);
+        alarm.putExtra("HOUR_OF_DAY", hour);
+        AlarmManager alarmManager = (AlarmManager) k().getSystemService(Context.ALARM_SERVICE);
+
+        PendingIntent pendingIntent = PendingIntent.getService(m(), code, alarm, PendingIntent.FLAG_CANCEL_CURRENT);
+
+        // Only the time of day is changed, not the date. At 14:30 the 6:00 and 12:00 alarms get
+        // trigger times earlier today, and AlarmManager fires past trigger times at once. The
+        // 18:00 alarm first fires at 18:00 today, then every INTERVAL_DAY.
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minutes);
+        calendar.set(Calendar.SECOND, seconds);
+
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
+    }
+
+    private void cancelDailyAlarms()
+    {
+        // Intent extras play no part in PendingIntent matching. This intent without HOUR_OF_DAY
+        // still matches the ones from scheduleAlarm, as long as the request codes 111, 112 and 113
+        // stay the same as there.
+        Intent alarm = new Intent(m(), AlarmService.class);
+        AlarmManager alarmManager = (AlarmManager) k().getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pendingIntentMorning = PendingIntent.getService(m(), 111, alarm, PendingIntent.FLAG_CANCEL_CURRENT);
+        alarmManager.cancel(pendingIntentMorning);
+        PendingIntent pendingIntentAfternoon = PendingIntent.getService(m(), 112, alarm, PendingIntent.FLAG_CANCEL_CURRENT);
+        alarmManager.cancel(pendingIntentAfternoon);
+        PendingIntent pendingIntentNight = PendingIntent.getService(m(), 113, alarm, PendingIntent.FLAG_CANCEL_CURRENT);
+        alarmManager.cancel(pendingIntentNight);
+    }
+
+    public interface NavigationDrawerCallbacks {
+
+        void onItemSelected(int position);
+    }
+}

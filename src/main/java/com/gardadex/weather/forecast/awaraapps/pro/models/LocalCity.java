@@ -1,0 +1,16 @@
+package com.gardadex.weather.forecast.awaraapps.pro.models;
+
+import java.io.Serializable;
+
+/**
+ * Has the same fields and defaults as FamousCity, but is a separate type.
+ */
+public class LocalCity implements Serializable{
+	public String address_name = "";
+	public String search_name = "";
+	public String city_name = "";
+	public String country_name = "";
+	public double longitude = 0.0d;
+	public double latitude = 0.0d;
+	public boolean selected = false;
+}
