@@ -1,11 +1,11 @@
 package com.gardadex.weather.forecast.awaraapps.pro;
 
-import android.support.d.b;
+import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
-import com.a.a.a.m;
-import com.a.a.n;
-import com.a.a.o;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.gardadex.weather.forecast.awaraapps.pro.news.WeatherNewsManager;
 import com.gardadex.weather.forecast.awaraapps.pro.widgets.WidgetHelper;
 import com.utility.DebugLog;
@@ -14,14 +14,14 @@ import com.utility.DebugLog;
  * Process-wide application object. instance is assigned in onCreate, so getInstance returns the
  * framework-created object once onCreate has run.
  */
-public class BaseApplication extends b {
+public class BaseApplication extends MultiDexApplication {
     public static final String TAG = BaseApplication.class.getSimpleName();
     /**
      * Process-wide flag, changed only through enterForeground and enterBackground.
      */
     private static boolean foreground = false;
     private static BaseApplication instance;
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
     public static boolean isForeground() {
         return foreground;
@@ -41,19 +41,19 @@ public class BaseApplication extends b {
         return instance;
     }
 
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             // Created on first use from the application context, then reused for every later
             // request.
-            requestQueue = m.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(n<T> req, String tag) {
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
         // A null or empty tag falls back to TAG, so every queued request carries a tag.
-        req.a((TextUtils.isEmpty(tag) ? TAG : tag));
-        getRequestQueue().a(req);
+        req.setTag((TextUtils.isEmpty(tag) ? TAG : tag));
+        getRequestQueue().add(req);
     }
 
 

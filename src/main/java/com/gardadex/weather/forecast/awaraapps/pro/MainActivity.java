@@ -1,7 +1,9 @@
 package com.gardadex.weather.forecast.awaraapps.pro;
 
-import a.a.g_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.Manifest;
 import android.animation.Animator;
@@ -79,17 +81,17 @@ import com.gardadex.weather.forecast.awaraapps.pro.models.LocationNetwork;
 import com.gardadex.weather.forecast.awaraapps.pro.models.location.Address;
 import com.gardadex.weather.forecast.awaraapps.pro.models.location.Geometry;
 import com.gardadex.weather.forecast.awaraapps.pro.models.location.Location;
-import com.gardadex.weather.forecast.awaraapps.pro.news.NewsHelper;
+import com.gardadex.weather.forecast.awaraapps.pro.news.WeatherNewsManager;
 import com.gardadex.weather.forecast.awaraapps.pro.service.LocationService;
 import com.gardadex.weather.forecast.awaraapps.pro.service.NotificationService;
 import com.gardadex.weather.forecast.awaraapps.pro.service.ServiceLockScreen;
 import com.gardadex.weather.forecast.awaraapps.pro.weather.AppConstants;
-import com.gardadex.weather.forecast.awaraapps.pro.weather.listener.OnViewClickListener;
-import com.gardadex.weather.forecast.awaraapps.pro.weather.listener.LockStateListener;
+import com.gardadex.weather.forecast.awaraapps.pro.weather.listeners.OnViewClickListener;
+import com.gardadex.weather.forecast.awaraapps.pro.weather.listeners.LockStateListener;
 import com.gardadex.weather.forecast.awaraapps.pro.weather.customview.HomePageChangeListener;
 import com.gardadex.weather.forecast.awaraapps.pro.weather.indicator.CirclePageIndicator;
 import com.gardadex.weather.forecast.awaraapps.pro.c.VideoBackgroundPlayer;
-import com.google.a.m;
+import com.google.gson.JsonObject;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
@@ -150,6 +152,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private String widgetLocation;
     private boolean hasWidget;
     public  boolean openSettingsRequested = false;
+    /**
+     * Lets the drawer's news toggle turn news off once without asking; the drawer clears it.
+     */
+    public  boolean skipNewsOffDialog = false;
     private String       currentTitle;
     private AlertDialog  exitDialog;
     /**
@@ -250,7 +256,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     setupPager();
                 } else
                 {
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                 }
 
                 // detectPending means the user asked for the current location, so page 1, the
@@ -261,7 +267,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }
                 if (viewPager.getCurrentItem() == 1)
                 {
-                    pagerAdapter.loadPage(1);
+                    pagerAdapter.updateFragment(1);
                 }
             }
 
@@ -475,10 +481,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     final void onSplashTimeout()
     {
-        if (!stopped && interstitialAd != null && interstitialAd.a())
+        if (!stopped && interstitialAd != null && interstitialAd.isLoaded())
         {
             splashAdPending = true;
-            interstitialAd.b();
+            interstitialAd.show();
         } else
         {
             checkLocationStatus();
@@ -498,7 +504,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         splashView.setVisibility(View.VISIBLE);
         mProgressLoading.setVisibility(View.VISIBLE);
         final long baseMs  = MainActivity.splashDelayMs;
-        final long extraMs = FeatureFlags.IS_PRO ? 0L : 5000L;
+        final long extraMs = FeatureFlags.IS_FULL_VERSION ? 0L : 5000L;
         final long totalMs = baseMs + extraMs;
         splashTimer = new CountDownTimer(totalMs, 100)
         {
@@ -507,7 +513,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             public void onTick(long millisUntilFinished)
             {
                 // Keeps waiting while an interstitial is loading; the splash image is hidden after the base delay
-                if (interstitialAd != null && (interstitialAd == null || !interstitialAd.a() || !BaseApplication.isActivityVisible()))
+                if (interstitialAd != null && (interstitialAd == null || !interstitialAd.isLoaded() || !BaseApplication.isForeground()))
                 {
                     if (totalMs - millisUntilFinished >= baseMs)
                     {
@@ -558,10 +564,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     public void onExitRequested()
     {
-        if (interstitialAd != null && interstitialAd.a() && !interstitialShown)
+        if (interstitialAd != null && interstitialAd.isLoaded() && !interstitialShown)
         {
             exitAdPending = true;
-            interstitialAd.b();
+            interstitialAd.show();
         } else
         {
             showExitDialog();
@@ -590,7 +596,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     public void showOverlayPermissionPrompt(boolean batterCallback)
     {
-        if (NewsHelper.isNewsEnabled(getContext()) && !WeatherUtils.canDrawOverlays(this))
+        if (WeatherNewsManager.isWeatherNewsEnabled(getContext()) && !WeatherUtils.canDrawOverlays(this))
         {
             if (permissionDialog != null && permissionDialog.isShowing())
             {
@@ -599,14 +605,14 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             if (overlayCancelledTwice() && batterCallback)
             {
 
-                NewsHelper.setNewsEnabled(getContext(), false);
+                WeatherNewsManager.setWeatherNewsEnabled(getContext(), false);
 
             } else
             {
-                permissionDialog = new MaterialDialog.Builder(getContext()).a(R.string.lbl_today_weather_news).b(R.string
-                        .lbl_description_today_weather_news_permission).d(R.string.button_cancel)
-                        .b((dialog, which) -> incrementOverlayCancelCount()).c(R.string.lbl_grant).a((dialog, which) -> RuntimePermissions
-                        .requestOverlayPermission(this)).b();
+                permissionDialog = new MaterialDialog.Builder(getContext()).title(R.string.lbl_today_weather_news).content(R.string
+                        .lbl_description_today_weather_news_permission).negativeText(R.string.button_cancel)
+                        .onNegative((dialog, which) -> incrementOverlayCancelCount()).positiveText(R.string.lbl_grant).onPositive((dialog, which) -> RuntimePermissions
+                        .requestOverlayPermission(this)).build();
                 permissionDialog.show();
             }
         }
@@ -620,9 +626,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private void loadSplashInterstitial()
     {
 
-        if (FeatureFlags.ADS_ENABLED && UtilsLib.isNetworkConnect(getContext()))
+        if (FeatureFlags.IS_ADS_ENABLED && UtilsLib.isNetworkConnect(getContext()))
         {
-            interstitialAd = AdsHelper.createInterstitial(getContext(), new AdListener()
+            interstitialAd = AdsHelper.createOpenAppInterstitial(getContext(), new AdListener()
             {
                 @Override
                 public void onAdFailedToLoad(int errorCode)
@@ -632,9 +638,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }
 
                 @Override
-                public void b()
+                public void onAdOpened()
                 {
-                    super.b();
+                    super.onAdOpened();
                     if (exitAdPending)
                     {
                         exitAdPending = false;
@@ -644,9 +650,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }
 
                 @Override
-                public void c()
+                public void onAdClosed()
                 {
-                    super.c();
+                    super.onAdClosed();
                     if (splashAdPending)
                     {
                         splashAdPending = false;
@@ -662,7 +668,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     private void fetchMoreApps()
     {
-        new MoreAppsFetcher(getApplicationContext()).fetch();
+        new MoreAppsFetcher(getApplicationContext()).loadMoreApps();
     }
 
     private void scheduleOldDataCleanup()
@@ -680,7 +686,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     private void scheduleProPrompt()
     {
-        if (!FeatureFlags.IS_PRO && !openSettingsRequested)
+        if (!FeatureFlags.IS_FULL_VERSION && !openSettingsRequested)
         {
             new Handler().postDelayed(() ->
             {
@@ -710,14 +716,14 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     public void showGetProDialog()
     {
-        new MaterialDialog.Builder(this).b(R.string.lbl_get_pro_version_title).e(getString(R.string.lbl_later)).c(getString(R.string.lbl_ok)).a((dialog, which) ->
+        new MaterialDialog.Builder(this).content(R.string.lbl_get_pro_version_title).negativeText(getString(R.string.lbl_later)).positiveText(getString(R.string.lbl_ok)).onPositive((dialog, which) ->
         {
 
             SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
-            ShareHelper.openProVersion(getContext());
-        }).d(getString(R.string.lbl_no_thanks)).c((dialog,
+            ShareHelper.openProVersionPage(getContext());
+        }).neutralText(getString(R.string.lbl_no_thanks)).onNeutral((dialog,
                                                     which) -> SharedPreference.setBoolean(getContext(),
-                "GET_PRO_APP_VERSION_DISABLE", true)).b().show();
+                "GET_PRO_APP_VERSION_DISABLE", true)).build().show();
     }
 
     /**
@@ -772,16 +778,16 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     private void showLocationAccuracyDialog()
     {
-        new MaterialDialog.Builder(getContext()).b(R.string.lbl_alert_gps_low_accuracy_mode).a(false).d(R.string
-                .button_cancel).b((dialog, which) ->
+        new MaterialDialog.Builder(getContext()).content(R.string.lbl_alert_gps_low_accuracy_mode).cancelable(false).negativeText(R.string
+                .button_cancel).onNegative((dialog, which) ->
         {
             detectPending = false;
             hideProgress();
-        }).c(R.string.settings).a((dialog, which) ->
+        }).positiveText(R.string.settings).onPositive((dialog, which) ->
         {
             Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivityForResult(myIntent, 116);
-        }).b().show();
+        }).build().show();
     }
 
 
@@ -794,20 +800,20 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         if (pagerAdapter != null && viewPager != null)
         {
-            pagerAdapter.refreshPage(viewPager.getCurrentItem());
+            pagerAdapter.refreshFragment(viewPager.getCurrentItem());
         }
 
         if (dailyWeatherFragment != null)
         {
-            dailyWeatherFragment.refresh();
+            dailyWeatherFragment.loadBanner();
         }
         if (hourlyWeatherFragment != null)
         {
-            hourlyWeatherFragment.refresh();
+            hourlyWeatherFragment.loadBannerAd();
         }
         if (hourlyFragment != null)
         {
-            hourlyFragment.refresh();
+            hourlyFragment.setupBanner();
         }
 
     }
@@ -818,15 +824,15 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         super.onResume();
         if (WeatherUtils.isLiveBackground())
         {
-            videoPlayer.resume();
+            videoPlayer.reload();
         }
         stopped = false;
-        BaseApplication.activityResumed();
+        BaseApplication.enterForeground();
         refreshLockIcon();
         refreshViews();
         if (pagerAdapter != null)
         {
-            pagerAdapter.resumePage(viewPager.getCurrentItem());
+            pagerAdapter.onFragmentHidden(viewPager.getCurrentItem());
         }
     }
 
@@ -834,7 +840,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     protected void onPause()
     {
         super.onPause();
-        BaseApplication.activityPaused();
+        BaseApplication.enterBackground();
         if (WeatherUtils.isLiveBackground())
         {
             videoPlayer.pause();
@@ -924,7 +930,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     private void loadBannerAds()
     {
-        if (FeatureFlags.ADS_ENABLED && UtilsLib.isNetworkConnect(getContext()))
+        if (FeatureFlags.IS_ADS_ENABLED && UtilsLib.isNetworkConnect(getContext()))
         {
             new Thread(this::loadBannerOne).run();
             new Thread(this::loadBannerFive).run();
@@ -937,7 +943,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     {
 
 
-        AppConstants.adBannerOne = AdsHelper.createBannerOne(getContext(), new AdListener()
+        AppConstants.adBannerOne = AdsHelper.createHomeBannerAd(getContext(), new AdListener()
                 {
                     @Override
                     public void onAdFailedToLoad(int errorCode)
@@ -947,9 +953,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     }
 
                     @Override
-                    public void a()
+                    public void onAdLoaded()
                     {
-                        super.a();
+                        super.onAdLoaded();
                         AppConstants.adBannerOne.setVisibility(View.VISIBLE);
                         // A loaded banner triggers refreshViews so the current page and fragments
                         // are redrawn.
@@ -964,7 +970,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     {
 
 
-        AppConstants.adBannerFive = AdsHelper.createBannerFive(getContext(), new AdListener()
+        AppConstants.adBannerFive = AdsHelper.createAdsPageBanner(getContext(), new AdListener()
                 {
 
 
@@ -977,9 +983,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     }
 
                     @Override
-                    public void a()
+                    public void onAdLoaded()
                     {
-                        super.a();
+                        super.onAdLoaded();
                         AppConstants.adBannerFive.setVisibility(View.VISIBLE);
 
                     }
@@ -991,16 +997,16 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     private void loadBannerFour()
     {
-        if (FeatureFlags.ADS_ENABLED)
+        if (FeatureFlags.IS_ADS_ENABLED)
         {
-            AppConstants.adBannerFour = AdsHelper.createBannerFour(this, new AdListener()
+            AppConstants.adBannerFour = AdsHelper.createExitDialogBanner(this, new AdListener()
                     {
 
 
                         @Override
-                        public void a()
+                        public void onAdLoaded()
                         {
-                            super.a();
+                            super.onAdLoaded();
                             if (AppConstants.adBannerFour != null)
                             {
                                 AppConstants.adBannerFour.setVisibility(View.VISIBLE);
@@ -1027,30 +1033,30 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     /**
      * The gift button stays hidden until an ad has loaded. A failed load is retried up to three
-     * times, then the retry count resets. The listener's c also resets it, hides the button and
+     * times, then the retry count resets. The listener's onAdClosed also resets it, hides the button and
      * requests a fresh ad.
      */
     private void loadGiftAd()
     {
         giftButton.setVisibility(View.GONE);
-        if (FeatureFlags.ADS_ENABLED && UtilsLib.isNetworkConnect(this))
+        if (FeatureFlags.IS_ADS_ENABLED && UtilsLib.isNetworkConnect(this))
         {
             AppConstants.interstitialAd = AdsHelper.createGiftInterstitial(getContext());
             AppConstants.interstitialAd.setAdListener(new AdListener()
             {
                 @Override
-                public void a()
+                public void onAdLoaded()
                 {
                     giftButton.setVisibility(View.VISIBLE);
-                    super.a();
+                    super.onAdLoaded();
                 }
 
                 @Override
-                public void c()
+                public void onAdClosed()
                 {
                     giftButton.setVisibility(View.GONE);
                     interstitialRetries = 0;
-                    AppConstants.interstitialAd.a(AdsHelper.buildAdRequest(getContext()));
+                    AppConstants.interstitialAd.loadAd(AdsHelper.buildAdRequest(getContext()));
                 }
 
                 @Override
@@ -1059,7 +1065,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     giftButton.setVisibility(View.GONE);
                     if (interstitialRetries < 3)
                     {
-                        AppConstants.interstitialAd.a(AdsHelper.buildAdRequest(getContext()));
+                        AppConstants.interstitialAd.loadAd(AdsHelper.buildAdRequest(getContext()));
                         interstitialRetries++;
                     } else
                     {
@@ -1092,9 +1098,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private void showGpsSettingsDialog()
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.a(R.string.title_gps_settings);
-        builder.b(R.string.msg_gps_settings);
-        builder.a(R.string.button_settings, new DialogInterface.OnClickListener()
+        builder.setTitle(R.string.title_gps_settings);
+        builder.setMessage(R.string.msg_gps_settings);
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -1104,7 +1110,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 MainActivity.this.startActivityForResult(myIntent, 116);
             }
         });
-        builder.b(R.string.button_cancel, new DialogInterface.OnClickListener()
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -1121,8 +1127,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
             }
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     /**
@@ -1219,9 +1225,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         startService(new Intent(this, ServiceLockScreen.class));
         new Handler().postDelayed(() ->
         {
-            if (!PermissionHelper.getInstance().hasPermission(getContext()))
+            if (!PermissionHelper.getInstance().hasPhoneStatePermission(getContext()))
             {
-                PermissionHelper.getInstance().requestPermission(getContext());
+                PermissionHelper.getInstance().requestPhoneStatePermission(getContext());
             }
 
         }, 500);
@@ -1295,14 +1301,14 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     private void detectCurrentLocation(boolean showLoading)
     {
-        if (!locationFetcher.isRequesting() && WeatherUtils.isNetworkAvailable(this) && PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this))
+        if (!locationFetcher.isLocating() && WeatherUtils.isNetworkAvailable(this) && PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this))
         {
             DebugLog.loge("requestLocationIP");
             if (showLoading)
             {
                 showProgress(getString(R.string.alert_detecting_data));
             }
-            locationFetcher.requestLocation(getContext());
+            locationFetcher.detectLocation(getContext());
         }
     }
 
@@ -1313,9 +1319,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private void showNoNetworkDialog()
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.network_not_found);
-        builder.b(R.string.msg_network_setttings);
-        builder.a(R.string.button_settings, new DialogInterface.OnClickListener()
+        builder.setTitle(R.string.network_not_found);
+        builder.setMessage(R.string.msg_network_setttings);
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -1324,7 +1330,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 dialog.dismiss();
             }
         });
-        builder.b(R.string.button_cancel, new DialogInterface.OnClickListener()
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -1335,8 +1341,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
             }
         });
-        builder.a(false);
-        locationDialog = builder.b();
+        builder.setCancelable(false);
+        locationDialog = builder.create();
         locationDialog.show();
     }
 
@@ -1350,7 +1356,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     {
         try
         {
-            pagerAdapter = new AddressPagerAdapter(f(), addresses);
+            pagerAdapter = new AddressPagerAdapter(getSupportFragmentManager(), addresses);
             viewPager.setAdapter(pagerAdapter);
             pageIndicator.setViewPager(viewPager);
 
@@ -1367,9 +1373,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             setActionTitle(addresses.get(0).getFormatted_address());
             if (addresses.size() == 1)
             {
-                pagerAdapter.loadPage(0);
+                pagerAdapter.updateFragment(0);
             }
-            viewPager.a(new ViewPager.OnPageChangeListener()
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
             {
                 @Override
                 public void onPageScrolled(int i, float v, int i2)
@@ -1380,11 +1386,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 // On a page change the background drops to the partly cloudy colour and the video
                 // is hidden. setBackgroundKey shows it again for the page's own background.
                 @Override
-                public void a(int i)
+                public void onPageSelected(int i)
                 {
 
                     int colorId = R.color.color_bg_partly_cloudy_day;
-                    int color   = ContextCompat.c(MainActivity.this, colorId);
+                    int color   = ContextCompat.getColor(MainActivity.this, colorId);
                     backgroundView.setBackgroundColor(color);
                     videoContainer.clearAnimation();
                     videoContainer.setVisibility(View.GONE);
@@ -1393,7 +1399,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }
 
                 @Override
-                public void b(int i)
+                public void onPageScrollStateChanged(int i)
                 {
 
                 }
@@ -1497,9 +1503,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             VideoView videoView = (VideoView) findViewById(R.id.videoViewHome);
             videoContainer = (RelativeLayout) findViewById(R.id.rll_video);
             videoPlayer = new VideoBackgroundPlayer(videoView, getPackageName());
-            videoPlayer.start();
+            videoPlayer.setupListeners();
             int colorId = R.color.color_bg_partly_cloudy_day;
-            int color   = ContextCompat.c(this, colorId);
+            int color   = ContextCompat.getColor(this, colorId);
             backgroundView.setBackgroundColor(color);
             videoContainer.setBackgroundColor(color);
             videoContainer.setVisibility(View.VISIBLE);
@@ -1509,8 +1515,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         }
 
         navigationDrawerFragment = (NavigationDrawerFragment)
-                f().a(R.id.navigation_drawer);
-        navigationDrawerFragment.setLockStateListener((LockStateListener) MainActivity.this);
+                getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+        navigationDrawerFragment.setSettingsListener((LockStateListener) MainActivity.this);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         // getting screen width
         this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -1530,10 +1536,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         navigationDrawerFragment.setUp(R.id.navigation_drawer, drawerLayout, toolbar);
         setSupportActionBar(toolbar);
-        assert g() != null;
-        g().b(false);
-        g().a(false);
-        drawerLayout.a(new DrawerLayout.DrawerListener()
+        assert getSupportActionBar() != null;
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener()
         {
             @Override
             public void onDrawerSlide(View view, float v)
@@ -1541,14 +1547,14 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             }
 
             @Override
-            public void a(View view)
+            public void onDrawerOpened(View view)
             {
                 viewPager.setClickable(false);
 
             }
 
             @Override
-            public void b(View view)
+            public void onDrawerClosed(View view)
             {
                 viewPager.setClickable(true);
 
@@ -1576,7 +1582,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             {
                 // Ignored while the drawer is open. The drawer is locked closed while the picker
                 // runs.
-                if (!NavigationDrawerFragment.drawerLayout.g(Gravity.START))
+                if (!NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START))
                 {
                     if (WeatherUtils.isNetworkAvailable(MainActivity.this))
                     {
@@ -1670,7 +1676,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
                     } else
                     {
-                        WeatherUtils.requestOverlayPermission(MainActivity.this);
+                        WeatherUtils.requestDrawOverlayPermission(MainActivity.this);
                     }
                 } else
                 {
@@ -1688,17 +1694,17 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     @Override
-    public boolean h()
+    public boolean onSupportNavigateUp()
     {
         handleBack();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 
     private void showTurnOffLockDialog()
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.txt_off_lock_screen);
-        builder.a(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener()
+        builder.setMessage(R.string.txt_off_lock_screen);
+        builder.setPositiveButton(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -1711,7 +1717,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
             }
         });
-        builder.b(getString(R.string.txt_keep), new DialogInterface.OnClickListener()
+        builder.setNegativeButton(getString(R.string.txt_keep), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -1719,8 +1725,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
             }
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
 
@@ -1804,7 +1810,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }
             } else
             {
-                videoPlayer.playVideo(videoResId);
+                videoPlayer.switchVideo(videoResId);
                 videoContainer.setBackgroundColor(backgroundRes);
                 backgroundView.setBackgroundColor(backgroundRes);
             }
@@ -1826,7 +1832,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     {
         if (!WeatherUtils.isLiveBackground())
         {
-            backgroundRes = WeatherUtils.getBackgroundRes(key);
+            backgroundRes = WeatherUtils.getWeatherBackground(key);
             backgroundView.setImageResource(backgroundRes);
 
         } else
@@ -1858,7 +1864,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     backgroundView.setBackgroundColor(backgroundRes);
                     videoContainer.setBackgroundColor(backgroundRes);
                     videoResId = resources.getVideoBackgroundRes();
-                    videoPlayer.changeVideo(videoResId);
+                    videoPlayer.switchVideo(videoResId);
 
                     videoContainer.animate().translationY(0).alpha(1.0f).setDuration(300).setListener(new AnimatorListenerAdapter()
                     {
@@ -1907,7 +1913,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 {
                     if (pagerAdapter != null)
                     {
-                        pagerAdapter.loadPage(viewPager.getCurrentItem());
+                        pagerAdapter.updateFragment(viewPager.getCurrentItem());
                     }
                 } else
                 {
@@ -1933,7 +1939,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             {
                 refreshAddressList();
                 setupPager();
-                WeatherUtils.updateWidgets(getContext());
+                WeatherUtils.updateAllWidgets(getContext());
             }
             if (data.hasExtra("KEY_FORMATTED_ADDRESS"))
             {
@@ -1982,7 +1988,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             {
                 refreshAddressList();
                 setupPager();
-                WeatherUtils.updateWidgets(getContext());
+                WeatherUtils.updateAllWidgets(getContext());
             }
             selectAddress(data.getExtras().getString("ADDRESS_NAME"));
         }
@@ -2057,9 +2063,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     @Override
-    public void onVolleyError(com.a.a.u error)
+    public void onErrorResponse(com.android.volley.VolleyError error)
     {
-        super.onVolleyError(error);
+        super.onErrorResponse(error);
         hideProgress();
 
     }
@@ -2141,7 +2147,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         setupPager();
                     } else
                     {
-                        pagerAdapter.c();
+                        pagerAdapter.notifyDataSetChanged();
                     }
                     // detectPending is cleared here, so only the detection that asked for it jumps
                     // to page 1.
@@ -2152,7 +2158,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     }
                     if (viewPager.getCurrentItem() == 1)
                     {
-                        pagerAdapter.loadPage(1);
+                        pagerAdapter.updateFragment(1);
 
                     }
                     if (hasWidget)
@@ -2179,7 +2185,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         try
         {
             Gson gson = new Gson();
-            mNetwork = (LocationNetwork) gson.fromJson((m) gson.fromJson(message, m.class),
+            mNetwork = (LocationNetwork) gson.fromJson((JsonObject) gson.fromJson(message, JsonObject.class),
                     new TypeToken<LocationNetwork>() {}.getType());
 
         } catch (Exception e)
@@ -2197,13 +2203,13 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     {
         try
         {
-            FragmentTransaction fragmentTransaction = f().a();
-            fragmentTransaction.b(R.id.fragment_container, fragment);
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.fragment_container, fragment);
             if (addToBackStack)
             {
-                fragmentTransaction.a((String) null);
+                fragmentTransaction.addToBackStack((String) null);
             }
-            fragmentTransaction.c();
+            fragmentTransaction.commit();
         } catch (Exception e)
         {
 
@@ -2213,16 +2219,16 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     /**
      * adCounter counts calls. The ad shows when adCounter is 0, 3 or 6 before the increment, that
-     * is on the 1st, 4th and 7th call, and only when interstitialAd.a() returns true.
+     * is on the 1st, 4th and 7th call, and only when interstitialAd.isLoaded() returns true.
      * interstitialShown then skips the exit ad.
      */
     private void showInterstitialEvery3()
     {
-        if (FeatureFlags.ADS_ENABLED)
+        if (FeatureFlags.IS_ADS_ENABLED)
         {
-            if ((adCounter == 0 || adCounter % 3 == 0) && interstitialAd != null && interstitialAd.a())
+            if ((adCounter == 0 || adCounter % 3 == 0) && interstitialAd != null && interstitialAd.isLoaded())
             {
-                interstitialAd.b();
+                interstitialAd.show();
                 interstitialShown = true;
             }
             adCounter++;
@@ -2230,7 +2236,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     @Override
-    public synchronized void onNavigateBack()
+    public synchronized void onBackPressed()
     {
         handleBack();
 
@@ -2238,7 +2244,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     /**
-     * Ignored while the loading overlay is visible. When f().d() is above zero it returns to the
+     * Ignored while the loading overlay is visible. When getBackStackEntryCount() is above zero it returns to the
      * pager. Otherwise it closes an open drawer, then tries the rate dialog, then exits. If the
      * rate dialog shows, scheduleExit finishes once it is dismissed. With "never show again"
      * ticked, the exit dialog and its ad are skipped.
@@ -2249,9 +2255,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         {
             if ((mProgressLoading == null || mProgressLoading.getVisibility() != View.VISIBLE))
             {
-                if (f().d() > 0)
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0)
                 {
-                    f().b();
+                    getSupportFragmentManager().popBackStack();
 
                     try
                     {
@@ -2278,9 +2284,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     updateLocationButtons();
                     optionHomeLayout.setVisibility(View.VISIBLE);
                     setLocationsEnabled(false);
-                } else if (NavigationDrawerFragment.drawerLayout.g(Gravity.START))
+                } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START))
                 {
-                    NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment
+                    NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment
                             .drawerView);
                 } else if (!RateAppDialog.showIfNeeded(this, 1, AppConstants
                         .supportEmail, getString(R.string.app_name)))
@@ -2334,7 +2340,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         try
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.string.msg_exit_app);
+            builder.setTitle(R.string.msg_exit_app);
 
             View preferencesView = getLayoutInflater().inflate(R.layout.dialog_exit_app,
                     null);
@@ -2350,15 +2356,15 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 editor.putBoolean("EXIT_APP_SEL", checked);
                 editor.apply();
             });
-            builder.b(preferencesView);
+            builder.setView(preferencesView);
 
-            builder.a(R.string.btn_yes, (dialog, which) ->
+            builder.setPositiveButton(R.string.btn_yes, (dialog, which) ->
             {
                 exitDialog.dismiss();
                 finishDelayed();
             });
-            builder.b(R.string.btn_no, (dialog, which) -> dialog.cancel());
-            exitDialog = builder.b();
+            builder.setNegativeButton(R.string.btn_no, (dialog, which) -> dialog.cancel());
+            exitDialog = builder.create();
             exitDialog.show();
         } catch (Exception e)
         {
@@ -2367,15 +2373,15 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     /**
-     * An ad is shown when interstitialAd.a() returns true. Otherwise a new load starts and the
+     * An ad is shown when interstitialAd.isLoaded() returns true. Otherwise a new load starts and the
      * gift button stays hidden until it loads.
      */
     public void showGiftAd()
     {
 
-        if (AppConstants.interstitialAd != null && AppConstants.interstitialAd.a())
+        if (AppConstants.interstitialAd != null && AppConstants.interstitialAd.isLoaded())
         {
-            AppConstants.interstitialAd.b();
+            AppConstants.interstitialAd.show();
 
         } else
         {
@@ -2390,16 +2396,16 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     /**
-     * With f().d() above zero, this returns toward the pager and picks the back arrow or the menu
+     * With getBackStackEntryCount() above zero, this returns toward the pager and picks the back arrow or the menu
      * icon from that count. handleOpenSettingsIntent also calls it.
      */
     public void onNavigationIconClicked()
     {
         try
         {
-            if (f().d() > 0)
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0)
             {
-                f().b();
+                getSupportFragmentManager().popBackStack();
                 viewPager.setVisibility(View.VISIBLE);
                 optionHomeLayout.setVisibility(View.VISIBLE);
                 if (!WeatherUtils.isLiveBackground())
@@ -2408,13 +2414,13 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
                 } else
                 {
-                    videoPlayer.playVideo(videoResId);
+                    videoPlayer.switchVideo(videoResId);
                     backgroundView.setBackgroundColor(backgroundRes);
                     videoContainer.setBackgroundColor(backgroundRes);
                 }
 
                 WeatherUtils.setFullScreen(this, false);
-                if (f().d() > 1)
+                if (getSupportFragmentManager().getBackStackEntryCount() > 1)
                 {
                     setNavigationIcon(getResources().getDrawable(R.drawable.ic_back));
                 } else
@@ -2429,13 +2435,13 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     setLocationsEnabled(false);
                     optionHomeLayout.setVisibility(View.VISIBLE);
                 }
-            } else if (NavigationDrawerFragment.drawerLayout.g(Gravity.START))
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START))
             {
-                NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment
                         .drawerView);
             } else
             {
-                NavigationDrawerFragment.drawerLayout.h(NavigationDrawerFragment
+                NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment
                         .drawerView);
             }
 
@@ -2551,7 +2557,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     public void loadFamousCities()
     {
         // Errors are only logged.
-        g_2.a((i_2<Object>) emitter ->
+        Observable.create((ObservableOnSubscribe<Object>) emitter ->
         {
             try
             {
@@ -2560,14 +2566,14 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 {
                     CountryTracker.saveFamousCities(this, WeatherUtils.readAssetJson(this, "Famous_Cities"));
                 }
-                emitter.a(Boolean.valueOf(true));
+                emitter.onNext(Boolean.valueOf(true));
             } catch (Exception e)
             {
                 e.printStackTrace();
-                emitter.a(e);
+                emitter.onError(e);
             }
-            emitter.A_();
-        }).b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a()).a(result -> {
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
         }, throwable -> DebugLog.loge(throwable.getMessage()));
     }
 

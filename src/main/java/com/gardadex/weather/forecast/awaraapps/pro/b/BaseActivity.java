@@ -4,15 +4,19 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v7.app.e;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.gardadex.weather.forecast.awaraapps.pro.helpers.WeatherUtils;
+import com.gardadex.weather.forecast.awaraapps.pro.network.RequestType;
+import com.gardadex.weather.forecast.awaraapps.pro.network.WeatherListener;
 import com.gardadex.weather.forecast.awaraapps.pro.weather.notifier.TemperatureUnitNotifier;
 import com.gardadex.weather.forecast.awaraapps.pro.weather.notifier.WindSpeedUnitNotifier;
 import com.gardadex.weather.forecast.awaraapps.pro.weather.observer.temperature.TemperatureUnitObserver;
@@ -22,10 +26,10 @@ import com.gardadex.weather.forecast.awaraapps.pro.weather.observer.windspeed.Wi
  * Base for activities: registers for temperature and wind-speed unit changes in onCreate and
  * unregisters in onDestroy, so subclasses only override the empty callbacks.
  */
-public abstract class BaseActivity extends e implements ActivityView, TemperatureUnitObserver, WindSpeedUnitObserver {
+public abstract class BaseActivity extends AppCompatActivity implements ActivityView, TemperatureUnitObserver, WindSpeedUnitObserver, WeatherListener, Response.ErrorListener {
 
     private ProgressDialog progressDialog;
-    private f materialDialog;
+    private MaterialDialog materialDialog;
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -73,9 +77,9 @@ public abstract class BaseActivity extends e implements ActivityView, Temperatur
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Passes the result to each non-null entry first, then to the superclass.
-        for (i fragment : f().e()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment != null) {
-                fragment.a(requestCode, resultCode, data);
+                fragment.onActivityResult(requestCode, resultCode, data);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -120,6 +124,21 @@ public abstract class BaseActivity extends e implements ActivityView, Temperatur
 
     @Override
     public void onWindSpeedUnitChanged() {
+
+    }
+
+    @Override
+    public void onSuccess(RequestType requestType, String result, String address) {
+
+    }
+
+    @Override
+    public void onError(RequestType requestType, int status, String errorMessage) {
+
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
 
     }
 

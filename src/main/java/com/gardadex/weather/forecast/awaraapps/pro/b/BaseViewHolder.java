@@ -3,7 +3,7 @@ package com.gardadex.weather.forecast.awaraapps.pro.b;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public abstract class BaseViewHolder extends RecyclerView.x {
+public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
 
     private int position;
 

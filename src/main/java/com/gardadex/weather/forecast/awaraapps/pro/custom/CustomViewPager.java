@@ -39,9 +39,9 @@ public class CustomViewPager extends ViewPager {
     }
 
     @Override
-    public void a(int item, boolean smoothScroll) {
+    public void setCurrentItem(int item, boolean smoothScroll) {
         try{ 
-            super.a(item, smoothScroll);  
+            super.setCurrentItem(item, smoothScroll);  
         }catch (Exception e){
             DebugLog.loge(e);
         }
@@ -51,8 +51,8 @@ public class CustomViewPager extends ViewPager {
     public boolean onTouchEvent(MotionEvent ev) {
         try {
             // Touch is refused when paging is off, when there are no children, or when an adapter
-            // is set and its b() is 0. Any exception counts as not handled.
-            return this.pagingEnabled && getChildCount() != 0 && (getAdapter() == null || getAdapter().b() != 0) && super.onTouchEvent(ev);
+            // is set and its getCount() is 0. Any exception counts as not handled.
+            return this.pagingEnabled && getChildCount() != 0 && (getAdapter() == null || getAdapter().getCount() != 0) && super.onTouchEvent(ev);
         } catch (Exception e) {
             return false;
         }
@@ -61,7 +61,7 @@ public class CustomViewPager extends ViewPager {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         try {
-            return this.pagingEnabled && getChildCount() != 0 && (getAdapter() == null || getAdapter().b() != 0) && super.onInterceptTouchEvent(ev);
+            return this.pagingEnabled && getChildCount() != 0 && (getAdapter() == null || getAdapter().getCount() != 0) && super.onInterceptTouchEvent(ev);
         } catch (Exception e) {
             return false;
         }

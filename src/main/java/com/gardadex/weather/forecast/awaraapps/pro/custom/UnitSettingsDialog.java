@@ -3,7 +3,7 @@ package com.gardadex.weather.forecast.awaraapps.pro.custom;
 import android.content.Context;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.Gravity;
@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.gardadex.weather.forecast.awaraapps.pro.R;
 import com.gardadex.weather.forecast.awaraapps.pro.database.PreferenceHelper;
 import com.gardadex.weather.forecast.awaraapps.pro.helpers.AlarmScheduler;
@@ -40,7 +40,7 @@ import java.util.List;
  * Edits temperature, time format, date format, wind speed, pressure and precipitation units. Picks
  * stay in fields, and only the Done button writes them and notifies listeners.
  */
-public class UnitSettingsDialog extends h implements View.OnClickListener {
+public class UnitSettingsDialog extends DialogFragment implements View.OnClickListener {
 
     private View rootView;
     private TextView dateFormatView;
@@ -77,27 +77,27 @@ public class UnitSettingsDialog extends h implements View.OnClickListener {
     public static UnitSettingsDialog newInstance() {
         final Bundle args = new Bundle();
         final UnitSettingsDialog fragment = new UnitSettingsDialog();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The field is set before the superclass call because bindViews and loadPreferences read
         // it.
-        this.context = m();
-        super.a(savedInstanceState);
+        this.context = getActivity();
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dialog_unit_settings, container, false);
         // Views must be bound before loadPreferences, which writes into the toggles and text
         // views.
         bindViews();
         loadPreferences();
         // requestWindowFeature has to run before the dialog content is set, so it stays here.
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return rootView;
     }
 
@@ -157,63 +157,63 @@ public class UnitSettingsDialog extends h implements View.OnClickListener {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onStart() {
+        super.onStart();
         // On every start the window is made full width, content height and centred. It is then
         // reloaded from storage, which resets unsaved picks to the stored values.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(b().getWindow().getAttributes());
+        params.copyFrom(getDialog().getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
-        b().getWindow().setAttributes(params);
+        getDialog().getWindow().setAttributes(params);
         loadPreferences();
     }
 
     private void savePreferences() {
         // Each value is written before its notifier fires, so listeners that read preferences see
         // the new value.
-        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheitEnabled), m());
-        WeatherUtils.notifySettingsChanged(k());
+        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheitEnabled), getActivity());
+        WeatherUtils.updateAllWidgets(getContext());
         TemperatureUnitNotifier.notifyChanged();
 
-        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(use12HourFormat), m());
-        WeatherUtils.notifySettingsChanged(k());
+        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(use12HourFormat), getActivity());
+        WeatherUtils.updateAllWidgets(getContext());
         DateTimeFormatNotifier.notifyTimeFormatChanged();
         // The notification service is restarted after the time format is saved, and only when the
-        // ongoing setting reads "true".
-        if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", m()))) {
-            AlarmScheduler.startNotificationService(m());
+        // ongoing setting is on.
+        if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity())) {
+            AlarmScheduler.startNotificationService(getActivity());
         }
 
-        SharedPreference.setString(m(), "DATE_FORMAT", dateFormat);
+        SharedPreference.setString(getActivity(), "DATE_FORMAT", dateFormat);
         DateTimeFormatNotifier.notifyDateFormatChanged();
 
-        SharedPreference.setString(m(), "WIND_SPEED_UNIT", windSpeedUnit);
+        SharedPreference.setString(getActivity(), "WIND_SPEED_UNIT", windSpeedUnit);
         WindSpeedUnitNotifier.notifyChanged();
 
-        SharedPreference.setString(m(), "PRESSURE_UNIT", pressureUnit);
+        SharedPreference.setString(getActivity(), "PRESSURE_UNIT", pressureUnit);
         PressureUnitNotifier.notifyChanged();
 
-        SharedPreference.setString(m(), "PRECIPITATION_UNIT", precipitationUnit);
+        SharedPreference.setString(getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
         PrecipitationUnitNotifier.notifyChanged();
 
         // onBackPressed runs only after every setting has been written.
-        m().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private String getSystemDateFormat() {
         // Uses the system "date_format" setting when present, otherwise the locale's medium date
         // format. Returns today's date in that form, trimmed.
-        String systemFormat = Settings.System.getString(k().getContentResolver(), "date_format");
+        String systemFormat = Settings.System.getString(getContext().getContentResolver(), "date_format");
         java.text.DateFormat simpleDateFormat;
         if (TextUtils.isEmpty(systemFormat)) {
-            simpleDateFormat = DateFormat.getMediumDateFormat(k().getApplicationContext());
+            simpleDateFormat = DateFormat.getMediumDateFormat(getContext().getApplicationContext());
         } else {
             simpleDateFormat = new SimpleDateFormat(systemFormat);
         }
@@ -224,7 +224,7 @@ public class UnitSettingsDialog extends h implements View.OnClickListener {
         List<String> items = new ArrayList();
         // Item 0 is always the system format. Item n shows today's date in dateFormats[n-1] with
         // the pattern in parentheses.
-        items.add(getSystemDateFormat() + " (" + k().getString(R.string.lbl_system) + ")");
+        items.add(getSystemDateFormat() + " (" + getContext().getString(R.string.lbl_system) + ")");
         for (int i = 0; i < NavigationItems.dateFormats.length; i++) {
             items.add(UtilsLib.getDateTime(System.currentTimeMillis(), NavigationItems.dateFormats[i]) + " (" + NavigationItems.dateFormats[i]
                     + ")");
@@ -239,22 +239,22 @@ public class UnitSettingsDialog extends h implements View.OnClickListener {
             }
 
         }
-        f materialDialog = new f.a_2(m()).a(R.string.lbl_choose_date_format)
-                .a(items)
-                .a(currentSelection, (dialog, itemView, which, text) -> {
+        MaterialDialog materialDialog = new MaterialDialog.Builder(getActivity()).title(R.string.lbl_choose_date_format)
+                .items(items)
+                .itemsCallbackSingleChoice(currentSelection, (dialog, itemView, which, text) -> {
                     // Item 0 stores the "SYSTEM_DATE_FORMAT" marker rather than an empty string;
                     // both read back as system.
                     if (which == 0) {
                         dateFormat = "SYSTEM_DATE_FORMAT";
-                        dateFormatView.setText(k().getString(R.string.lbl_system));
+                        dateFormatView.setText(getContext().getString(R.string.lbl_system));
                     } else {
                         dateFormat = NavigationItems.dateFormats[which - 1];
                         dateFormatView.setText(UtilsLib.getDateTime(System.currentTimeMillis(), dateFormat));
                     }
                     return true;
                 })
-                .d(R.string.button_cancel)
-                .b();
+                .negativeText(R.string.button_cancel)
+                .build();
         materialDialog.show();
     }
 
@@ -273,9 +273,9 @@ public class UnitSettingsDialog extends h implements View.OnClickListener {
                 currentSelection = i;
             }
         }
-        f materialDialog = new f.a_2(m()).a(R.string.lbl_choose_wind_speed_unit)
-                .a(windSpeedOptions)
-                .a(currentSelection, (dialog, itemView, which, text) -> {
+        MaterialDialog materialDialog = new MaterialDialog.Builder(getActivity()).title(R.string.lbl_choose_wind_speed_unit)
+                .items(windSpeedOptions)
+                .itemsCallbackSingleChoice(currentSelection, (dialog, itemView, which, text) -> {
                     // Positions map to Mph, Kmh, Ms, Knot, Fts; any other position changes
                     // nothing.
                     if (which == 0) {
@@ -296,8 +296,8 @@ public class UnitSettingsDialog extends h implements View.OnClickListener {
                     }
                     return true;
                 })
-                .d(R.string.button_cancel)
-                .b();
+                .negativeText(R.string.button_cancel)
+                .build();
         materialDialog.show();
     }
 
@@ -313,9 +313,9 @@ public class UnitSettingsDialog extends h implements View.OnClickListener {
             }
         }
 
-        f materialDialog = new f.a_2(m()).a(R.string.lbl_choose_pressure_unit)
-                .a(pressureOptions)
-                .a(currentSelection, (dialog, itemView, which, text) -> {
+        MaterialDialog materialDialog = new MaterialDialog.Builder(getActivity()).title(R.string.lbl_choose_pressure_unit)
+                .items(pressureOptions)
+                .itemsCallbackSingleChoice(currentSelection, (dialog, itemView, which, text) -> {
                     if (which == 0) {
                         pressureUnit = Pressure.mmHg.toString();
                         pressureFormatView.setText(WeatherUtils.getPressureUnitLabel(context, Pressure.mmHg));
@@ -331,8 +331,8 @@ public class UnitSettingsDialog extends h implements View.OnClickListener {
                     }
                     return true;
                 })
-                .d(R.string.button_cancel)
-                .b();
+                .negativeText(R.string.button_cancel)
+                .build();
         materialDialog.show();
     }
 
@@ -347,9 +347,9 @@ public class UnitSettingsDialog extends h implements View.OnClickListener {
                 currentSelection = i;
             }
         }
-        f materialDialog = new f.a_2(m()).a(R.string.lbl_choose_precipitation_unit)
-                .a(precipitationOptions)
-                .a(currentSelection, (dialog, itemView, which, text) -> {
+        MaterialDialog materialDialog = new MaterialDialog.Builder(getActivity()).title(R.string.lbl_choose_precipitation_unit)
+                .items(precipitationOptions)
+                .itemsCallbackSingleChoice(currentSelection, (dialog, itemView, which, text) -> {
                     if (which == 0) {
                         precipitationUnit = Precipitation.mm.toString();
                         precipitationFormatView.setText(WeatherUtils.getPrecipitationUnitLabel(context, Precipitation.mm));
@@ -359,8 +359,8 @@ public class UnitSettingsDialog extends h implements View.OnClickListener {
                     }
                     return true;
                 })
-                .d(R.string.button_cancel)
-                .b();
+                .negativeText(R.string.button_cancel)
+                .build();
         materialDialog.show();
     }
 

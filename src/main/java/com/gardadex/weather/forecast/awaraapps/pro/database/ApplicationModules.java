@@ -11,7 +11,7 @@ import com.gardadex.weather.forecast.awaraapps.pro.models.location.Location;
 import com.gardadex.weather.forecast.awaraapps.pro.models.search.SearchAddress;
 import com.gardadex.weather.forecast.awaraapps.pro.models.search.SearchAddressEntity;
 import com.gardadex.weather.forecast.awaraapps.pro.models.weather.WeatherEntity;
-import com.google.a.r;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.utility.DataUtils;
@@ -210,7 +210,7 @@ public class ApplicationModules {
                     }.getType();
                     mListAddress2 = new Gson().fromJson(json, userListType);
                 }
-        } catch (r e) {
+        } catch (JsonSyntaxException e) {
         }
         return mListAddress2;
     }

@@ -29,7 +29,7 @@ public class Preference {
         String jsonFavorites = gson.toJson(params);
         editor.putString(WEATHER_LIST, jsonFavorites);
         editor.commit();
-        WeatherUtils.refresh(context);
+        WeatherUtils.updateAllWidgets(context);
     }
 
     /**
@@ -42,7 +42,7 @@ public class Preference {
         }
         list.add(address);
         saveDataBase(context, list);
-        WeatherUtils.refresh(context);
+        WeatherUtils.updateAllWidgets(context);
     }
 
     /**
@@ -54,7 +54,7 @@ public class Preference {
             list.remove(pos);
             saveDataBase(context, list);
         }
-        WeatherUtils.refresh(context);
+        WeatherUtils.updateAllWidgets(context);
     }
 
     /**

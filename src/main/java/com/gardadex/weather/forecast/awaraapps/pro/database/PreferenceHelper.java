@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.google.a.r;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.Gson;
 import com.utility.DebugLog;
 
@@ -160,7 +160,7 @@ public class PreferenceHelper {
             String existingData = sharedPref.getString(key, "");
             Gson gson = new Gson();
             builtObject = gson.fromJson(existingData, className);
-        } catch (r e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
         return builtObject;

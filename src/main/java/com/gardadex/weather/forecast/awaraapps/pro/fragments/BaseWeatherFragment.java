@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.gardadex.weather.forecast.awaraapps.pro.MainActivity;
 import com.gardadex.weather.forecast.awaraapps.pro.network.RequestType;
 import com.gardadex.weather.forecast.awaraapps.pro.network.WeatherListener;
@@ -17,21 +17,21 @@ import com.gardadex.weather.forecast.awaraapps.pro.weather.callbacks.location.Lo
 import com.gardadex.weather.forecast.awaraapps.pro.weather.callbacks.preferences.PreferencesCallback;
 import com.gardadex.weather.forecast.awaraapps.pro.weather.callbacks.settings.SettingsCallback;
 import com.gardadex.weather.forecast.awaraapps.pro.weather.callbacks.units.UnitsCallback;
-import com.gardadex.weather.forecast.awaraapps.pro.weather.manager.WeatherManager;
+import com.gardadex.weather.forecast.awaraapps.pro.network.WeatherFetcher;
 
 /**
  * Shared base for weather fragments. It stays registered with the AppConstants updaters for its
  * whole life and gives every listener callback an empty body, so subclasses override only what
  * they use.
  */
-public class BaseWeatherFragment extends Fragment implements p.a, WeatherListener, LocationCallback,
+public class BaseWeatherFragment extends Fragment implements Response.ErrorListener, WeatherListener, LocationCallback,
         DataCallback,
         SettingsCallback,
         PreferencesCallback,
         UnitsCallback {
     public MainActivity mainActivity;
 
-    private WeatherManager weatherManager;
+    private WeatherFetcher weatherManager;
 
     /**
      * mainActivity is read once here, at construction, and never refreshed.
@@ -46,9 +46,9 @@ public class BaseWeatherFragment extends Fragment implements p.a, WeatherListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // context stays null until this runs, so getContext() returns null before onCreate.
-        context = m();
-        weatherManager = new WeatherManager( this);
-        // Each registration here has a matching unregister in x(); add or remove both together.
+        context = getActivity();
+        weatherManager = new WeatherFetcher( this);
+        // Each registration here has a matching unregister in onDestroy(); add or remove both together.
         AppConstants.TemperatureUpdater.register(this);
         AppConstants.LocationUpdater.register(this);
         AppConstants.TimeFormatUpdater.register(this);
@@ -57,13 +57,13 @@ public class BaseWeatherFragment extends Fragment implements p.a, WeatherListene
     }
 
     @Override
-    public void x() {
+    public void onDestroy() {
         AppConstants.TemperatureUpdater.unregister(this);
         AppConstants.LocationUpdater.unregister(this);
         AppConstants.TimeFormatUpdater.unregister(this);
         AppConstants.DataUpdater.unregister(this);
         AppConstants.SettingsUpdater.unregister(this);
-        super.x();
+        super.onDestroy();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class BaseWeatherFragment extends Fragment implements p.a, WeatherListene
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 

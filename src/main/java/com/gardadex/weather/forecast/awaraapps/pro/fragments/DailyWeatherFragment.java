@@ -34,8 +34,8 @@ public class DailyWeatherFragment extends BaseWeatherFragment {
 	private String timezone;
 
 	@Override
-	public void f() {
-		super.f();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
@@ -60,13 +60,13 @@ public class DailyWeatherFragment extends BaseWeatherFragment {
 		listView = (ListView) rootView.findViewById(R.id.lvDay);
 		bannerLayout = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
 
-		((AppCompatActivity) k()).setSupportActionBar(toolbar);
-		((AppCompatActivity) k()).g().b(true);
-		((AppCompatActivity) k()).g().a(true);
+		((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+		((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
+		((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		loadBanner();
 
-		Bundle bundle = i();
+		Bundle bundle = getArguments();
 
 		// The arguments must contain KEY_DAY. A missing list leaves days null, and refreshDayItems
 		// then throws in addAll.
@@ -78,12 +78,12 @@ public class DailyWeatherFragment extends BaseWeatherFragment {
 		addressText.setText(addressName);
 
 		refreshDayItems();
-		adapter = new WeatherDetailsAdapter(m(), null, dayItems, timezone, offset, AppConstants.dayFragmentTag, isFahrenheit(), is12HourFormat());
+		adapter = new WeatherDetailsAdapter(getActivity(), null, dayItems, timezone, offset, AppConstants.dayFragmentTag, isFahrenheit(), is12HourFormat());
 		listView.setAdapter(adapter);
 		// With no days, the list is hidden and the search location background is shown instead.
 		if (dayItems.size() == 0) {
 			listView.setVisibility(View.GONE);
-			mainActivity.setBackgroundImage(R.drawable.bg_search_location);
+			mainActivity.setHomeBackground(R.drawable.bg_search_location);
 		} else
 			listView.setVisibility(View.VISIBLE);
 		adapter.notifyDataSetChanged();
@@ -99,7 +99,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment {
 		super.onLocationLoaded();
 		// The adapter is rebuilt rather than notified so it picks up the current isFahrenheit()
 		// and is12HourFormat() values.
-		adapter = new WeatherDetailsAdapter(m(), null, dayItems, timezone, offset, AppConstants.dayFragmentTag, isFahrenheit(), is12HourFormat());
+		adapter = new WeatherDetailsAdapter(getActivity(), null, dayItems, timezone, offset, AppConstants.dayFragmentTag, isFahrenheit(), is12HourFormat());
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}
@@ -107,7 +107,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment {
 	@Override
 	public void onLocationFailed() {
 		super.onLocationFailed();
-		adapter = new WeatherDetailsAdapter(m(), null, dayItems, timezone, offset, AppConstants.dayFragmentTag, isFahrenheit(), is12HourFormat());
+		adapter = new WeatherDetailsAdapter(getActivity(), null, dayItems, timezone, offset, AppConstants.dayFragmentTag, isFahrenheit(), is12HourFormat());
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}

@@ -1,8 +1,8 @@
 package com.gardadex.weather.forecast.awaraapps.pro.fragments;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -212,9 +212,9 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
         // The full-version banner is hidden only when more than 3 addresses are saved. A null list
         // or 3 or fewer addresses keeps it visible.
         if (Preference.getAddressList(getContext()) != null && Preference.getAddressList(getContext()).size() > 3) {
-            mainActivity.getFullVersionBanner().setVisibility(View.GONE);
+            mainActivity.getLockText().setVisibility(View.GONE);
         } else {
-            mainActivity.getFullVersionBanner().setVisibility(View.VISIBLE);
+            mainActivity.getLockText().setVisibility(View.VISIBLE);
         }
         this.address = (Address) getArguments().getSerializable("Address");
         weatherPresenter = new WeatherFetcher(this);
@@ -229,9 +229,9 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
         assert (mainActivity != null);
 
         if (Preference.getAddressList(getContext()) != null && Preference.getAddressList(getContext()).size() > 3) {
-            mainActivity.getFullVersionBanner().setVisibility(View.GONE);
+            mainActivity.getLockText().setVisibility(View.GONE);
         } else {
-            mainActivity.getFullVersionBanner().setVisibility(View.VISIBLE);
+            mainActivity.getLockText().setVisibility(View.VISIBLE);
         }
 
         // A current-location entry with no name is titled with the localised "current location"
@@ -240,7 +240,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             address.setFormatted_address(getString(R.string.txt_current_location));
         }
 
-        mainActivity.setAddressTitle(this.address.getFormatted_address());
+        mainActivity.setActionTitle(this.address.getFormatted_address());
 
         // An ad page shows only the ad layout and an add-location background, and never loads
         // weather.
@@ -248,7 +248,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             weatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
             adsScroll.fullScroll(ScrollView.FOCUS_UP);
-            mainActivity.setBackground("ADD_LOCATION_BACKGROUND");
+            mainActivity.setBackgroundKey("ADD_LOCATION_BACKGROUND");
         } else {
             weatherLayout.setVisibility(View.VISIBLE);
             adsLayout.setVisibility(View.GONE);
@@ -259,7 +259,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             }
             WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(this.address));
             if (weatherEntity != null) {
-                mainActivity.setBackground(weatherEntity.getCurrently().getIcon());
+                mainActivity.setBackgroundKey(weatherEntity.getCurrently().getIcon());
                 // The cached entry is drawn straight away. Once it is older than 30 minutes
                 // (1,800,000 ms), a reload is also started and redraws the page when it returns.
                 // An entry between 15 and 30 minutes old is shown as it is and not reloaded from
@@ -309,14 +309,14 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
                     updateUI(weatherEntity);
                 }
                 swipeRefresh.setRefreshing(false);
-                mainActivity.setLoading(true);
+                mainActivity.setLocationClickable(true);
             } else if (WeatherUtils.isNetworkAvailable(getContext())) {
                 WeatherUtils.showMessage(getContext(), getContext().getString(R.string.alert_loading_data));
                 // The 0L argument is passed as the request time. Only the network path shows the
                 // loading message.
                 weatherPresenter.getWeatherData(latitude, longitude, 0L);
             } else {
-                mainActivity.setBackground("DEFAULT_BACKGROUND");
+                mainActivity.setBackgroundKey("DEFAULT_BACKGROUND");
                 swipeRefresh.setRefreshing(false);
                 UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
             }
@@ -328,7 +328,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
     public void onRefresh() {
         swipeRefresh.setRefreshing(true);
         loadWeatherData();
-        mainActivity.setLoading(true);
+        mainActivity.setLocationClickable(true);
     }
 
     private void initViews() {
@@ -338,7 +338,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
         clickLocationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mainActivity.openLocationSearch();
+                mainActivity.openLocationPicker();
             }
         });
 
@@ -467,7 +467,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
         LinearLayout.LayoutParams parameters = (LinearLayout.LayoutParams) hourlyChart.getLayoutParams();
         // The 12-hour format uses 16 dp side margins on the hourly chart, and the 24-hour format
         // uses 7 dp.
-        if (isTwelveHourFormat()) {
+        if (is12HourFormat()) {
             parameters.leftMargin = UtilsLib.convertDPtoPixel(getContext(), 16);
             parameters.rightMargin = UtilsLib.convertDPtoPixel(getContext(), 16);
         } else {
@@ -494,10 +494,10 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
                 if (this.address != null) {
                     ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(this.address), weatherData);
                 }
-                WeatherUtils.onWeatherLoaded(getContext());
+                WeatherUtils.updateAllWidgets(getContext());
             }
             swipeRefresh.setRefreshing(false);
-            mainActivity.setLoading(true);
+            mainActivity.setLocationClickable(true);
             // The radar is loaded only when no page is loaded or loading. Both flags are false
             // after the reset in the pause path.
             if (!radarLoaded && !radarLoading) {
@@ -568,7 +568,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             // Forecast times are in seconds, and the ×1000L turns them into milliseconds as long
             // values.
             hourText.setText(DateHelper.formatDateWithOffset(currently.getTime() * 1000L, timezoneOffset, "HH:mm"));
-            summaryText.setText(WeatherUtils.getSummaryTranslation(currently.getSummary(), getContext()));
+            summaryText.setText(WeatherUtils.translateSummary(currently.getSummary(), getContext()));
 
             hourlyData = weatherEntity.getHourly().getData();
             dailyData = weatherEntity.getDaily().getData();
@@ -576,7 +576,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             // temperatures, sunrise, sunset and moon phase.
             today = dailyData.get(0);
 
-            if (!isTwelveHourFormat()) {
+            if (!is12HourFormat()) {
                 sunriseText.setText(DateHelper.formatDateWithOffset(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "HH:mm"));
                 sunsetText.setText(DateHelper.formatDateWithOffset(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "HH:mm"));
             } else {
@@ -598,13 +598,13 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             } else {
                 // Celsius values from 1 to 9 get a leading zero, so 7 shows as "07". Values of 0,
                 // 10 or more, and below zero are shown unpadded. The Fahrenheit branch never pads.
-                if (Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10 & Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0) {
-                    temperatureText.setText("0" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
+                if (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10 & Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0) {
+                    temperatureText.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
                 } else {
-                    temperatureText.setText(Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "");
+                    temperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
                 }
-                minTemperatureText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMin())) + "");
-                maxTemperatureText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMax())) + "");
+                minTemperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin())) + "");
+                maxTemperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax())) + "");
                 temperatureUnitText.setText("C");
             }
 
@@ -646,8 +646,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
                 dewPointText.setText(Math.round(currently.getDewPoint()) + "");
                 apparentTempText.setText(Math.round(currently.getApparentTemperature()) + "");
             } else {
-                dewPointText.setText(Math.round(WeatherUtils.toCelsius(currently.getDewPoint())) + "");
-                apparentTempText.setText(Math.round(WeatherUtils.toCelsius(currently.getApparentTemperature())) + "");
+                dewPointText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint())) + "");
+                apparentTempText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())) + "");
             }
 
             updateWindSpeed();
@@ -657,7 +657,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             // mm is the default unit. Any other stored unit shows the raw intensity with the inch
             // label, so the raw value is taken to be in inches.
             if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                precipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils.toMm(currently.getPrecipIntensity()))
+                precipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchesToMillimeters(currently.getPrecipIntensity()))
                         + " " + getContext().getString(R.string.unit_mm)));
             } else {
                 precipitationText.setText(String.valueOf(decimalFormat.format(currently.getPrecipIntensity()))
@@ -667,10 +667,10 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             // mbar is the default unit. The hPa branch and the fallback both show the raw pressure
             // unconverted, differing only in their labels.
             if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
-                pressureText.setText((String.valueOf(Math.round(WeatherUtils.toMmHg(currently.getPressure())))
+                pressureText.setText((String.valueOf(Math.round(WeatherUtils.hPaToMmHg(currently.getPressure())))
                         + " " + getContext().getString(R.string.unit_mmHg)));
             } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-                pressureText.setText(String.valueOf(Math.round(WeatherUtils.toInHg(currently.getPressure())))
+                pressureText.setText(String.valueOf(Math.round(WeatherUtils.hPaToInHg(currently.getPressure())))
                         + " " + getContext().getString(R.string.unit_inHg));
             } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
                 pressureText.setText((String.valueOf(Math.round(currently.getPressure()))
@@ -684,7 +684,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             setupDailyAdapter();
 
             precipTypeIcon.setImageResource(iconResource);
-            mainActivity.setBackground(currently.getIcon());
+            mainActivity.setBackgroundKey(currently.getIcon());
 
             weatherScroll.getViewTreeObserver().addOnScrollChangedListener(() -> {
                 if (weatherScroll.getScrollY() == 0)
@@ -698,7 +698,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             // This check is posted to run after the text just set. The block is shown only when
             // the summary actually has content.
             summaryText.post(() -> {
-                if (WeatherUtils.hasContent(summaryText)) {
+                if (WeatherUtils.hasText(summaryText)) {
                     currentlyDetailLayout.setVisibility(View.VISIBLE);
                 } else {
                     currentlyDetailLayout.setVisibility(View.GONE);
@@ -714,17 +714,17 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
         // of the listed fields has text.
         weatherDetailLayout.setVisibility(View.GONE);
         new Handler().post(() -> {
-            if (WeatherUtils.hasContent(humidityText)
-                    || WeatherUtils.hasContent(chanceOfRainText)
-                    || WeatherUtils.hasContent(moonPhaseText)
-                    || WeatherUtils.hasContent(precipitationText)
-                    || WeatherUtils.hasContent(apparentTempText)
-                    || WeatherUtils.hasContent(sunriseText)
-                    || WeatherUtils.hasContent(dewPointText)
-                    || WeatherUtils.hasContent(cloudCoverText)
-                    || WeatherUtils.hasContent(uvIndexText)
-                    || WeatherUtils.hasContent(pressureText)
-                    || WeatherUtils.hasContent(sunsetText)) {
+            if (WeatherUtils.hasText(humidityText)
+                    || WeatherUtils.hasText(chanceOfRainText)
+                    || WeatherUtils.hasText(moonPhaseText)
+                    || WeatherUtils.hasText(precipitationText)
+                    || WeatherUtils.hasText(apparentTempText)
+                    || WeatherUtils.hasText(sunriseText)
+                    || WeatherUtils.hasText(dewPointText)
+                    || WeatherUtils.hasText(cloudCoverText)
+                    || WeatherUtils.hasText(uvIndexText)
+                    || WeatherUtils.hasText(pressureText)
+                    || WeatherUtils.hasText(sunsetText)) {
                 weatherDetailLayout.setVisibility(View.VISIBLE);
             }
         });
@@ -736,16 +736,16 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
         // km/h is the default unit. A stored value matching none of the four named units shows the
         // raw speed with the miles label.
         if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
-            windSpeedText.append(Math.round((WeatherUtils.toKmh(currently.getWindSpeed()))));
+            windSpeedText.append(Math.round((WeatherUtils.convertWindToKmh(currently.getWindSpeed()))));
             windSpeedText.append(" ").append(getContext().getString(R.string.distance_km));
         } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
-            windSpeedText.append(Math.round((WeatherUtils.toMs(currently.getWindSpeed()))));
+            windSpeedText.append(Math.round((WeatherUtils.convertWindToMs(currently.getWindSpeed()))));
             windSpeedText.append(" ").append(getContext().getString(R.string.distance_ms));
         } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())) {
-            windSpeedText.append(Math.round((WeatherUtils.toKnots(currently.getWindSpeed()))));
+            windSpeedText.append(Math.round((WeatherUtils.convertWindToKnots(currently.getWindSpeed()))));
             windSpeedText.append(" ").append(getContext().getString(R.string.distance_knot));
         } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())) {
-            windSpeedText.append(Math.round((WeatherUtils.toFts(currently.getWindSpeed()))));
+            windSpeedText.append(Math.round((WeatherUtils.convertWindToFts(currently.getWindSpeed()))));
             windSpeedText.append(" ").append(getContext().getString(R.string.distance_fts));
         } else {
             windSpeedText.append(String.valueOf(Math.round(currently.getWindSpeed())));
@@ -859,8 +859,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         if (!WeatherUtils.isRadarDisabled()) {
             clearWebView(radarWebView);
         }
@@ -894,8 +894,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             double min = item.getTemperatureMin();
 
             if (!isFahrenheit()) {
-                max = WeatherUtils.toCelsius(max);
-                min = WeatherUtils.toCelsius(min);
+                max = WeatherUtils.fahrenheitToCelsius(max);
+                min = WeatherUtils.fahrenheitToCelsius(min);
             }
 
             // Readings are rounded before the spread is taken. For example, 24.6 and 15.2 become
@@ -952,9 +952,9 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 
     public void loadHourlyTemps() {
         createHourlyTempObservable()
-                .b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(createHourlyTempObserver());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(createHourlyTempObserver());
     }
 
     /**
@@ -968,8 +968,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
         if (sorted.isEmpty()) return;
         float verticalMax = sorted.get(sorted.size() - 1) + 2;
         float verticalMin = sorted.get(0) - 5;
-        axis.b(verticalMax);
-        axis.a(verticalMin);
+        axis.setAxisMaximum(verticalMax);
+        axis.setAxisMinimum(verticalMin);
     }
 
     public void setupChart(ArrayList<Integer> temperatures) {
@@ -977,7 +977,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
         // is left untouched.
         if (hourlyChart == null || temperatures.isEmpty()) return;
         updateChartMargins();
-        hourlyChart.getDescription().c(false);
+        hourlyChart.getDescription().setEnabled(false);
         hourlyChart.setDragEnabled(false);
         hourlyChart.setScaleEnabled(false);
         hourlyChart.setPinchZoom(false);
@@ -985,23 +985,23 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
         hourlyChart.setDrawGridBackground(false);
         hourlyChart.setDragDecelerationEnabled(false);
         updateChartData(temperatures);
-        hourlyChart.getLegend().c(false);
+        hourlyChart.getLegend().setEnabled(false);
 
         XAxis xAxis = hourlyChart.getXAxis();
 
-        xAxis.a(false);
-        xAxis.b(false);
-        xAxis.b(0);
-        hourlyChart.getXAxis().c(false);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setAxisLineColor(0);
+        hourlyChart.getXAxis().setEnabled(false);
     }
 
     public void updateChartData(ArrayList<Integer> temperatures) {
         YAxis leftAxis = hourlyChart.getAxisLeft();
         setAxisRange(temperatures, leftAxis);
-        leftAxis.a(false);
-        leftAxis.b(false);
-        leftAxis.c(false);
-        hourlyChart.getAxisRight().c(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setEnabled(false);
+        hourlyChart.getAxisRight().setEnabled(false);
 
         ArrayList<Entry> values = new ArrayList<>();
         for (int i = 0; i < temperatures.size(); i++) {
@@ -1011,46 +1011,46 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
         // When the chart already holds a data set, only its values are replaced. The colours, line
         // width and fill set in the else branch therefore apply once, on first creation.
         if (hourlyChart.getData() != null &&
-                ((LineData) hourlyChart.getData()).d() > 0) {
+                ((LineData) hourlyChart.getData()).getDataSetCount() > 0) {
 
-            LineDataSet set1 = (LineDataSet) ((LineData) hourlyChart.getData()).a(0);
-            set1.a(values);
-            ((LineData) hourlyChart.getData()).b();
-            hourlyChart.h();
+            LineDataSet set1 = (LineDataSet) ((LineData) hourlyChart.getData()).getDataSetByIndex(0);
+            set1.setValues(values);
+            ((LineData) hourlyChart.getData()).notifyDataChanged();
+            hourlyChart.notifyDataSetChanged();
         } else {
             LineDataSet set1 = new LineDataSet(values, "");
 
-            set1.b(false);
-            set1.c(true);
-            set1.b(Color.parseColor("#e6424d"));
-            set1.c(2f);
-            set1.a(14f);
-            set1.c(Color.WHITE);
-            set1.a(new ChartValueFormatter(getContext()));
+            set1.setDrawCircles(false);
+            set1.setDrawFilled(true);
+            set1.setColor(Color.parseColor("#e6424d"));
+            set1.setLineWidth(2f);
+            set1.setValueTextSize(14f);
+            set1.setValueTextColor(Color.WHITE);
+            set1.setValueFormatter(new ChartValueFormatter(getContext()));
 
             // The gradient fill drawable is used from API 18 on. Older versions get a plain white
             // fill.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.fade_white);
-                set1.a(drawable);
+                set1.setFillDrawable(drawable);
             } else {
-                set1.g(Color.WHITE);
+                set1.setFillColor(Color.WHITE);
             }
             ArrayList<ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(set1);
 
             LineData data = new LineData(dataSets);
-            data.a(false);
+            data.setHighlightEnabled(false);
             hourlyChart.setData(data);
         }
 
         hourlyChart.invalidate();
     }
 
-    public g_2<ArrayList<Integer>> createHourlyTempObservable() {
-        return g_2.a(new i_2<ArrayList<Integer>>() {
+    public Observable<ArrayList<Integer>> createHourlyTempObservable() {
+        return Observable.create(new ObservableOnSubscribe<ArrayList<Integer>>() {
             @Override
-            public void subscribe(h_2<ArrayList<Integer>> subscriber) {
+            public void subscribe(ObservableEmitter<ArrayList<Integer>> subscriber) {
 
                 ArrayList<Integer> temperatures = new ArrayList<>();
                 if (weatherEntity != null && !weatherEntity.getHourly().getData().isEmpty()) {
@@ -1060,28 +1060,28 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
                         // before rounding, so 71.6 °F gives 22 rather than a converted 72.
                         int temp = (int) Math.round(hourly.getTemperature());
                         if (!isFahrenheit()) {
-                            temp = (int) Math.round(WeatherUtils.toCelsius(hourly.getTemperature()));
+                            temp = (int) Math.round(WeatherUtils.fahrenheitToCelsius(hourly.getTemperature()));
                         }
                         temperatures.add(temp);
                     }
                 }
-                if (!subscriber.b()) {
-                    subscriber.a(temperatures);
-                    subscriber.A_();
+                if (!subscriber.isDisposed()) {
+                    subscriber.onNext(temperatures);
+                    subscriber.onComplete();
                 }
             }
         });
     }
 
-    public a.a.k<ArrayList<Integer>> createHourlyTempObserver() {
-        return new a.a.k<ArrayList<Integer>>() {
+    public io.reactivex.Observer<ArrayList<Integer>> createHourlyTempObserver() {
+        return new io.reactivex.Observer<ArrayList<Integer>>() {
 
             @Override
-            public void a(a.a.b.b disposable) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
             }
 
             @Override
-            public void c_(ArrayList<Integer> temps) {
+            public void onNext(ArrayList<Integer> temps) {
                 applyChartData(temps);
             }
 
@@ -1090,18 +1090,18 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
             }
 
             @Override
-            public void z_() {
+            public void onComplete() {
             }
         };
     }
 
     public void setupHourlyAdapter() {
         try {
-            hourlyAdapter = new HourlyWeatherAdapter(getContext(), hourlyData, timezoneOffset, isFahrenheit(), isTwelveHourFormat(), this, this);
+            hourlyAdapter = new HourlyWeatherAdapter(getContext(), hourlyData, timezoneOffset, isFahrenheit(), is12HourFormat(), this, this);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             hourlyRecycler.setLayoutManager(linearLayoutManager);
             hourlyRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -1112,7 +1112,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             // Minimum widths are applied only on API 24 and above. Each hour gets 70 dp in 12-hour
             // format and 50 dp otherwise, so 24 hours take 24 × 70 = 1680 dp.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                if (isTwelveHourFormat()) {
+                if (is12HourFormat()) {
                     hourlyRecycler.setMinimumWidth(hourlyData.size() * UtilsLib.convertDPtoPixel(getContext(), 70));
                 } else {
                     hourlyRecycler.setMinimumWidth(hourlyData.size() * UtilsLib.convertDPtoPixel(getContext(), 50));
@@ -1156,15 +1156,15 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             temperatureUnitText.setText("F");
             dewPointText.setText(Math.round(currently.getDewPoint()) + "");
         } else {
-            dewPointText.setText(Math.round(WeatherUtils.toCelsius(currently.getDewPoint())) + "");
-            apparentTempText.setText(Math.round(WeatherUtils.toCelsius(currently.getApparentTemperature())) + "");
-            minTemperatureText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMin())) + "");
-            maxTemperatureText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMax())) + "");
+            dewPointText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint())) + "");
+            apparentTempText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())) + "");
+            minTemperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin())) + "");
+            maxTemperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax())) + "");
             temperatureUnitText.setText("C");
-            if (Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10 & Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0) {
-                temperatureText.setText("0" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
+            if (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10 & Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0) {
+                temperatureText.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
             } else {
-                temperatureText.setText(Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "");
+                temperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
             }
         }
 
@@ -1186,7 +1186,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
         if (timezone == null) {
             return;
         }
-        if (!isTwelveHourFormat()) {
+        if (!is12HourFormat()) {
             sunriseText.setText(DateHelper.formatDateWithOffset(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "HH:mm"));
             sunsetText.setText(DateHelper.formatDateWithOffset(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "HH:mm"));
         } else {
@@ -1209,7 +1209,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
         super.onSettingsChanged();
         DecimalFormat decimalFormat = new DecimalFormat("#0.######");
         if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-            precipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils.toMm(currently.getPrecipIntensity()))
+            precipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchesToMillimeters(currently.getPrecipIntensity()))
                     + " " + getContext().getString(R.string.unit_mm)));
         } else {
             precipitationText.setText(String.valueOf(decimalFormat.format(currently.getPrecipIntensity()))
@@ -1221,10 +1221,10 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
     public void onUnitsChanged() {
         super.onUnitsChanged();
         if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
-            pressureText.setText((String.valueOf(Math.round(WeatherUtils.toMmHg(currently.getPressure())))
+            pressureText.setText((String.valueOf(Math.round(WeatherUtils.hPaToMmHg(currently.getPressure())))
                     + " " + getContext().getString(R.string.unit_mmHg)));
         } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-            pressureText.setText(String.valueOf(Math.round(WeatherUtils.toInHg(currently.getPressure())))
+            pressureText.setText(String.valueOf(Math.round(WeatherUtils.hPaToInHg(currently.getPressure())))
                     + " " + getContext().getString(R.string.unit_inHg));
         } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
             pressureText.setText((String.valueOf(Math.round(currently.getPressure()))
@@ -1242,9 +1242,9 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
         Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
         if (type.equals(RequestType.WEATHER_REQUEST)) {
             weatherPresenter.setBusy(false);
-            mainActivity.setLoading(true);
+            mainActivity.setLocationClickable(true);
             if (statusCode != -101) {
-                mainActivity.setBackground("DEFAULT_BACKGROUND");
+                mainActivity.setBackgroundKey("DEFAULT_BACKGROUND");
             }
 
             swipeRefresh.setRefreshing(false);
@@ -1256,9 +1256,9 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
     }
 
     @Override
-    public void a(com.a.a.u error) {
-        super.a(error);
-        mainActivity.setBackground("DEFAULT_BACKGROUND");
+    public void onErrorResponse(com.android.volley.VolleyError error) {
+        super.onErrorResponse(error);
+        mainActivity.setBackgroundKey("DEFAULT_BACKGROUND");
         swipeRefresh.setRefreshing(false);
     }
 
@@ -1282,7 +1282,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
                 mainActivity.dailyWeatherFragment.setArguments(dayArgs);
                 // The drawer is locked closed before a detail page is pushed.
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                mainActivity.replaceFragment(mainActivity.dailyWeatherFragment, true);
+                mainActivity.showFragment(mainActivity.dailyWeatherFragment, true);
                 break;
             case R.id.llMoreHour:
                 if (hourlyData.size() == 0)
@@ -1296,7 +1296,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
                 bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
                 mainActivity.hourlyWeatherFragment.setArguments(bundle);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                mainActivity.replaceFragment(mainActivity.hourlyWeatherFragment, true);
+                mainActivity.showFragment(mainActivity.hourlyWeatherFragment, true);
                 break;
             case R.id.tv_detail_currently:
                 if (detailDialog == null) {
@@ -1324,7 +1324,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
     }
 
     @Override
-    public void f() {
+    public void onPause() {
         paused = true;
         if (!WeatherUtils.isRadarDisabled()) {
             try {
@@ -1340,23 +1340,23 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
                 DebugLog.loge(e);
             }
         }
-        super.f();
+        super.onPause();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     public void onDataRefresh() {
         try {
-            if (!isTwelveHourFormat()) {
+            if (!is12HourFormat()) {
                 // In 24-hour format the AM/PM view is cleared. In 12-hour format the hour and the
                 // marker are written to separate views.
                 hourText.setText(DateHelper.formatCurrentDate(timezoneOffset, "HH:mm"));
@@ -1382,7 +1382,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
                 dayArgs.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
                 mainActivity.dailyWeatherFragment.setArguments(dayArgs);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                mainActivity.replaceFragment(mainActivity.dailyWeatherFragment, true);
+                mainActivity.showFragment(mainActivity.dailyWeatherFragment, true);
                 break;
             case R.id.ll_hour:
                 mainActivity.hourlyWeatherFragment = new HourlyWeatherFragment();
@@ -1394,7 +1394,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
                 bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
                 mainActivity.hourlyWeatherFragment.setArguments(bundle);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                mainActivity.replaceFragment(mainActivity.hourlyWeatherFragment, true);
+                mainActivity.showFragment(mainActivity.hourlyWeatherFragment, true);
                 break;
             default:
                 break;
@@ -1403,7 +1403,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
     }
 
     @Override
-    public void onDayClick(View view, int position, boolean check) {
+    public void onItemClick(View view, int position, boolean check) {
         switch (view.getId()) {
             case R.id.tv_day_of_week:
                 try {
@@ -1414,11 +1414,11 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
                         // position indexes the daily list. Any failure while building the day page
                         // is logged, and no navigation happens.
                         long time = weatherEntity.getDaily().getData().get(position).getTime();
-                        mainActivity.dayHourlyFragment = DayHourlyFragment.newInstance(addressFormat, timezone, latitude, longitude, time);
-                        mainActivity.dayHourlyFragment.setDayData(weatherEntity.getDaily().getData().get(position));
-                        mainActivity.dayHourlyFragment.setUseCurrentAddress(address.isCurrentAddress);
+                        mainActivity.hourlyFragment = HourlyFragment.newInstance(addressFormat, timezone, latitude, longitude, time);
+                        mainActivity.hourlyFragment.setDayData(weatherEntity.getDaily().getData().get(position));
+                        mainActivity.hourlyFragment.setUseCurrentAddress(address.isCurrentAddress);
                         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                        mainActivity.replaceFragment(mainActivity.dayHourlyFragment, true);
+                        mainActivity.showFragment(mainActivity.hourlyFragment, true);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

@@ -143,8 +143,8 @@ public class HourlyFragment extends BaseWeatherFragment {
                 .formatDateWithOffset(time * 1000, timeOffset,
                         WeatherUtils.getDateFormat(getContext())));
         ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) getContext()).getSupportActionBar().b(true);
-        ((AppCompatActivity) getContext()).getSupportActionBar().a(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     }
 
@@ -206,11 +206,11 @@ public class HourlyFragment extends BaseWeatherFragment {
 
             }
             timeText.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateHelper
-                    .formatDateInOffsetZone(m(), time * 1000, timeOffset));
+                    .formatDateInOffsetZone(getActivity(), time * 1000, timeOffset));
             updateHourlyList(weatherEntity.getHourly().getData());
             timeZone = weatherEntity.getTimezone();
             // A new adapter is built on every call, taking the current unit and clock settings.
-            adapter = new WeatherDetailsAdapter(m(), hourlyItems, null, weatherEntity.getTimezone(),
+            adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, null, weatherEntity.getTimezone(),
                     timeOffset, AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
             if (dayData != null){
                 adapter.setMoonPhase(dayData.getMoonPhase());
@@ -222,7 +222,7 @@ public class HourlyFragment extends BaseWeatherFragment {
             // With no hours, the list is hidden and the activity background is swapped.
             if (hourlyItems.size() == 0) {
                 hourList.setVisibility(View.GONE);
-                mainActivity.setBackgroundImage(R.drawable.bg_search_location);
+                mainActivity.setHomeBackground(R.drawable.bg_search_location);
             } else {
                 hourList.setVisibility(View.VISIBLE);
             }
@@ -241,7 +241,7 @@ public class HourlyFragment extends BaseWeatherFragment {
         DebugLog.loge(addressName);
         if (type.equals(RequestType.WEATHER_REQUEST_HOURLY)) {
             presenter.setBusy(false);
-            WeatherEntity weatherObject = WeatherUtils.parseWeather(data);
+            WeatherEntity weatherObject = WeatherUtils.parseWeatherEntity(data);
 
             if (weatherObject != null) {
                 try {

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Hourly forecast screen built entirely from its arguments bundle. The list adapter is rebuilt
  * whenever a location or preference callback fires.
  */
-public class HourlyWeatherFragment extends BaseFragment {
+public class HourlyWeatherFragment extends BaseWeatherFragment {
 
     private View rootView;
 
@@ -74,12 +74,12 @@ public class HourlyWeatherFragment extends BaseFragment {
         hourlyListView = (ListView) rootView.findViewById(R.id.lvHour);
         bannerLayout = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
 
-        ((AppCompatActivity) k()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) k()).g().b(true);
-        ((AppCompatActivity) k()).g().a(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         loadBannerAd();
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
 
         // A missing key gives null here, and copyHourlyData then leaves hourlyItems empty.
         hourlyData = (ArrayList<DataHour>) bundle.getSerializable("KEY_HOURLY");
@@ -91,9 +91,9 @@ public class HourlyWeatherFragment extends BaseFragment {
 
         addressName = bundle.getString("KEY_ADDRESS_NAME");
         addressView.setText(addressName);
-        timeView.setText(k().getString(R.string.title_hourly_weather));
+        timeView.setText(getContext().getString(R.string.title_hourly_weather));
 
-        adapter = new WeatherDetailsAdapter(m(), hourlyItems, dayItems, timeZone, utcOffset,
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayItems, timeZone, utcOffset,
                 AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
         // dayItems must be non-null and hold a DataDay at index 0, or this throws.
         adapter.setMoonPhase(((DataDay) dayItems.get(0)).getMoonPhase());
@@ -102,7 +102,7 @@ public class HourlyWeatherFragment extends BaseFragment {
         // With no hourly rows the list is hidden and the background is switched instead.
         if (hourlyItems.size() == 0) {
             hourlyListView.setVisibility(View.GONE);
-            mainActivity.changeBackground(R.drawable.bg_search_location);
+            mainActivity.setHomeBackground(R.drawable.bg_search_location);
         } else {
             hourlyListView.setVisibility(View.VISIBLE);
         }
@@ -119,7 +119,7 @@ public class HourlyWeatherFragment extends BaseFragment {
     @Override
     public void onLocationLoaded() {
         super.onLocationLoaded();
-        adapter = new WeatherDetailsAdapter(m(), hourlyItems, dayItems, timeZone, utcOffset,
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayItems, timeZone, utcOffset,
                 AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
         hourlyListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -128,7 +128,7 @@ public class HourlyWeatherFragment extends BaseFragment {
     @Override
     public void onLocationFailed() {
         super.onLocationFailed();
-        adapter = new WeatherDetailsAdapter(m(), hourlyItems, dayItems, timeZone, utcOffset,
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayItems, timeZone, utcOffset,
                 AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
         hourlyListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -137,7 +137,7 @@ public class HourlyWeatherFragment extends BaseFragment {
     @Override
     public void onPreferencesChanged() {
         super.onPreferencesChanged();
-        adapter = new WeatherDetailsAdapter(m(), hourlyItems, dayItems, timeZone, utcOffset,
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayItems, timeZone, utcOffset,
                 AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
         hourlyListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();

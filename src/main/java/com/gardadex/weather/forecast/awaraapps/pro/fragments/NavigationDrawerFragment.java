@@ -13,7 +13,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -44,13 +44,13 @@ import com.gardadex.weather.forecast.awaraapps.pro.service.AlarmService;
 import com.gardadex.weather.forecast.awaraapps.pro.service.NotificationService;
 import com.gardadex.weather.forecast.awaraapps.pro.service.ServiceLockScreen;
 import com.gardadex.weather.forecast.awaraapps.pro.weather.AppConstants;
-import com.gardadex.weather.forecast.awaraapps.pro.weather.listener.LockStateListener;
+import com.gardadex.weather.forecast.awaraapps.pro.weather.listeners.LockStateListener;
 import com.gardadex.weather.forecast.awaraapps.pro.widget_guide.AppWidgetsGuideActivity;
 
 import java.util.Calendar;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 public class NavigationDrawerFragment extends BaseWeatherFragment implements View.OnClickListener, LockStateListener {
 
@@ -70,7 +70,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
     private boolean drawerLearned;
 
-    private static android.support.v7.app.b drawerToggle;
+    private static android.support.v7.app.ActionBarDrawerToggle drawerToggle;
 
     private ToggleButton temperatureToggle;
 
@@ -113,71 +113,71 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         public void onReceive(Context context, Intent intent) {
             suppressToggle = true;
             lockScreenToggle.setChecked(
-                    Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", m()))
+                    PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity())
             );
             dailyNotificationToggle.setChecked(
-                    Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", m()))
+                    Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity()))
             );
         }
     };
 
     @Override
-    public void v()
+    public void onStart()
     {
-        super.v();
+        super.onStart();
         suppressToggle = true;
         // Only the lock-screen listener checks suppressToggle. The daily, ongoing and news
         // listeners react to any state change made here the same as to a tap, scheduling,
         // cancelling or saving as they would then.
         dailyNotificationToggle.setChecked(
-                Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", m()))
+                Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity()))
         );
         ongoingNotificationToggle.setChecked(
-                PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", m())
+                PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity())
         );
 
         lockScreenToggle.setChecked(
-                PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m())
+                PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity())
         );
-        newsToggle.setChecked(WeatherNewsManager.isWeatherNewsEnabled(k()));
+        newsToggle.setChecked(WeatherNewsManager.isWeatherNewsEnabled(getContext()));
         suppressToggle = false;
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
-        notificationPermissions = new NotificationChecker(k());
-        drawerLearned = PreferenceManager.getDefaultSharedPreferences(m()).getBoolean(PREF_USER_LEARNED_DRAWER, false);
+        super.onCreate(savedInstanceState);
+        notificationPermissions = new NotificationChecker(getContext());
+        drawerLearned = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(PREF_USER_LEARNED_DRAWER, false);
         // With no saved state, selectedPosition keeps its default of 1, the home item. Position 0
         // is the location item.
         if(savedInstanceState != null)
             selectedPosition = savedInstanceState.getInt(KEY_SELECTED_POSITION);
 
-        mainActivity2 = (MainActivity)m();
+        mainActivity2 = (MainActivity)getActivity();
         // The host must be a MainActivity. The receiver registered here is unregistered from the
-        // same activity in x(), so both calls must stay paired.
+        // same activity in onDestroy(), so both calls must stay paired.
         mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.gardadex.weather.forecast.awaraapps.pro.live.pro.weather.unlock"));
-        d(true);
-        // The event bus subscription is paired with the unregister call in x().
-        org.greenrobot.eventbus.c.a().a(this);
+        setHasOptionsMenu(true);
+        // The event bus subscription is paired with the unregister call in onDestroy().
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
-    public void x() {
+    public void onDestroy() {
         mainActivity2.unregisterReceiver(unlockReceiver);
 
-        org.greenrobot.eventbus.c.a().b(this);
-        super.x();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         switch (event) {
             case WEATHER_NEWS_STATUS_CHANGED:
                 // newsToggle is null until bindViews has run, and an event can arrive before that.
                 if(newsToggle != null) {
-                    newsToggle.setChecked(WeatherNewsManager.isWeatherNewsEnabled(k()));
+                    newsToggle.setChecked(WeatherNewsManager.isWeatherNewsEnabled(getContext()));
                 }
                 break;
             default:
@@ -186,15 +186,15 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putInt(KEY_SELECTED_POSITION, selectedPosition);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
-        d(true);
+        setHasOptionsMenu(true);
         bindViews();
         mainActivity2.setLockStateListener(this);
         return rootView;
@@ -206,9 +206,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         // On any failure, such as the package lookup throwing, the version label keeps its layout
         // text.
         try {
-            PackageInfo pInfo = k().getPackageManager().getPackageInfo(k().getPackageName(), 0);
+            PackageInfo pInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
             String version = pInfo.versionName;
-            tv_version.setText(n().getString(R.string.app_version) + " "+version);
+            tv_version.setText(getResources().getString(R.string.app_version) + " "+version);
         } catch (Exception e) {
             // the version label is left unset
         }
@@ -243,7 +243,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         ll_weather_widgets.setOnClickListener(this);
 
         Settings set =  (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS",
-                new com.google.a.c.a_2<Settings>(){}.getType(), k());
+                new com.google.gson.reflect.TypeToken<Settings>(){}.getType(), getContext());
 
         // When nothing is stored under KEY_SETTINGS, the defaults of a new Settings object are
         // used.
@@ -252,7 +252,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         // Read once and captured as a final value. Boolean.parseBoolean gives false for a missing
         // or non-"true" value, so in that case the temperature and time-format listeners save
         // nothing.
-        final boolean remember = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", m()));
+        final boolean remember = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", getActivity()));
 
         // Only the clickability set here lasts. Both branches below set the checked states again.
         if(notificationPermissions.areNotificationsEnabled())
@@ -271,15 +271,15 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         // these calls saves a preference or schedules or cancels an alarm.
         if(remember)
         {
-            timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", m())));
-            temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", m())));
+            timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
+            temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
             dailyNotificationToggle.setChecked(
-                    PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", m())
+                    Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity()))
             );
             ongoingNotificationToggle.setChecked(
-                    Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", m()))
+                    PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity())
             );
-            lockScreenToggle.setChecked(  PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
+            lockScreenToggle.setChecked(  PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
         }
         else
         {
@@ -295,9 +295,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 if(remember)
                 {
                     if(isChecked)
-                        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", m());
+                        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", getActivity());
                     else
-                        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "false", m());
+                        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "false", getActivity());
 
                     // The ongoing notification is cancelled and scheduled again after a unit
                     // change, but only if it is on.
@@ -307,7 +307,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                         scheduleNotifications();
                     }
 
-                    WeatherUtils.notifySettingsChanged(k());
+                    WeatherUtils.updateAllWidgets(getContext());
                     AppConstants.TemperatureUpdater.notifyUnitChanged();
                 }
             }
@@ -319,12 +319,12 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 if(remember)
                 {
                     if(isChecked)
-                        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", m());
+                        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", getActivity());
                     else
-                        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", m());
+                        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", getActivity());
 
                     AppConstants.TimeFormatUpdater.notifyFormatChanged();
-                    WeatherUtils.notifySettingsChanged(k());
+                    WeatherUtils.updateAllWidgets(getContext());
                     // This schedules the notification again with request code 0 and
                     // FLAG_CANCEL_CURRENT, the same as the earlier call.
                     if(ongoingNotificationToggle.isChecked())
@@ -350,20 +350,20 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                     }
                     else
                     {
-                        if(WeatherUtils.canShowLockScreen(m()))
+                        if(WeatherUtils.canDrawOverlays(getActivity()))
                         {
-                            PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+                            PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                             // setSettingsListener must have been called before the user can turn
                             // the lock screen on or off, because settingsListener is used here
                             // without a null check.
-                            settingsListener.onSettingChanged(true, "LOCK_SETTINGS");
+                            settingsListener.onLockStateChanged(true, "LOCK_SETTINGS");
                             startLockScreen();
                         }
                         else
                         {
                             // Nothing is saved on this path, and the toggle stays checked while
                             // the permission is requested.
-                            WeatherUtils.requestLockScreenPermission(m());
+                            WeatherUtils.requestDrawOverlayPermission(getActivity());
                         }
                     }
                 }
@@ -376,15 +376,15 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 if(notificationPermissions.areNotificationsEnabled()) {
                     if (isChecked) {
                         scheduleDailyAlarms();
-                        PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", m());
+                        PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", getActivity());
                     } else {
                         cancelDailyAlarms();
-                        PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", m());
+                        PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", getActivity());
                     }
                 } else {
                     // With notifications disabled, only the toast is shown. The toggle keeps the
                     // state the user gave it, and nothing is scheduled or saved.
-                    Toast.makeText(m(), R.string.txt_enable_notification,Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.txt_enable_notification,Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -395,31 +395,31 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 if(notificationPermissions.areNotificationsEnabled()) {
                     if (isChecked) {
                         scheduleNotifications();
-                        PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, m());
+                        PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
                     } else {
                         cancelNotifications();
-                        PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, m());
+                        PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, getActivity());
                     }
                 } else {
-                    Toast.makeText(m(), R.string.txt_enable_notification,Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.txt_enable_notification,Toast.LENGTH_LONG).show();
                 }
             }
         });
 
         newsToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if(isChecked) {
-                if(!WeatherNewsManager.isWeatherNewsEnabled(k())) {
-                    WeatherNewsManager.setWeatherNewsEnabled(k(), true);
-                    ((MainActivity)k()).refreshWeatherNews(false);
+                if(!WeatherNewsManager.isWeatherNewsEnabled(getContext())) {
+                    WeatherNewsManager.setWeatherNewsEnabled(getContext(), true);
+                    ((MainActivity)getContext()).showOverlayPermissionPrompt(false);
                 }
             } else {
-                if(WeatherNewsManager.isWeatherNewsEnabled(k())) {
+                if(WeatherNewsManager.isWeatherNewsEnabled(getContext())) {
                     // skipNewsOffDialog lets one turn-off go through without the dialog. It is
                     // cleared right after, so the next turn-off asks again.
-                    if(((MainActivity)k()).skipNewsOffDialog) {
-                        WeatherNewsManager.setWeatherNewsEnabled(k(), false);
+                    if(((MainActivity)getContext()).skipNewsOffDialog) {
+                        WeatherNewsManager.setWeatherNewsEnabled(getContext(), false);
                         newsToggle.setChecked(false);
-                        ((MainActivity)k()).skipNewsOffDialog = false;
+                        ((MainActivity)getContext()).skipNewsOffDialog = false;
                     } else {
                         showNewsOffDialog();
                     }
@@ -435,19 +435,19 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         // Puts the toggle back on while the user decides. That change reaches the news listener
         // with isChecked true, and because news is still enabled it does nothing.
         newsToggle.setChecked(true);
-        new com.afollestad.materialdialogs.f.a_2(k())
-                .a(R.string.lbl_daily_weather_news)
-                .b(R.string.lbl_confirm_turn_off_weather_news)
-                .d(R.string.txt_turn_off)
-                .b((dialog1, which) -> {
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext())
+                .title(R.string.lbl_daily_weather_news)
+                .content(R.string.lbl_confirm_turn_off_weather_news)
+                .negativeText(R.string.txt_turn_off)
+                .onNegative((dialog1, which) -> {
                     // News is disabled before the toggle is unchecked. The listener then finds
                     // news already off and does not open this dialog a second time; swapping the
                     // two lines would reopen it.
-                    WeatherNewsManager.setWeatherNewsEnabled(k(), false);
+                    WeatherNewsManager.setWeatherNewsEnabled(getContext(), false);
                     newsToggle.setChecked(false);
                 })
-                .c(R.string.txt_keep)
-                .b().show();
+                .positiveText(R.string.txt_keep)
+                .build().show();
     }
 
     public void hideFullVersionBanner()
@@ -461,27 +461,27 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
     private void startLockScreen()
     {
-        Toast.makeText(k(), R.string.msg_lock_screen_on,Toast.LENGTH_LONG).show();
-        Intent service = new Intent(m(), ServiceLockScreen.class);
-        m().startService(service);
-        if (!PermissionHelper.getInstance().hasPhoneStatePermission(k())) {
-            PermissionHelper.getInstance().requestPhoneStatePermission(k());
+        Toast.makeText(getContext(), R.string.msg_lock_screen_on,Toast.LENGTH_LONG).show();
+        Intent service = new Intent(getActivity(), ServiceLockScreen.class);
+        getActivity().startService(service);
+        if (!PermissionHelper.getInstance().hasPhoneStatePermission(getContext())) {
+            PermissionHelper.getInstance().requestPhoneStatePermission(getContext());
         }
     }
 
     private void showLockScreenOffDialog()
     {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(k());
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
         dialog.setMessage(R.string.txt_off_lock_screen);
-        dialog.setPositiveButton(a(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                m().stopService(new Intent(m(), ServiceLockScreen.class));
-                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, m());
-                settingsListener.onSettingChanged(false, "LOCK_SETTINGS");
+                getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
+                settingsListener.onLockStateChanged(false, "LOCK_SETTINGS");
             }
         });
-        dialog.setNegativeButton(a(R.string.txt_keep), new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Checking the toggle again must not count as a new enable, so the listener is
@@ -498,14 +498,14 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
     private void showUnitSettingsDialog()
     {
-        final android.support.v4.app.t ft = m().f().a();
+        final android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         // The same "dialog" tag is used to look up an earlier dialog and to show the new one, so
         // opening it again finds the previous instance.
-        android.support.v4.app.i prev = m().f().a("dialog");
+        android.support.v4.app.Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
         Handler handler = new Handler();
         // The dialog is shown 500 ms after the click, after closeDrawer has already been called in
         // onClick.
@@ -513,7 +513,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             @Override
             public void run() {
                 UnitSettingsDialog dialogFragment = UnitSettingsDialog.newInstance();
-                dialogFragment.a(ft, "dialog");
+                dialogFragment.show(ft, "dialog");
             }
         }, 500);
     }
@@ -522,7 +522,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     {
         if(drawerLayout != null)
         {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
     }
 
@@ -542,33 +542,33 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 break;
             case R.id.llShare:
                 closeDrawer();
-                ShareHelper.shareApp(m());
+                ShareHelper.shareApp(getActivity());
                 break;
             case R.id.llRate:
                 closeDrawer();
-                WeatherUtils.rateApp(k());
+                WeatherUtils.rateApp(getContext());
                 break;
             case R.id.llMoreApp:
                 closeDrawer();
-                ShareHelper.openDeveloperPage(k());
+                ShareHelper.openDeveloperPage(getContext());
                 break;
             case R.id.llWeatherRadar:
                 closeDrawer();
-                if(k() instanceof MainActivity) {
-                    ((MainActivity) k()).showWeatherRadar();
+                if(getContext() instanceof MainActivity) {
+                    ((MainActivity) getContext()).openRadar();
                 }
                 break;
             case R.id.ll_get_full_version:
                 closeDrawer();
-                ShareHelper.openProVersionPage(k());
+                ShareHelper.openProVersionPage(getContext());
                 break;
             case R.id.ll_report_problem:
                 closeDrawer();
-                ShareHelper.sendProblemReportEmail(k());
+                ShareHelper.sendProblemReportEmail(getContext());
                 break;
             case R.id.ll_weather_widgets:
                 closeDrawer();
-                a(new Intent(k(), AppWidgetsGuideActivity.class));
+                startActivity(new Intent(getContext(), AppWidgetsGuideActivity.class));
                 break;
             case R.id.ll_unit_settings:
                 closeDrawer();
@@ -581,33 +581,33 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
     public void setUp(int fragmentId, DrawerLayout layout, final Toolbar toolbar)
     {
-        drawerView = m().findViewById(fragmentId);
+        drawerView = getActivity().findViewById(fragmentId);
         drawerLayout = layout;
 
-        drawerToggle = new android.support.v7.app.b(
-                m(),                    /* host Activity */
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(
+                getActivity(),                    /* host Activity */
                 drawerLayout,           /* DrawerLayout object */
                 toolbar,
                 R.string.navigation_drawer_open,  /* "open drawer" description for accessibility */
                 R.string.navigation_drawer_close  /* "close drawer" description for accessibility */
         ){
             @Override
-            public void b(View drawerView)
+            public void onDrawerClosed(View drawerView)
             {
-                super.b(drawerView);
-                if(!NavigationDrawerFragment.this.r())
+                super.onDrawerClosed(drawerView);
+                if(!NavigationDrawerFragment.this.isAdded())
                 {
                     return;
                 }
 
-                NavigationDrawerFragment.this.m().d();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void a(View drawerView)
+            public void onDrawerOpened(View drawerView)
             {
-                super.a(drawerView);
-                if(!NavigationDrawerFragment.this.r())
+                super.onDrawerOpened(drawerView);
+                if(!NavigationDrawerFragment.this.isAdded())
                 {
                     return;
                 }
@@ -617,12 +617,12 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 if(!drawerLearned)
                 {
                     drawerLearned = true;
-                    PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.m()).edit()
+                    PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity()).edit()
                             .putBoolean(PREF_USER_LEARNED_DRAWER, true)
                             .apply();
                 }
 
-                NavigationDrawerFragment.this.m().d();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
         };
 
@@ -630,16 +630,16 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a(false);
-                drawerToggle.a();
+                drawerToggle.setDrawerIndicatorEnabled(false);
+                drawerToggle.syncState();
             }
         });
     }
 
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host activity must implement NavigationDrawerCallbacks. If it does not, the cast
             // fails and is rethrown with a readable message.
@@ -650,26 +650,26 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // Cleared here, which is why selectItem checks callbacks for null before using it.
         callbacks = null;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         // drawerToggle is static and is only assigned in setUp, so setUp must run before any menu
         // item reaches this method.
-        if(drawerToggle.a(item))
+        if(drawerToggle.onOptionsItemSelected(item))
             return true;
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public void selectItem(int position, boolean closeDrawer)
@@ -677,7 +677,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         selectedPosition = position;
         if(drawerLayout != null && closeDrawer)
         {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
         if(callbacks != null)
         {
@@ -686,7 +686,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     @Override
-    public void onSettingChanged(boolean isLockOn, String source) {
+    public void onLockStateChanged(boolean isLockOn, String source) {
         suppressToggle = true;
         lockScreenToggle.setChecked(isLockOn);
         // Cleared here as well, because setChecked does not call the listener when the state is
@@ -704,40 +704,40 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     public void onLocationLoaded()
     {
         super.onLocationLoaded();
-        temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", m())));
+        temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
     }
 
     @Override
     public void onPreferencesChanged() {
         super.onPreferencesChanged();
-        timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", m())));
+        timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
     }
 
     private void scheduleNotifications()
     {
-        Intent alarm = new Intent(m(), NotificationService.class);
-        AlarmManager alarmManager = (AlarmManager)k().getSystemService(Context.ALARM_SERVICE);
+        Intent alarm = new Intent(getActivity(), NotificationService.class);
+        AlarmManager alarmManager = (AlarmManager)getContext().getSystemService(Context.ALARM_SERVICE);
 
         // Request code 0 and this intent must match those in cancelNotifications, or the cancel
         // call will not find this alarm. The alarm first fires now and then every 30 minutes. The
         // service is also started directly below.
-        PendingIntent pendingIntent = PendingIntent.getService(m(), 0, alarm, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(getActivity(), 0, alarm, PendingIntent.FLAG_CANCEL_CURRENT);
 
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
                 Calendar.getInstance().getTimeInMillis(),
                 AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
 
-        m().startService(new Intent(m(), NotificationService.class));
+        getActivity().startService(new Intent(getActivity(), NotificationService.class));
     }
 
     private void cancelNotifications()
     {
-        Intent alarm = new Intent(m(), NotificationService.class);
-        AlarmManager alarmManager = (AlarmManager) k().getSystemService(Context.ALARM_SERVICE);
+        Intent alarm = new Intent(getActivity(), NotificationService.class);
+        AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
 
-        PendingIntent pendingIntent = PendingIntent.getService(m(), 0, alarm, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(getActivity(), 0, alarm, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmManager.cancel(pendingIntent);
-        af.a(k()).a(1122);
+        NotificationManagerCompat.from(getContext()).cancel(1122);
     }
 
     private void scheduleDailyAlarms()
@@ -751,11 +751,11 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
     private void scheduleAlarm(int code, int hour, int minutes, int seconds)
     {
-        Intent alarm = new Intent(m(), AlarmService.class);
+        Intent alarm = new Intent(getActivity(), AlarmService.class);
         alarm.putExtra("HOUR_OF_DAY", hour);
-        AlarmManager alarmManager = (AlarmManager) k().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
 
-        PendingIntent pendingIntent = PendingIntent.getService(m(), code, alarm, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(getActivity(), code, alarm, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // Only the time of day is changed, not the date. At 14:30 the 6:00 and 12:00 alarms get
         // trigger times earlier today, and AlarmManager fires past trigger times at once. The
@@ -773,13 +773,13 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         // Intent extras play no part in PendingIntent matching. This intent without HOUR_OF_DAY
         // still matches the ones from scheduleAlarm, as long as the request codes 111, 112 and 113
         // stay the same as there.
-        Intent alarm = new Intent(m(), AlarmService.class);
-        AlarmManager alarmManager = (AlarmManager) k().getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pendingIntentMorning = PendingIntent.getService(m(), 111, alarm, PendingIntent.FLAG_CANCEL_CURRENT);
+        Intent alarm = new Intent(getActivity(), AlarmService.class);
+        AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pendingIntentMorning = PendingIntent.getService(getActivity(), 111, alarm, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmManager.cancel(pendingIntentMorning);
-        PendingIntent pendingIntentAfternoon = PendingIntent.getService(m(), 112, alarm, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntentAfternoon = PendingIntent.getService(getActivity(), 112, alarm, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmManager.cancel(pendingIntentAfternoon);
-        PendingIntent pendingIntentNight = PendingIntent.getService(m(), 113, alarm, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntentNight = PendingIntent.getService(getActivity(), 113, alarm, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmManager.cancel(pendingIntentNight);
     }
 

@@ -74,7 +74,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements
         // The arguments are empty. The Bundle exists only so the fragment has one.
         Bundle args = new Bundle();
         NavigationDrawerFragment2 fragment = new NavigationDrawerFragment2();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -83,10 +83,10 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.notificationChecker = new NotificationChecker(m());
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.notificationChecker = new NotificationChecker(getActivity());
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -96,21 +96,21 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements
         try {
             // Registration errors are ignored. Each view creation registers the same receiver
             // again.
-            m().registerReceiver(unlockReceiver, new IntentFilter("com.gardadex.weather.forecast.awaraapps.pro.live.pro.weather.unlock"));
+            getActivity().registerReceiver(unlockReceiver, new IntentFilter("com.gardadex.weather.forecast.awaraapps.pro.live.pro.weather.unlock"));
         } catch (Exception e) {
         }
         return rootView;
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onStart() {
+        super.onStart();
         // The listeners are attached by now, so any toggle whose stored value differs goes through
         // its listener here.
-        dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", m())));
-        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", m()));
-        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
-        dailyNewsToggle.setChecked(WeatherNewsManager.isWeatherNewsEnabled(m()));
+        dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        dailyNewsToggle.setChecked(WeatherNewsManager.isWeatherNewsEnabled(getActivity()));
     }
 
 
@@ -119,10 +119,10 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements
         LinearLayout llNavigation, llHome, llShare, llRate, llMoreApp, llLocation, llGetFullVersion;
         LinearLayout llWeatherRadar;
         try {
-            PackageInfo pInfo = m().getPackageManager().getPackageInfo(m()
+            PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity()
                     .getPackageName(), 0);
             String version = pInfo.versionName;
-            tvVersion.setText(n().getString(R.string.app_version) + " " + version);
+            tvVersion.setText(getResources().getString(R.string.app_version) + " " + version);
         } catch (Exception e) {
         }
 
@@ -163,10 +163,10 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements
 
         Settings settingsSaved = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS",
                 new TypeToken<Settings>() {
-                }.getType(), m());
+                }.getType(), getActivity());
         // If no Settings were stored, defaults from new Settings() are used.
         Settings settings = settingsSaved != null ? settingsSaved : new Settings();
-        boolean isRemember = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", m()));
+        boolean isRemember = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", getActivity()));
         // The listeners are attached further down, so these initial setChecked calls save and
         // schedule nothing.
         if (notificationChecker.areNotificationsEnabled()) {
@@ -181,11 +181,11 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements
         // as the source of the initial states. The unit listeners below persist only if it was
         // true at view creation.
         if (isRemember) {
-            tgTimeFormat.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", m())));
-            tgTemperature.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", m())));
-            dailyNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", m()));
-            ongoingNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", m())));
-            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
+            tgTimeFormat.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
+            tgTemperature.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
+            dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+            ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
+            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
         } else {
             tgTimeFormat.setChecked(settings.isTimeFormat12);
             tgTemperature.setChecked(settings.isTemperatureF);
@@ -197,14 +197,14 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements
         tgTemperature.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             if (isRemember) {
                 if (isChecked) {
-                    PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", m());
+                    PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", getActivity());
                 } else {
-                    PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "false", m());
+                    PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "false", getActivity());
                 }
                 // The ongoing notification is redrawn only while it is shown.
                 if (ongoingNotificationToggle.isChecked())
-                    AlarmScheduler.showOngoingNotification(m());
-                WeatherUtils.applyUnitSettings(m());
+                    AlarmScheduler.startNotificationService(getActivity());
+                WeatherUtils.updateAllWidgets(getActivity());
                 AppConstants.TemperatureUpdater.notifyChanged();
             }
 
@@ -212,14 +212,14 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements
         tgTimeFormat.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             if (isRemember) {
                 if (isChecked) {
-                    PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", m());
+                    PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", getActivity());
                 } else {
-                    PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", m());
+                    PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", getActivity());
                 }
                 AppConstants.TimeFormatUpdater.notifyChanged();
-                WeatherUtils.applyUnitSettings(m());
+                WeatherUtils.updateAllWidgets(getActivity());
                 if (ongoingNotificationToggle.isChecked())
-                    AlarmScheduler.showOngoingNotification(m());
+                    AlarmScheduler.startNotificationService(getActivity());
             }
         });
 
@@ -238,15 +238,15 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements
                 return;
             }
 
-            if (WeatherUtils.canDrawOverlays(m())) {
-                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+            if (WeatherUtils.canDrawOverlays(getActivity())) {
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                 startLockScreen();
                 return;
             }
 
             // Nothing is saved here. Request code 1102 in onActivityResult either unchecks the
             // toggle or saves and starts the service.
-            WeatherUtils.requestDrawOverlayPermission(m());
+            WeatherUtils.requestDrawOverlayPermission(getActivity());
         });
 
         dailyNotificationToggle.setOnCheckedChangeListener((compoundButton, isChecked) -> {
@@ -254,45 +254,45 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements
             // scheduled, cancelled or saved.
             if (notificationChecker.areNotificationsEnabled()) {
                 if (isChecked) {
-                    AlarmScheduler.scheduleDailyNotification(m());
-                    PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", m());
+                    AlarmScheduler.scheduleForecastAlarms(getActivity());
+                    PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", getActivity());
                 } else {
-                    AlarmScheduler.cancelDailyNotification(m());
-                    PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", m());
+                    AlarmScheduler.cancelForecastAlarms(getActivity());
+                    PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", getActivity());
                 }
             } else {
-                Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
             }
 
         });
         ongoingNotificationToggle.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             if (notificationChecker.areNotificationsEnabled()) {
                 if (isChecked) {
-                    AlarmScheduler.showOngoingNotification(m());
-                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, m());
+                    AlarmScheduler.startNotificationService(getActivity());
+                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
                 } else {
-                    AlarmScheduler.cancelOngoingNotification(m());
-                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, m());
+                    AlarmScheduler.cancelOngoingNotification(getActivity());
+                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, getActivity());
                 }
             } else {
-                Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
             }
 
         });
         dailyNewsToggle.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             if (isChecked) {
-                if (!WeatherNewsManager.isWeatherNewsEnabled(m())) {
+                if (!WeatherNewsManager.isWeatherNewsEnabled(getActivity())) {
                     // Enabling comes first because showOverlayPermissionDialog shows nothing while
                     // news is disabled.
-                    WeatherNewsManager.setWeatherNewsEnabled(m(), true);
-                    if (!RuntimePermissions.checkOverlayPermission(m())) {
+                    WeatherNewsManager.setWeatherNewsEnabled(getActivity(), true);
+                    if (!RuntimePermissions.checkOverlayPermission(getActivity())) {
                         showOverlayPermissionDialog();
                     }
                 }
                 return;
             }
 
-            if (WeatherNewsManager.isWeatherNewsEnabled(m())) {
+            if (WeatherNewsManager.isWeatherNewsEnabled(getActivity())) {
                 confirmTurnOffNews();
             }
         });
@@ -301,18 +301,18 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements
 
 
     public void showOverlayPermissionDialog() {
-        if (WeatherNewsManager.isWeatherNewsEnabled(m())) {
-            if (!WeatherUtils.canDrawOverlays(m())) {
+        if (WeatherNewsManager.isWeatherNewsEnabled(getActivity())) {
+            if (!WeatherUtils.canDrawOverlays(getActivity())) {
                 // Only one permission dialog at a time: a dialog that is still showing is kept
                 // rather than stacked.
                 if (dialog == null || !dialog.isShowing()) {
-                    dialog = new MaterialDialog.Builder(m())
-                            .a(R.string.lbl_today_weather_news)
-                            .b(R.string.lbl_description_today_weather_news_permission)
-                            .d(R.string.button_cancel)
-                            .c(R.string.lbl_grant)
-                            .a((dialog, which) -> RuntimePermissions.requestOverlayPermission(m()))
-                            .b();
+                    dialog = new MaterialDialog.Builder(getActivity())
+                            .title(R.string.lbl_today_weather_news)
+                            .content(R.string.lbl_description_today_weather_news_permission)
+                            .negativeText(R.string.button_cancel)
+                            .positiveText(R.string.lbl_grant)
+                            .onPositive((dialog, which) -> RuntimePermissions.requestOverlayPermission(getActivity()))
+                            .build();
                     dialog.show();
                 }
             }
@@ -324,18 +324,18 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements
         // Re-checking lets the user cancel. The listener then sees news still enabled and returns
         // without prompting.
         dailyNewsToggle.setChecked(true);
-        new MaterialDialog.Builder(m())
-                .a(R.string.lbl_daily_weather_news)
-                .b(R.string.lbl_confirm_turn_off_weather_news)
-                .d(R.string.txt_turn_off)
-                .b((dialog, which) -> {
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_daily_weather_news)
+                .content(R.string.lbl_confirm_turn_off_weather_news)
+                .negativeText(R.string.txt_turn_off)
+                .onNegative((dialog, which) -> {
                     // Disabling must come before setChecked(false). The listener re-entered by it
                     // then sees news already off and skips the confirmation.
-                    WeatherNewsManager.setWeatherNewsEnabled(m(), false);
+                    WeatherNewsManager.setWeatherNewsEnabled(getActivity(), false);
                     dailyNewsToggle.setChecked(false);
                 })
-                .c(R.string.txt_keep)
-                .b()
+                .positiveText(R.string.txt_keep)
+                .build()
                 .show();
     }
 
@@ -349,37 +349,37 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements
 
 
     private void startLockScreen() {
-        Toast.makeText(m(), R.string.msg_lock_screen_on,
+        Toast.makeText(getActivity(), R.string.msg_lock_screen_on,
                 Toast.LENGTH_LONG).show();
         // The service starts before the phone state permission is checked, so it runs whether or
         // not that permission is granted.
-        Intent intent = new Intent(m(), ServiceLockScreen.class);
-        m().startService(intent);
-        if (!PermissionHelper.getInstance().hasPhoneStatePermission(m()))
-            PermissionHelper.getInstance().requestPhoneStatePermission(m());
+        Intent intent = new Intent(getActivity(), ServiceLockScreen.class);
+        getActivity().startService(intent);
+        if (!PermissionHelper.getInstance().hasPhoneStatePermission(getActivity()))
+            PermissionHelper.getInstance().requestPhoneStatePermission(getActivity());
     }
 
     private void confirmStopLockScreen() {
-        new MaterialDialog.Builder(m()).a(false)
-                .b(R.string.txt_off_lock_screen)
-                .c(R.string.txt_turn_off)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(getActivity()).cancelable(false)
+                .content(R.string.txt_off_lock_screen)
+                .positiveText(R.string.txt_turn_off)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
 
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-                        m().stopService(new Intent(m(), ServiceLockScreen.class));
-                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, m());
+                        getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
+                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                     }
                 })
-                .d(R.string.txt_keep)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.txt_keep)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         suppressLockScreenListener = true;
                         lockScreenToggle.setChecked(true);
                     }
 
-                }).b().show();
+                }).build().show();
     }
 
     private void dispatchSelection(NavigationItems.NavigationAction action) {
@@ -391,10 +391,10 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements
     private void showUnitSettingsDialog() {
         // Any fragment already tagged "dialog" is removed in the same transaction that shows the
         // new one, so only one stays attached.
-        final FragmentTransaction ft = m().f().a();
-        Fragment prev = m().f().findFragmentByTag("dialog");
+        final FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
         ft.addToBackStack((String) null);
         // show(ft, tag) adds the dialog and commits the transaction. That happens 500 ms later, on
@@ -412,27 +412,27 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1102) {
-            if (!WeatherUtils.canDrawOverlays(m())) {
-                UtilsLib.showToast(m(), m().getString(R.string.lbl_alert_overlay_permission_denied));
+            if (!WeatherUtils.canDrawOverlays(getActivity())) {
+                UtilsLib.showToast(getActivity(), getActivity().getString(R.string.lbl_alert_overlay_permission_denied));
                 // The flag keeps the uncheck from opening the stop confirmation dialog.
                 suppressLockScreenListener = true;
                 lockScreenToggle.setChecked(false);
             } else {
-                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                 startLockScreen();
             }
         }
     }
 
     @Override
-    public void x() {
+    public void onDestroy() {
         try {
             // unregisterReceiver throws for a receiver that is not registered. That exception is
             // ignored here.
-            m().unregisterReceiver(unlockReceiver);
+            getActivity().unregisterReceiver(unlockReceiver);
         } catch (Exception e) {
         }
-        super.x();
+        super.onDestroy();
     }
 
     @Override
@@ -447,22 +447,22 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements
                 // A null action tells the listener something was picked without choosing a screen,
                 // so implementations must accept null.
                 dispatchSelection(null);
-                ShareHelper.shareApp(m());
+                ShareHelper.shareApp(getActivity());
                 break;
             case R.id.llRate:
                 dispatchSelection(null);
-                ShareHelper.openAppStorePage(m());
+                ShareHelper.openAppStorePage(getActivity());
                 break;
             case R.id.llMoreApp:
                 dispatchSelection(null);
-                ShareHelper.openDeveloperPage(m());
+                ShareHelper.openDeveloperPage(getActivity());
                 break;
             case R.id.llLocation:
                 dispatchSelection(NavigationItems.NavigationAction.MANAGER_LOCATION);
                 break;
             case R.id.ll_get_full_version:
                 dispatchSelection(null);
-                ShareHelper.openProVersionPage(m());
+                ShareHelper.openProVersionPage(getActivity());
                 break;
             case R.id.llWeatherRadar:
                 dispatchSelection(NavigationItems.NavigationAction.WEATHER_FORECAST);
@@ -473,11 +473,11 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements
                 break;
             case R.id.ll_report_problem:
                 dispatchSelection(null);
-                ShareHelper.sendProblemReportEmail(k());
+                ShareHelper.sendProblemReportEmail(getContext());
                 break;
             case R.id.ll_weather_widgets:
                 dispatchSelection(null);
-                startActivity(new Intent(k(), AppWidgetsGuideActivity.class));
+                startActivity(new Intent(getContext(), AppWidgetsGuideActivity.class));
                 break;
             default:
                 break;

@@ -102,7 +102,7 @@ public class WeatherDetailDialog {
             if (currentlyView.getParent() != null) {
                 ((ViewGroup) currentlyView.getParent()).removeAllViews();
             }
-            int iconResId = WeatherUtils.getIconResource(currently.getIcon());
+            int iconResId = WeatherUtils.getWeatherIconRes(currently.getIcon());
 
 
             if (currently.getSummary().contains("Humid")) {
@@ -126,12 +126,12 @@ public class WeatherDetailDialog {
 
             } else {
                 // single-digit positive values get a leading zero
-                if (Math.round(WeatherUtils.toCelsius(currently.getTemperature()))<10&Math.round(WeatherUtils.toCelsius(currently.getTemperature()))>0){
-                    temperatureText.setText(0+""+Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
+                if (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()))<10&Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()))>0){
+                    temperatureText.setText(0+""+Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
                 }else
-                temperatureText.setText(Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "");
-                minTemperatureText.setText(Math.round(WeatherUtils.toCelsius(dataDay.getTemperatureMin())) + "");
-                maxTemperatureText.setText(Math.round(WeatherUtils.toCelsius(dataDay.getTemperatureMax())) + "");
+                temperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
+                minTemperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMin())) + "");
+                maxTemperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMax())) + "");
                 temperatureUnitText.setText("C");
 
             }
@@ -234,7 +234,7 @@ public class WeatherDetailDialog {
             if (weatherDetailView.getParent() != null) {
                 ((ViewGroup) weatherDetailView.getParent()).removeAllViews();
             }
-            int iconResId = WeatherUtils.getIconResource(currently.getIcon());
+            int iconResId = WeatherUtils.getWeatherIconRes(currently.getIcon());
             // Summaries containing "Humid" (case-sensitive) override the mapped icon with the
             // humidity drawable.
             if (currently.getSummary().contains("Humid")) {
@@ -248,9 +248,9 @@ public class WeatherDetailDialog {
                 dewPointText.setText(String.valueOf(Math.round(currently.getDewPoint())));
                 apparentTemperatureText.setText(String.valueOf(Math.round(currently.getApparentTemperature())));
             } else {
-                dewPointText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(currently.getDewPoint()))));
+                dewPointText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint()))));
                 apparentTemperatureText.setText(String.valueOf(
-                        Math.round(WeatherUtils.toCelsius(currently.getApparentTemperature()))
+                        Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature()))
                 ));
             }
             // At least one integer digit, up to six decimals, and trailing zeros dropped. For
@@ -263,7 +263,7 @@ public class WeatherDetailDialog {
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
                 precipitationText.setText(
                         String.valueOf(dcf.format(
-                        WeatherUtils.precipIntensityToMm(currently.getPrecipIntensity())) + " "
+                        WeatherUtils.inchesToMillimeters(currently.getPrecipIntensity())) + " "
                                 + context.getString(R.string.unit_mm)
                 )
                 );
@@ -276,10 +276,10 @@ public class WeatherDetailDialog {
             // mbar.
             if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
                 pressureText.setText(
-                        String.valueOf( Math.round(WeatherUtils.pressureToMmHg(currently.getPressure()))) + " " + context.getString(R.string.unit_mmHg));
+                        String.valueOf( Math.round(WeatherUtils.hPaToMmHg(currently.getPressure()))) + " " + context.getString(R.string.unit_mmHg));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
                 pressureText.setText(
-                        String.valueOf(Math.round(WeatherUtils.pressureToInHg(currently.getPressure())))
+                        String.valueOf(Math.round(WeatherUtils.hPaToInHg(currently.getPressure())))
                                 + " " +
                                 context.getString(R.string.unit_inHg)
                 );
@@ -317,7 +317,7 @@ public class WeatherDetailDialog {
             }
             // The moon phase is stored as a string and parsed to double here. The same parse is
             // repeated for the icon on the next line.
-            moonPhaseText.setText(WeatherUtils.getMoonPhaseText(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase()), context));
+            moonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase()), context));
             moonPhaseIcon.setImageResource(WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
             final Dialog dialog = new Dialog(context);
@@ -398,30 +398,30 @@ public class WeatherDetailDialog {
                 itemMinTempText.setText(String.valueOf(Math.round(dataInDay.getTemperatureMin())));
             } else {
                 itemApparentTempText.setText(String.valueOf(
-                        Math.round(WeatherUtils.toCelsius(dataInDay.getApparentTemperatureMax()))));
+                        Math.round(WeatherUtils.fahrenheitToCelsius(dataInDay.getApparentTemperatureMax()))));
                 itemDewPointText.setText(
-                        String.valueOf(Math.round(WeatherUtils.toCelsius(dataInDay.getDewPoint())))
+                        String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataInDay.getDewPoint())))
                 );
 
                 itemMaxTempText.setText(
-                        String.valueOf(Math.round(WeatherUtils.toCelsius(dataInDay.getTemperatureMax())))
+                        String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataInDay.getTemperatureMax())))
                 );
                 itemMinTempText.setText(
-                        String.valueOf(Math.round(WeatherUtils.toCelsius(dataInDay.getTemperatureMin())))
+                        String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataInDay.getTemperatureMin())))
                 );
 
             }
 
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                itemPrecipitationText.setText(String.valueOf(dcf.format(WeatherUtils.precipIntensityToMm(dataInDay.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                itemPrecipitationText.setText(String.valueOf(dcf.format(WeatherUtils.inchesToMillimeters(dataInDay.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
             } else {
                 itemPrecipitationText.setText(dcf.format(dataInDay.getPrecipIntensity()) + " " +
                         context.getString(R.string.unit_in));
             }
             if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
-                itemPressureText.setText(String.valueOf(Math.round(WeatherUtils.pressureToMmHg(dataInDay.getPressure()))) + " " + context.getString(R.string.unit_mmHg));
+                itemPressureText.setText(String.valueOf(Math.round(WeatherUtils.hPaToMmHg(dataInDay.getPressure()))) + " " + context.getString(R.string.unit_mmHg));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-                itemPressureText.setText(String.valueOf(Math.round(WeatherUtils.pressureToInHg(dataInDay.getPressure()))) + " " + context.getString(R.string.unit_inHg));
+                itemPressureText.setText(String.valueOf(Math.round(WeatherUtils.hPaToInHg(dataInDay.getPressure()))) + " " + context.getString(R.string.unit_inHg));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
                 itemPressureText.setText(String.valueOf(Math.round(dataInDay.getPressure())) + " " + context.getString(R.string.unit_hPa));
             } else {
@@ -461,7 +461,7 @@ public class WeatherDetailDialog {
             itemWindDirectionText.setText(WeatherUtils.getWindDirection(dataInDay.getWindBearing(), context));
             // The day branch parses the moon phase from the day data. The hourly branch uses the
             // moonPhases argument instead.
-            itemMoonPhaseText.setText(WeatherUtils.getMoonPhaseText(Double.parseDouble(dataInDay.getMoonPhase()), context));
+            itemMoonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(dataInDay.getMoonPhase()), context));
             StringBuilder rainProbability = new StringBuilder();
 
             rainProbability.append("(").append(WeatherUtils.getPrecipTypeLabel(context, dataInDay.getPrecipType())).append(")");
@@ -475,7 +475,7 @@ public class WeatherDetailDialog {
             itemRainChanceText.setText(rainProbability.toString().trim());
             // The ozone value is printed as-is, followed by the Dobson unit.
             ozoneText.setText(dataInDay.getOzone() + " " + context.getString(R.string.unit_dobson));
-            iconResId = WeatherUtils.getIconResource(dataInDay.getIcon());
+            iconResId = WeatherUtils.getWeatherIconRes(dataInDay.getIcon());
 
 
             if (dataInDay.getSummary().contains("Humid")) {
@@ -493,21 +493,21 @@ public class WeatherDetailDialog {
                 itemTemperatureUnitText.setText("F");
 
             } else {
-                itemDewPointText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(dataInHour.getDewPoint()))));
+                itemDewPointText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataInHour.getDewPoint()))));
                 itemApparentTempText.setText(String.valueOf(
-                        Math.round(WeatherUtils.toCelsius(dataInHour.getApparentTemperature()))
+                        Math.round(WeatherUtils.fahrenheitToCelsius(dataInHour.getApparentTemperature()))
                 ));
                 itemTemperatureText.setText(String.valueOf(
-                        Math.round(WeatherUtils.toCelsius(dataInHour.getTemperature()))));
+                        Math.round(WeatherUtils.fahrenheitToCelsius(dataInHour.getTemperature()))));
                 itemTemperatureUnitText.setText("C");
             }
 
 
             if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
-                itemPressureText.setText(String.valueOf(Math.round(WeatherUtils.pressureToMmHg(dataInHour.getPressure())))
+                itemPressureText.setText(String.valueOf(Math.round(WeatherUtils.hPaToMmHg(dataInHour.getPressure())))
                         + " " + context.getString(R.string.unit_mmHg));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-                itemPressureText.setText(String.valueOf(Math.round(WeatherUtils.pressureToInHg(dataInHour.getPressure())))
+                itemPressureText.setText(String.valueOf(Math.round(WeatherUtils.hPaToInHg(dataInHour.getPressure())))
                         + " " + context.getString(R.string.unit_inHg));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
                 itemPressureText.setText(String.valueOf(Math.round(dataInHour.getPressure())) + " " + context.getString(R.string.unit_hPa));
@@ -517,7 +517,7 @@ public class WeatherDetailDialog {
 
 
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                itemPrecipitationText.setText(String.valueOf(dcf.format(WeatherUtils.precipIntensityToMm(dataInHour.getPrecipIntensity()))) + " " + context.getString(R.string.unit_mm));
+                itemPrecipitationText.setText(String.valueOf(dcf.format(WeatherUtils.inchesToMillimeters(dataInHour.getPrecipIntensity()))) + " " + context.getString(R.string.unit_mm));
             } else {
                 itemPrecipitationText.setText(dcf.format(dataInHour.getPrecipIntensity()) + " " +
                         context.getString(R.string.unit_in));
@@ -556,7 +556,7 @@ public class WeatherDetailDialog {
             itemWindDirectionText.setText(WeatherUtils.getWindDirection(dataInHour.getWindBearing(), context));
             // A null or non-numeric moonPhases argument throws here. There is no catch, so the
             // dialog is not shown and the exception reaches the caller.
-            itemMoonPhaseText.setText(WeatherUtils.getMoonPhaseText(Double.parseDouble(moonPhases), context));
+            itemMoonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(moonPhases), context));
             StringBuilder rainProbability = new StringBuilder();
 
             rainProbability.append("(").append(WeatherUtils.getPrecipTypeLabel(context, dataInHour.getPrecipType())).append(")");
@@ -569,7 +569,7 @@ public class WeatherDetailDialog {
             rainProbability.append("%");
             itemRainChanceText.setText(rainProbability.toString().trim());
             ozoneText.setText(dataInHour.getOzone() + " " + context.getString(R.string.unit_dobson));
-            iconResId = WeatherUtils.getIconResource(dataInHour.getIcon());
+            iconResId = WeatherUtils.getWeatherIconRes(dataInHour.getIcon());
 
             if (dataInHour.getSummary().contains("Humid")) {
                 iconResId = R.drawable.humidity;

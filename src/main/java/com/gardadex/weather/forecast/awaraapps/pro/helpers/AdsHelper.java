@@ -25,7 +25,7 @@ public class AdsHelper {
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         // In test-ad mode, the request is given the hashed device id from getHashedAndroidId.
         if (FeatureFlags.USE_TEST_ADS)
-            adRequestBuilder.b(getHashedAndroidId(mContext));
+            adRequestBuilder.addTestDevice(getHashedAndroidId(mContext));
         return adRequestBuilder.build();
     }
 
@@ -89,7 +89,7 @@ public class AdsHelper {
     public static AdView createBannerAd(Context mContext, String unitBannerId, AdListener adListener) {
 
         final AdView adView = new AdView(mContext);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(unitBannerId);
         adView.setAdListener(adListener);
         // Banners start GONE; making them visible is left to the caller.
@@ -101,7 +101,7 @@ public class AdsHelper {
 
     public static AdView createHomeBannerAd(Context mContext, AdListener adListener) {
         final AdView adView = new AdView(mContext.getApplicationContext());
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         if (FeatureFlags.USE_TEST_ADS)
             adView.setAdUnitId(mContext.getResources().getString(R.string.banner_test_id));
         else
@@ -114,7 +114,7 @@ public class AdsHelper {
 
     public static AdView createOptionalListenerBannerAd(Context mContext, String unitBannerId, AdListener adListener) {
         final AdView adView = new AdView(mContext);
-        adView.setAdSize(AdSize.e);
+        adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         adView.setAdUnitId(unitBannerId);
         // The listener is optional here, whereas createBannerAd sets it even when null.
         if (adListener != null)
@@ -126,7 +126,7 @@ public class AdsHelper {
 
     public static AdView createCompactBannerAd(Context mContext, String unitBannerId, AdListener adListener) {
         final AdView adView = new AdView(mContext);
-        adView.setAdSize(AdSize.c);
+        adView.setAdSize(AdSize.LARGE_BANNER);
         adView.setAdUnitId(unitBannerId);
         if (adListener != null)
             adView.setAdListener(adListener);

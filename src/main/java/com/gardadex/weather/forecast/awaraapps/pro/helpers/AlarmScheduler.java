@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.gardadex.weather.forecast.awaraapps.pro.receiver.AlarmOngoingNotification;
 import com.gardadex.weather.forecast.awaraapps.pro.service.AlarmService;
@@ -26,7 +26,7 @@ public class AlarmScheduler {
     }
 
     public static void cancelOngoingNotification(Context context) {
-        af.a(context).a(1122);
+        NotificationManagerCompat.from(context).cancel(1122);
         //cancel alarm
         cancelOngoingAlarm(context);
     }

@@ -13,23 +13,23 @@ public class FragmentNavigator {
     public static void showFragment(Fragment frag, boolean addToBackStack,
             String fragmentTag, FragmentManager fm, int containerId) {
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.b(containerId, frag, fragmentTag);
+        transaction.replace(containerId, frag, fragmentTag);
         if (addToBackStack) {
             transaction.addToBackStack(fragmentTag);
         } else {
             clearBackStack(fm);
         }
-        transaction.c();
+        transaction.commit();
     }
 
     public static void clearBackStack(FragmentManager fm) {
         // The count is re-read on each pass. The inclusive pop below handles any entries still
         // left afterwards.
         for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
-            fm.c();
+            fm.popBackStackImmediate();
         }
         if(fm.getBackStackEntryCount() > 0) {
-            fm.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 

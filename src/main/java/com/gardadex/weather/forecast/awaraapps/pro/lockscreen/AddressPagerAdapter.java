@@ -2,7 +2,7 @@ package com.gardadex.weather.forecast.awaraapps.pro.lockscreen;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 
 import com.gardadex.weather.forecast.awaraapps.pro.fragments.HomeWeatherFragment;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * there are 5 pages: page 0 shows address 2, pages 1–3 show addresses 0–2, and page 4 shows
  * address 0. With 0 or 1 address there are no mirror pages.
  */
-public class AddressPagerAdapter extends s {
+public class AddressPagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList<Address> addresses = new ArrayList<>();
 
     SparseArray<Fragment> fragments = new SparseArray<>();

@@ -58,7 +58,7 @@ public class DailyAdapter extends RecyclerView.Adapter {
         viewHolder.tvDayOfWeek.setText(day);
 
         //imageSummary
-        viewHolder.ivSummary.setImageResource(WeatherUtils.getIconRes(item.getIcon()));
+        viewHolder.ivSummary.setImageResource(WeatherUtils.getWeatherIconRes(item.getIcon()));
 
         StringBuilder builder = new StringBuilder();
         float value = 0;

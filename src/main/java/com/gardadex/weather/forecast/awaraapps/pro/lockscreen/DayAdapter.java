@@ -65,7 +65,7 @@ public class DayAdapter extends RecyclerView.Adapter {
     public void bindDay(DayViewHolder vh, int position) {
         DataDay item = days.get(position);
 
-        String day = WeatherUtils.formatDay(item.getTime(), dateFormat, context);
+        String day = WeatherUtils.formatDayLabel(item.getTime(), dateFormat, context);
         // The day label is underlined only when a click listener exists.
         if (clickListener != null) {
             // The one-argument Html.fromHtml is deprecated from API 24 (N), so the call is split
@@ -80,15 +80,15 @@ public class DayAdapter extends RecyclerView.Adapter {
             vh.tvDay.setText(day);
         }
 
-        int iconRes = WeatherUtils.getSummaryIcon(item.getSummary(), item.getIcon(), true);
+        int iconRes = WeatherUtils.getWeatherIconRes(item.getSummary(), item.getIcon(), true);
         vh.ivIconDay.setImageResource(iconRes);
 
         long maxDegree = Math.round(item.getTemperatureMax());
         long minDegree = Math.round(item.getTemperatureMin());
 
         // Both conversions are computed even when raw temperatures are shown.
-        long maxFarenheit = Math.round(WeatherUtils.convertTemperature(item.getTemperatureMax()));
-        long minFarenheit = Math.round(WeatherUtils.convertTemperature(item.getTemperatureMin()));
+        long maxFarenheit = Math.round(WeatherUtils.fahrenheitToCelsius(item.getTemperatureMax()));
+        long minFarenheit = Math.round(WeatherUtils.fahrenheitToCelsius(item.getTemperatureMin()));
 
         if (useRawTemperatures) {
             // A non-negative single digit gets a leading zero: 7.4 shows "07". Negative values
@@ -107,14 +107,14 @@ public class DayAdapter extends RecyclerView.Adapter {
         } else {
             // Converted values get the same padding: 4.6 rounds to 5 and shows "05".
             if (maxFarenheit < 10 && maxFarenheit >= 0) {
-                vh.tvMaxTemperature.setText("0" + Math.round(WeatherUtils.convertTemperature(item.getTemperatureMax())));
+                vh.tvMaxTemperature.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(item.getTemperatureMax())));
             } else {
-                vh.tvMaxTemperature.setText(Math.round(WeatherUtils.convertTemperature(item.getTemperatureMax())) + "");
+                vh.tvMaxTemperature.setText(Math.round(WeatherUtils.fahrenheitToCelsius(item.getTemperatureMax())) + "");
             }
             if (minFarenheit < 10 && minFarenheit >= 0) {
-                vh.tvMinTemperature.setText("0" + Math.round(WeatherUtils.convertTemperature(item.getTemperatureMin())));
+                vh.tvMinTemperature.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(item.getTemperatureMin())));
             } else {
-                vh.tvMinTemperature.setText(Math.round(WeatherUtils.convertTemperature(item.getTemperatureMin())) + "");
+                vh.tvMinTemperature.setText(Math.round(WeatherUtils.fahrenheitToCelsius(item.getTemperatureMin())) + "");
             }
         }
 

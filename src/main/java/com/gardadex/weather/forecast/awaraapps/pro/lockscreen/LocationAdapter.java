@@ -185,8 +185,8 @@ public class LocationAdapter extends RecyclerView.Adapter {
         // indexes to match.
         addresses.remove(position);
         Preference.removeDataBase(context, position);
-        d(position);
-        a(position, addresses.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, addresses.size());
         callback.onDataChanged();
     }
 

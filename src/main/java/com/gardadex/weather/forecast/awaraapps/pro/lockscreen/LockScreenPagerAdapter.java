@@ -42,9 +42,9 @@ import com.gardadex.weather.forecast.awaraapps.pro.models.weather.WeatherEntity;
 import com.gardadex.weather.forecast.awaraapps.pro.service.ServiceLockScreen;
 import com.gardadex.weather.forecast.awaraapps.pro.weather.AppConstants;
 import com.gardadex.weather.forecast.awaraapps.pro.weather.customview.UnlockBar;
-import com.gardadex.weather.forecast.awaraapps.pro.weather.listener.DisplaySettings;
-import com.gardadex.weather.forecast.awaraapps.pro.weather.listener.LockClickCallback;
-import com.gardadex.weather.forecast.awaraapps.pro.weather.listener.PageSwipeListener;
+import com.gardadex.weather.forecast.awaraapps.pro.weather.listeners.DisplaySettings;
+import com.gardadex.weather.forecast.awaraapps.pro.weather.listeners.LockClickCallback;
+import com.gardadex.weather.forecast.awaraapps.pro.weather.listeners.PageSwipeListener;
 import com.google.android.gms.ads.AdListener;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
@@ -74,6 +74,10 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
     private ViewPager viewPager;
     private TextView hourText;
     private TextView amPmText;
+    /**
+     * The page views built by instantiateItem, by position, so refreshPages can bind them again.
+     */
+    private View[] pages = new View[2];
 
     public LockScreenPagerAdapter(Service context, WeatherEntity weather, String locationName, DisplaySettings actionListener, LockScreenListener lockScreenListener, PageSwipeListener unlockCallback, NotificationChecker notificationChecker, ViewPager viewPager) {
         this.context = context;
@@ -89,7 +93,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
         // the adapter is dropped, or the Service context keeps the adapter alive. ACTION_TIME_TICK
         // is delivered only to receivers registered in code, once a minute.
         this.context.registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
-        if (FeatureFlags.ADS_ENABLED) {
+        if (FeatureFlags.IS_ADS_ENABLED) {
             loadBannerAd();
             loadNativeAd();
         }
@@ -122,7 +126,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
     }
 
     private void loadBannerAd() {
-        if (!FeatureFlags.ADS_ENABLED || !UtilsLib.isNetworkConnect(context)) {
+        if (!FeatureFlags.IS_ADS_ENABLED || !UtilsLib.isNetworkConnect(context)) {
             return;
         }
         String adID = context.getString(R.string.banner_medium_lock_screen);
@@ -131,19 +135,19 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
         // network, the field is left as it was.
         AppConstants.unlockPageAdView = AdsHelper.createCompactBannerAd(context, adID, new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // This override makes the banner visible. The GONE branch below hides it.
-                super.a();
+                super.onAdLoaded();
                 if (AppConstants.unlockPageAdView != null) {
                     AppConstants.unlockPageAdView.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void e() {
-                // This override and b() both report an ad interaction and then unlock, in that
-                // order.
-                super.e();
+            public void onAdLeftApplication() {
+                // This override and onAdOpened() both report an ad interaction and then unlock, in
+                // that order.
+                super.onAdLeftApplication();
                 if (unlockCallback != null) {
                     unlockCallback.onAdInteraction();
                     unlockCallback.unlock();
@@ -151,8 +155,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
                 DebugLog.loge("");
                 if (unlockCallback != null) {
                     unlockCallback.onAdInteraction();
@@ -171,7 +175,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
     }
 
     private void loadNativeAd() {
-        if (!FeatureFlags.ADS_ENABLED || !UtilsLib.isNetworkConnect(context)) {
+        if (!FeatureFlags.IS_ADS_ENABLED || !UtilsLib.isNetworkConnect(context)) {
             return;
         }
         String adID = context.getString(R.string.banner_medium_lock_screen);
@@ -187,8 +191,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 DebugLog.loge("");
                 if (unlockCallback != null) {
                     unlockCallback.onAdInteraction();
@@ -197,8 +201,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
                 DebugLog.loge("");
                 if (unlockCallback != null) {
                     unlockCallback.onAdInteraction();
@@ -207,8 +211,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (AppConstants.detailsPageAdView != null) {
                     AppConstants.detailsPageAdView.setVisibility(View.VISIBLE);
                 }
@@ -237,12 +241,14 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
                 // at least one child in the container already, or ViewGroup throws
                 // IndexOutOfBoundsException.
                 container.addView(itemView, 0);
+                pages[0] = itemView;
                 bindUnlockPage(itemView, views);
                 break;
             case 1:
                 itemView = layoutInflater.inflate(R.layout.fragment_lock_screen_home, null);
                 assert itemView != null;
                 container.addView(itemView, 1);
+                pages[1] = itemView;
                 bindDetailsPage(itemView, views);
                 break;
         }
@@ -256,7 +262,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
     private void bindDetailsPage(View itemView, LockScreenViews views) {
         // With no weather, the details page stays as inflated: no text, no listeners and no ad.
         if (weather != null) {
-            int weather_icon = WeatherUtils.getWeatherIcon(weather.getCurrently().getIcon());
+            int weather_icon = WeatherUtils.getWeatherIconRes(weather.getCurrently().getIcon());
             // A case-sensitive "Humid" anywhere in the summary overrides the icon from the icon
             // code.
             if (weather.getCurrently().getSummary().contains("Humid")) {
@@ -325,13 +331,13 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
                     + " " + context.getString(R.string.unit_mbar));
 
             views.dewPointText.setText(String.valueOf(Math.round(currently.getDewPoint())));
-            views.summaryDetails.setText(WeatherUtils.getSummaryText(currently.getSummary(), context));
+            views.summaryDetails.setText(WeatherUtils.translateSummary(currently.getSummary(), context));
             views.windDetails.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), context));
             views.uvIndexText.setText(WeatherUtils.getUvIndexText(context, currently.getUvIndex()));
             views.moonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase()), context));
             views.moonPhaseIcon.setImageResource(WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase())));
             StringBuilder builderCorp = new StringBuilder();
-            builderCorp.append("(").append(WeatherUtils.getPrecipTypeText(context,
+            builderCorp.append("(").append(WeatherUtils.getPrecipTypeLabel(context,
                     currently.getPrecipType())).append(")");
             try {
                 // A probability of "0.35" gives 35, and the text reads "(<type>) 35%". A null or
@@ -363,7 +369,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
             // Intensity arrives in inches and is converted only for the mm unit, which is the
             // default when nothing is stored.
             if (weatherUnit.equals(Precipitation.mm.toString())) {
-                views.precipitationText.setText(String.valueOf(df.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                views.precipitationText.setText(String.valueOf(df.format(WeatherUtils.inchesToMillimeters(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
             } else {
                 views.precipitationText.setText(df.format(currently.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
             }
@@ -389,7 +395,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
                 views.maxTempDetails.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currentDay.getTemperatureMax())));
             }
 
-            HourlyAdapter hourlyAdapter = new HourlyAdapter(context, listHour, timeOffsetMillis, isFahrenheit, is12hrs, null, this);
+            HourlyWeatherAdapter hourlyAdapter = new HourlyWeatherAdapter(context, listHour, timeOffsetMillis, isFahrenheit, is12hrs, null, this);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
             views.hourList.setLayoutManager(linearLayoutManager);
             views.hourList.setAdapter(hourlyAdapter);
@@ -491,7 +497,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
                 WeatherEntity entity = weather;
                 Currently currently = entity.getCurrently();
                 DataDay day = weather.getDaily().getData().get(0);
-                int weatherIcon = WeatherUtils.getWeatherIcon(currently.getIcon());
+                int weatherIcon = WeatherUtils.getWeatherIconRes(currently.getIcon());
                 if (currently.getSummary().contains("Humid")) {
                     weatherIcon = R.drawable.humidity;
                 }
@@ -499,8 +505,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
                 views.addressText.setText(locationName);
                 // The day label uses the device clock and zone, not the location offset.
                 views.dayTimeText.setText(WeatherUtils.formatDay(context, System.currentTimeMillis()));
-                views.summaryText.setText(WeatherUtils.getSummaryText(currently.getSummary(), context));
-                views.thumbnailIcon.setImageResource(WeatherUtils.getWeatherIcon(currently.getIcon()));
+                views.summaryText.setText(WeatherUtils.translateSummary(currently.getSummary(), context));
+                views.thumbnailIcon.setImageResource(WeatherUtils.getWeatherIconRes(currently.getIcon()));
 
 
                 // Fills the clock at once, since the next time tick only arrives at the next
@@ -524,7 +530,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
                 }
 
                 ArrayList<DataHour> listHour = weather.getHourly().getData();
-                HourlyAdapter hourAdapter = new HourlyAdapter(context, listHour, timeOffsetMillis, isFahrenheit, is12hrs, null, this);
+                HourlyWeatherAdapter hourAdapter = new HourlyWeatherAdapter(context, listHour, timeOffsetMillis, isFahrenheit, is12hrs, null, this);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
                 views.hourWeatherList.setLayoutManager(linearLayoutManager);
                 views.hourWeatherList.setItemAnimator(new DefaultItemAnimator());
@@ -563,7 +569,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
         btDailyNotifi.setChecked(Boolean.parseBoolean(dailyNotification));
         btLockScreen.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
 
-        boolean isEnabled = notificationChecker.isEnabled();
+        boolean isEnabled = notificationChecker.areNotificationsEnabled();
         // While notifications are off, the toggle can't be clicked. Its listener still shows the
         // toast if the checked state changes some other way.
         if (isEnabled) {
@@ -572,7 +578,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
             btDailyNotifi.setClickable(false);
         }
         btDailyNotifi.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            boolean enabled = notificationChecker.isEnabled();
+            boolean enabled = notificationChecker.areNotificationsEnabled();
             if (!enabled) {
                 Toast.makeText(context, R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
             }
@@ -588,7 +594,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
             views.renameDialog.dismiss();
             sendUnlockBroadcast();
 
-            if (notificationChecker.isEnabled()) {
+            if (notificationChecker.areNotificationsEnabled()) {
                 if (btDailyNotifi.isChecked()) {
                     AlarmScheduler.scheduleForecastAlarms(context);
                     PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", context);
@@ -655,6 +661,19 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
             }
         } catch (Exception ex) {
             DebugLog.loge(ex);
+        }
+    }
+
+    /**
+     * Binds the pages already built again from the weather and place name this adapter holds.
+     * Pages not built yet are bound when instantiateItem runs.
+     */
+    public void refreshPages() {
+        if (pages[0] != null) {
+            bindUnlockPage(pages[0], new LockScreenViews());
+        }
+        if (pages[1] != null) {
+            bindDetailsPage(pages[1], new LockScreenViews());
         }
     }
 

@@ -217,10 +217,10 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                     holder.typeTemperatureText.setText("F");
                     holder.windChillText.setText(String.valueOf(Math.round(hour.getApparentTemperature())));
                 } else {
-                    holder.dewPointText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(hour.getDewPoint()))));
-                    holder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(hour.getTemperature()))));
+                    holder.dewPointText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hour.getDewPoint()))));
+                    holder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hour.getTemperature()))));
                     holder.typeTemperatureText.setText("C");
-                    holder.windChillText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(hour.getApparentTemperature()))));
+                    holder.windChillText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hour.getApparentTemperature()))));
                 }
 
                 // Intensity is converted to millimetres only for the mm unit. An unset preference
@@ -253,7 +253,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 // The number is truncated (5.8 shows "5"), while formatUvIndex receives the full
                 // value.
                 strUvIndex.append((int) hour.getUvIndex()).append(" ");
-                strUvIndex.append("(").append(WeatherUtils.formatUvIndex(this.context, hour.getUvIndex())).append(")");
+                strUvIndex.append("(").append(WeatherUtils.getUvIndexLabel(this.context, hour.getUvIndex())).append(")");
                 holder.uvIndexText.setText(strUvIndex.toString());
 
                 if (!this.use12HourClock) {
@@ -271,10 +271,10 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 holder.ozoneText.setText(hour.getOzone() + " " + this.context.getString(R.string.unit_dobson));
 
                 iconId = WeatherUtils.getWeatherIconRes(hour.getSummary(), hour.getIcon(), true);
-                windDirectionText.append(WeatherUtils.windDirectionLabel(hour.getWindBearing(), this.context));
+                windDirectionText.append(WeatherUtils.getWindDirection(hour.getWindBearing(), this.context));
                 // Hourly rows use the adapter-wide moonPhase from setMoonPhase, not a per-hour
                 // value. It must parse as a double or binding throws.
-                moonPhasesText.append(WeatherUtils.moonPhaseLabel(Double.parseDouble(moonPhase), this.context));
+                moonPhasesText.append(WeatherUtils.getMoonPhaseName(Double.parseDouble(moonPhase), this.context));
             }
 
             if (this.forecastType.equals(AppConstants.dayFragmentTag)) {
@@ -300,10 +300,10 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                     holder.maxTemperatureText.setText(String.valueOf(Math.round(day.getTemperatureMax())));
                     holder.minTemperatureText.setText(String.valueOf(Math.round(day.getTemperatureMin())));
                 } else {
-                    holder.windChillText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(day.getApparentTemperatureMax()))));
-                    holder.dewPointText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(day.getDewPoint()))));
-                    holder.maxTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(day.getTemperatureMax()))));
-                    holder.minTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(day.getTemperatureMin()))));
+                    holder.windChillText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(day.getApparentTemperatureMax()))));
+                    holder.dewPointText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(day.getDewPoint()))));
+                    holder.maxTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax()))));
+                    holder.minTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin()))));
                 }
 
                 if (SharedPreference.getString(this.context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
@@ -330,7 +330,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 //uv index
                 StringBuilder strUvIndex = new StringBuilder();
                 strUvIndex.append((int) day.getUvIndex()).append(" ");
-                strUvIndex.append("(").append(WeatherUtils.formatUvIndex(this.context, day.getUvIndex())).append(")");
+                strUvIndex.append("(").append(WeatherUtils.getUvIndexLabel(this.context, day.getUvIndex())).append(")");
                 holder.uvIndexText.setText(strUvIndex.toString());
 
                 holder.cloudCoverText.setText(Math.round(day.getCloudCover() * 100.0) + " %");
@@ -348,9 +348,9 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 holder.ozoneText.setText(day.getOzone() + " " + this.context.getString(R.string.unit_dobson));
 
                 iconId = WeatherUtils.getWeatherIconRes(day.getSummary(), day.getIcon(), true);
-                windDirectionText.append(WeatherUtils.windDirectionLabel(day.getWindBearing(), this.context));
+                windDirectionText.append(WeatherUtils.getWindDirection(day.getWindBearing(), this.context));
                 // Daily rows use each day's own moon phase. It must parse as a double.
-                moonPhaseLabel = WeatherUtils.moonPhaseLabel(Double.parseDouble(day.getMoonPhase()), this.context);
+                moonPhaseLabel = WeatherUtils.getMoonPhaseName(Double.parseDouble(day.getMoonPhase()), this.context);
                 moonPhasesText.append(moonPhaseLabel);
             }
 

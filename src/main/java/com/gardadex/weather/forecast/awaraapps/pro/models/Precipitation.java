@@ -28,7 +28,7 @@ public enum Precipitation {
 	public static List<String> getList(Context context) {
 		List<String> list = new ArrayList<>();
 		for (Precipitation item : values()) {
-			list.add(WeatherUtils.getUnitName(context, item));
+			list.add(WeatherUtils.getPrecipitationUnitLabel(context, item));
 		}
 		return list;
 	}

@@ -30,7 +30,7 @@ public enum Pressure {
 	public static List<String> getList(Context context) {
 		List<String> list = new ArrayList<>();
 		for (Pressure item : values()) {
-			list.add(WeatherUtils.getUnitName(context, item));
+			list.add(WeatherUtils.getPressureUnitLabel(context, item));
 		}
 		return list;
 	}

@@ -31,7 +31,7 @@ public enum WindSpeed {
 	public static List<String> getList(Context context) {
 		List<String> list = new ArrayList<>();
 		for (WindSpeed item : values()) {
-			list.add(WeatherUtils.getUnitName(context, item));
+			list.add(WeatherUtils.getWindSpeedUnitLabel(context, item));
 		}
 		return list;
 	}

@@ -3,33 +3,40 @@ package com.gardadex.weather.forecast.awaraapps.pro.network;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.l;
-import com.a.a.j;
-import com.a.a.k;
-import com.a.a.m;
-import com.a.a.p;
-import com.a.a.s;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.gardadex.weather.forecast.awaraapps.pro.BaseApplication;
 import com.gardadex.weather.forecast.awaraapps.pro.helpers.WeatherUtils;
 import com.utility.DebugLog;
 
 public class ApiRequest {
+    // With the system property weather.server set (e.g. "http://127.0.0.1:8080"), it replaces the scheme and
+    // host of the app's own hosts; path and query stay.
+    static String serverUrl(String url) {
+        String server = System.getProperty("weather.server");
+        return server == null ? url : url.replaceFirst("^https?://(api\\.example|ipfind\\.co|links\\.example)(?=[/?]|$)", server);
+    }
+
     public void send(String url, final String tag, boolean checkTag, final ResultCallback callback) {
-        l strReq = new l(0, url,
-                new p.b<String>() {
+        StringRequest strReq = new StringRequest(0, serverUrl(url),
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         String rs = WeatherUtils.decodeResponse(response);
                         DebugLog.logd("response: " + rs);
                         if (callback != null) {
                             callback.onResult(true, rs == null ? "" : rs);
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // Errors are passed on as results too; callers check the payload.
                 if (callback != null) {
                     callback.onResult(true, error);
@@ -37,20 +44,20 @@ public class ApiRequest {
             }
         }) {
             @Override
-            protected p<String> a(k response) {
-                p<String> parsed = null;
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
+                Response<String> parsed = null;
                 try {
-                    parsed = p.a(new String(response.b, "UTF-8"), com.a.a.a.g.a(response));
+                    parsed = Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e2) {
                 }
                 return parsed;
             }
         };
-        strReq.a(new com.a.a.e(5000, 0, 0.0F));
-        strReq.a(false);
+        strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0, 0.0F));
+        strReq.setShouldCache(false);
         try {
             if (checkTag) {
-                BaseApplication.getInstance().getRequestQueue().a(tag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             }
             BaseApplication.getInstance().addToRequestQueue(strReq, tag);
         } catch (Exception ex) {
@@ -59,37 +66,37 @@ public class ApiRequest {
 
     public void sendWithListener(String url, final String tag, boolean checkTag, final WeatherListener listener,
                                  final RequestType requestType) {
-        l strReq = new l(0, url,
-                new p.b<String>() {
+        StringRequest strReq = new StringRequest(0, serverUrl(url),
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         String rs = WeatherUtils.decodeResponse(response);
                         DebugLog.logd("response: " + rs);
                         if (listener != null) {
                             listener.onSuccess(requestType, rs, "");
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("VolleyError", error.toString());
                 if (listener != null) {
-                    if (error instanceof t) {
+                    if (error instanceof TimeoutError) {
                         listener.onError(requestType, 408,
                                 "Network Error");
-                    } else if (error instanceof com.a.a.l) {
+                    } else if (error instanceof com.android.volley.NoConnectionError) {
                         listener.onError(requestType, 201,
                                 "Network Error");
-                    } else if (error instanceof com.a.a.a_2) {
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
                         listener.onError(requestType, 401,
                                 "Network Error");
-                    } else if (error instanceof s) {
+                    } else if (error instanceof ServerError) {
                         listener.onError(requestType, 100,
                                 "Network Error");
-                    } else if (error instanceof j) {
+                    } else if (error instanceof NetworkError) {
                         listener.onError(requestType, 102,
                                 "Network Error");
-                    } else if (error instanceof m) {
+                    } else if (error instanceof ParseError) {
                         listener.onError(requestType, 103,
                                 "Network Error");
                     }
@@ -97,21 +104,21 @@ public class ApiRequest {
             }
         }) {
             @Override
-            protected p<String> a(k response) {
-                p<String> parsed = null;
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
+                Response<String> parsed = null;
                 try {
-                    parsed = p.a(new String(response.b, "UTF-8"), com.a.a.a.g.a(response));
+                    parsed = Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e2) {
                 }
                 return parsed;
             }
         };
 
-        strReq.a(new com.a.a.e(5000, 0, 0.0F));
-        strReq.a(false);
+        strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0, 0.0F));
+        strReq.setShouldCache(false);
         try {
             if (checkTag) {
-                BaseApplication.getInstance().getRequestQueue().a(tag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             }
             BaseApplication.getInstance().addToRequestQueue(strReq, tag);
         } catch (Exception ex) {
@@ -120,36 +127,36 @@ public class ApiRequest {
 
     public void sendWithListenerTag(String url, final String tag, boolean checkTag, final WeatherListener listener,
                                     final RequestType requestType, final String responseTag) {
-        l strReq = new l(0, url,
-                new p.b<String>() {
+        StringRequest strReq = new StringRequest(0, serverUrl(url),
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         DebugLog.logd("response: " + WeatherUtils.decodeResponse(response));
                         if (listener != null) {
                             listener.onSuccess(requestType, WeatherUtils.decodeResponse(response), responseTag);
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("VolleyError", error.toString());
                 if (listener != null) {
-                    if (error instanceof t) {
+                    if (error instanceof TimeoutError) {
                         listener.onError(requestType, 408,
                                 "Network Error");
-                    } else if (error instanceof com.a.a.l) {
+                    } else if (error instanceof com.android.volley.NoConnectionError) {
                         listener.onError(requestType, 201,
                                 "Network Error");
-                    } else if (error instanceof com.a.a.a_2) {
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
                         listener.onError(requestType, 401,
                                 "Network Error");
-                    } else if (error instanceof s) {
+                    } else if (error instanceof ServerError) {
                         listener.onError(requestType, 100,
                                 "Network Error");
-                    } else if (error instanceof j) {
+                    } else if (error instanceof NetworkError) {
                         listener.onError(requestType, 102,
                                 "Network Error");
-                    } else if (error instanceof m) {
+                    } else if (error instanceof ParseError) {
                         listener.onError(requestType, 103,
                                 "Network Error");
                     }
@@ -157,21 +164,21 @@ public class ApiRequest {
             }
         }) {
             @Override
-            protected p<String> a(k response) {
-                p<String> parsed = null;
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
+                Response<String> parsed = null;
                 try {
-                    parsed = p.a(new String(response.b, "UTF-8"), com.a.a.a.g.a(response));
+                    parsed = Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e2) {
                 }
                 return parsed;
             }
         };
 
-        strReq.a(new com.a.a.e(5000, 0, 0.0F));
-        strReq.a(false);
+        strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0, 0.0F));
+        strReq.setShouldCache(false);
         try {
             if (checkTag) {
-                BaseApplication.getInstance().getRequestQueue().a(tag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             }
             BaseApplication.getInstance().addToRequestQueue(strReq, tag);
         } catch (Exception ex) {
@@ -179,36 +186,36 @@ public class ApiRequest {
     }
 
     public void sendWithContext(Context context, String url, final String tag, boolean checkTag, final ResultCallback callback) {
-        l strReq = new l(0, url,
-                new p.b<String>() {
+        StringRequest strReq = new StringRequest(0, serverUrl(url),
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         if (callback != null) {
                             callback.onResult(true, response);
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if (callback != null) {
                     callback.onResult(false, String.valueOf(error));
                 }
             }
         }) {
             @Override
-            protected p<String> a(k response) {
-                p<String> parsed = null;
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
+                Response<String> parsed = null;
                 try {
-                    parsed = p.a(new String(response.b, "UTF-8"), com.a.a.a.g.a(response));
+                    parsed = Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e2) {
                 }
                 return parsed;
             }
         };
-        strReq.a(false);
+        strReq.setShouldCache(false);
         try {
             if (checkTag) {
-                BaseApplication.getInstance().getRequestQueue().a(tag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             }
             BaseApplication.getInstance().addToRequestQueue(strReq, tag);
         } catch (Exception ex) {

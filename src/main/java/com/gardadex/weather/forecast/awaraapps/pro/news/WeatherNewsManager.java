@@ -12,7 +12,7 @@ import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class WeatherNewsManager {
     private static final String PREF_SHOW_TURN_OFF_DESCRIPTION = "com.utilityCOUNT_TURN_OFF_DESCRIPTION"; //counter that limits showing the turn off description
@@ -56,7 +56,7 @@ public class WeatherNewsManager {
 
     public static void setWeatherNewsEnabled(Context context, boolean enabled) {
         SharedPreference.setBoolean(context, PREF_ENABLE_WEATHER_NEWS, enabled);
-        c.a().c(Event.WEATHER_NEWS_STATUS_CHANGED);
+        EventBus.getDefault().post(Event.WEATHER_NEWS_STATUS_CHANGED);
     }
 
     public static void incrementTurnOffCount(Context context) {

@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationManagerCompat;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.gardadex.weather.forecast.awaraapps.pro.MainActivity;
 import com.gardadex.weather.forecast.awaraapps.pro.database.ApplicationModules;
 import com.gardadex.weather.forecast.awaraapps.pro.database.Preference;
@@ -22,7 +22,7 @@ import com.gardadex.weather.forecast.awaraapps.pro.models.weather.WeatherEntity;
 import com.gardadex.weather.forecast.awaraapps.pro.network.RequestType;
 import com.gardadex.weather.forecast.awaraapps.pro.network.WeatherFetcher;
 import com.gardadex.weather.forecast.awaraapps.pro.network.WeatherListener;
-import com.google.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -32,7 +32,7 @@ import java.lang.reflect.Type;
 /**
  * Shows the daily weather notification at the scheduled hour.
  */
-public class AlarmService extends IntentService implements p.a_2, WeatherListener {
+public class AlarmService extends IntentService implements Response.ErrorListener, WeatherListener {
 
     private WeatherEntity weatherEntity;
     private Address address = new Address();
@@ -80,14 +80,14 @@ public class AlarmService extends IntentService implements p.a_2, WeatherListene
         if (weatherEntity != null) {
             Currently currently = weatherEntity.getCurrently();
             String temper;
-            int summary = WeatherUtils.getWeatherIcon(currently.getSummary(), currently.getIcon(), true);
+            int summary = WeatherUtils.getWeatherIconRes(currently.getSummary(), currently.getIcon(), true);
             // The temperature is taken as Fahrenheit and converted for the Celsius text: 68
             // becomes "20°C".
-            temper = String.format("%s\u00b0C (%s)", Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())), WeatherUtils.getSummaryText(currently.getSummary(), this));
+            temper = String.format("%s\u00b0C (%s)", Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())), WeatherUtils.translateSummary(currently.getSummary(), this));
 
             // The setting is stored as a string and is compared as "true".
             if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this))) {
-                temper = String.format("%s\u00b0F (%s)", Math.round(currently.getTemperature()), WeatherUtils.getSummaryText(currently.getSummary(), this));
+                temper = String.format("%s\u00b0F (%s)", Math.round(currently.getTemperature()), WeatherUtils.translateSummary(currently.getSummary(), this));
             }
             NotificationManager objNotifiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notification;
@@ -118,7 +118,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherListene
 
     private void fetchWeather() {
         boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        Type type = new a_2<Address>() {
+        Type type = new TypeToken<Address>() {
         }.getType();
 
         // Resetting here ensures an address from an earlier intent is never reused.
@@ -183,6 +183,6 @@ public class AlarmService extends IntentService implements p.a_2, WeatherListene
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
     }
 }

@@ -94,7 +94,7 @@ public class FetchAddressIntentService extends IntentService {
                     place.longitude = format.format(location.getLongitude());
                     place.full_address_name = fullAddress;
                     place.short_address_name = addressName;
-                    CountryTracker.savePlace(this, place);
+                    CountryTracker.trackPlace(this, place);
                 }
             } catch (Exception e) {
                 // Fall back to the stored place; a failure here is ignored

@@ -17,8 +17,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.ResultReceiver;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.gardadex.weather.forecast.awaraapps.pro.network.RequestType;
 import com.gardadex.weather.forecast.awaraapps.pro.network.ApiRequest;
 import com.gardadex.weather.forecast.awaraapps.pro.network.UrlBuilder;
@@ -32,11 +32,11 @@ import com.gardadex.weather.forecast.awaraapps.pro.models.address.Components;
 import com.gardadex.weather.forecast.awaraapps.pro.models.address.CurrentLocation;
 import com.gardadex.weather.forecast.awaraapps.pro.models.location.Address;
 import com.gardadex.weather.forecast.awaraapps.pro.models.location.Geometry;
-import com.google.a.m;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.c;
+import com.google.gson.JsonObject;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.e;
+import com.google.android.gms.location.LocationServices;
 import com.utility.DebugLog;
 
 import java.text.DecimalFormat;
@@ -48,8 +48,8 @@ import java.util.Calendar;
  * current address. It tries FetchAddressIntentService first and falls back to the web geocode
  * request when that gives nothing. The outcome goes out on the location-service broadcast.
  */
-public class LocationService extends Service implements p.a_2, f.b,
-        f.c, com.google.android.gms.location.d, WeatherListener {
+public class LocationService extends Service implements Response.ErrorListener, GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.location.LocationListener, WeatherListener {
 
     private Context context;
     private LocationResultReceiver resultReceiver;
@@ -63,7 +63,7 @@ public class LocationService extends Service implements p.a_2, f.b,
      * lookups are skipped until then.
      */
     protected Location location;
-    private f apiClient;
+    private GoogleApiClient apiClient;
 
     @Override
     public void onCreate() {
@@ -83,10 +83,10 @@ public class LocationService extends Service implements p.a_2, f.b,
         try {
             // Only a status of 0 builds a client. Any other value leaves apiClient null, and
             // connectClient tries to build it again on the next start.
-            int status = c.a().a(context);
+            int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
             if (status == 0) {
-                apiClient = new f.a_2(context).a((f.b) this).a((f.c) this)
-                        .a(e.a).b();
+                apiClient = new GoogleApiClient.Builder(context).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                        .addApi(LocationServices.API).build();
             }
         } catch (Exception e) {
             // A build failure still sends the location-service broadcast, without the
@@ -104,13 +104,13 @@ public class LocationService extends Service implements p.a_2, f.b,
             buildGoogleApiClient();
         }
         if (apiClient != null) {
-            apiClient.b();
+            apiClient.connect();
         }
     }
 
     private void disconnectClient() {
-        if (apiClient != null && apiClient.d()) {
-            apiClient.c();
+        if (apiClient != null && apiClient.isConnected()) {
+            apiClient.disconnect();
         }
     }
 
@@ -152,9 +152,9 @@ public class LocationService extends Service implements p.a_2, f.b,
      *  Google API Client Callbacks
      **/
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         // Connection callback. When permission is held, it registers this service with a
-        // LocationRequest through e.b.a. It then resumes any lookup left pending. Exceptions are
+        // LocationRequest through FusedLocationApi. It then resumes any lookup left pending. Exceptions are
         // swallowed, so a failure here sends no broadcast.
         DebugLog.loge("");
         if (context != null) {
@@ -162,12 +162,12 @@ public class LocationService extends Service implements p.a_2, f.b,
                 // Without permission no request is made, but a pending lookup still runs with the
                 // stored fix.
                 if (checkLocationPermission(context)) {
-                    LocationRequest locationRequest = LocationRequest.a();
-                    locationRequest.a(100);
-                    locationRequest.a(180000L);
-                    locationRequest.b(30000L);
-                    locationRequest.b(1);
-                    e.b.a(apiClient, locationRequest, this);
+                    LocationRequest locationRequest = LocationRequest.create();
+                    locationRequest.setPriority(100);
+                    locationRequest.setInterval(180000L);
+                    locationRequest.setFastestInterval(30000L);
+                    locationRequest.setNumUpdates(1);
+                    LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
                 } else {
                     DebugLog.loge("Location permission not granted");
                 }
@@ -184,20 +184,20 @@ public class LocationService extends Service implements p.a_2, f.b,
      */
     @TargetApi(23)
     public boolean checkLocationPermission(Context context) {
-        int permissionStatusFine = android.support.v4.a.a_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int permissionStatusCoarse = android.support.v4.a.a_2.b(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int permissionStatusFine = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int permissionStatusCoarse = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
         return permissionStatusFine == PackageManager.PERMISSION_GRANTED && permissionStatusCoarse == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
         // Any suspension leads straight to a reconnect attempt.
         DebugLog.loge("");
-        apiClient.b();
+        apiClient.connect();
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
         DebugLog.loge("");
         // A failed connection drops the client and sends the plain broadcast, not the
         // DETECT_LOCATION false failure.
@@ -209,7 +209,7 @@ public class LocationService extends Service implements p.a_2, f.b,
      *  Location listener
      **/
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         // Null fixes are ignored, so the previous location is kept.
         if (location != null) {
             this.location = location;
@@ -261,7 +261,7 @@ public class LocationService extends Service implements p.a_2, f.b,
      * Any request error is reported as a location failure.
      */
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         sendLocationFailure();
     }
 
@@ -298,7 +298,7 @@ public class LocationService extends Service implements p.a_2, f.b,
                         // KEY_OBJECT_ADDRESS.
                         PreferenceHelper.saveObjectSPR(address, "KEY_OBJECT_ADDRESS", context);
                         updateNotificationState();
-                        WeatherUtils.notifyLocationUpdated(context);
+                        WeatherUtils.updateAllWidgets(context);
 
                         sendBroadcast(new Intent("com.gardadex.weather.forecast.awaraapps.pro.live.proBROADCAST_LOCATION_SERVICE_ACTION"));
 
@@ -378,9 +378,9 @@ public class LocationService extends Service implements p.a_2, f.b,
      */
     private CurrentLocation parseCurrentLocation(String response) {
         try {
-            com.google.a.e gson = new com.google.a.e();
-            m jsonObject = gson.a(response, m.class);
-            return gson.a(jsonObject, new com.google.a.c.a_2<CurrentLocation>() {
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            JsonObject jsonObject = gson.fromJson(response, JsonObject.class);
+            return gson.fromJson(jsonObject, new com.google.gson.reflect.TypeToken<CurrentLocation>() {
             }.getType());
         } catch (Exception ex) {
 
@@ -454,7 +454,7 @@ public class LocationService extends Service implements p.a_2, f.b,
      * on.
      */
     public void updateNotificationState() {
-        WeatherUtils.notifyLocationUpdated(context);
+        WeatherUtils.updateAllWidgets(context);
         if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this)) {
             scheduleNotificationService();
         }

@@ -14,8 +14,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.gardadex.weather.forecast.awaraapps.pro.BaseApplication;
 import com.gardadex.weather.forecast.awaraapps.pro.MainActivity;
 import com.gardadex.weather.forecast.awaraapps.pro.R;
@@ -46,7 +46,7 @@ import java.util.List;
  * Service that draws the lock screen as overlay windows showing weather for the first saved
  * address. Swiping open or the action buttons stop it.
  */
-public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter.LockScreenListener, WeatherListener, DisplaySettings, PageSwipeListener {
+public class LockScreen extends Service implements Response.ErrorListener, LockScreenPagerAdapter.LockScreenListener, WeatherListener, DisplaySettings, PageSwipeListener {
 
     /**
      * Int flag; a value of 1 or more means the overlay settings page has already been opened once.
@@ -222,8 +222,8 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
     }
 
     private void enableLeftSwipe() {
-        swipeLayout.setShowMode(SwipeLayout.e.PullOut);
-        swipeLayout.a(SwipeLayout.b.Left, swipeLayout.findViewById(R.id.img_background));
+        swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Left, swipeLayout.findViewById(R.id.img_background));
         swipeLayout.setLeftSwipeEnabled(true);
         swipeLayout.setRightSwipeEnabled(false);
         swipeLayout.setBottomSwipeEnabled(false);
@@ -231,8 +231,8 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
     }
 
     private void enableRightSwipe() {
-        swipeLayout.setShowMode(SwipeLayout.e.PullOut);
-        swipeLayout.a(SwipeLayout.b.Right, swipeLayout.findViewById(R.id.img_background));
+        swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipeLayout.findViewById(R.id.img_background));
         swipeLayout.setLeftSwipeEnabled(false);
         swipeLayout.setRightSwipeEnabled(true);
         swipeLayout.setTopSwipeEnabled(false);
@@ -240,7 +240,7 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
     }
 
     @Override
-    public void disallowSwipeIntercept() {
+    public void onHourListTouched() {
         if (swipeLayout != null) {
             DebugLog.loge("");
             swipeLayout.requestDisallowInterceptTouchEvent(true);
@@ -290,14 +290,14 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
      * MainActivity is finished and restarted on a cleared task. If it is visible, nothing happens.
      */
     @Override
-    public void openApp() {
+    public void onAdInteraction() {
         if (!WeatherUtils.isAppRunning(context, "com.gardadex.weather.forecast.awaraapps.pro.live.pro")) {
             Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.gardadex.weather.forecast.awaraapps.pro.live.pro");
             if (launchIntent != null) {
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(launchIntent);
             }
-        } else if (!BaseApplication.isActivityVisible()) {
+        } else if (!BaseApplication.isForeground()) {
             MainActivity.getInstance().finish();
             Intent start = new Intent(this, MainActivity.class);
             start.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -318,7 +318,7 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
                 onDestroy();
                 break;
             case R.id.iv_camera_lock:
-                openApp();
+                onAdInteraction();
                 stopSelf();
                 onDestroy();
                 break;
@@ -372,7 +372,7 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
         // null.
         if (requestType.equals(RequestType.LOCK_WEATHER)) {
             refreshLayout.setRefreshing(false);
-            weatherEntity = WeatherUtils.parseWeatherData(response);
+            weatherEntity = WeatherUtils.parseWeatherEntity(response);
             if (weatherEntity != null) {
                 // Stamped at receipt, so the 15-minute check in loadWeather counts from now.
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
@@ -410,61 +410,61 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
         pagerAdapter.refreshPages();
 
         // Page changes switch the unlock edge to match the current page.
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 updateSwipeDirection();
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
 
         // Fully opening the swipe unlocks; closing it restores full opacity.
-        swipeLayout.a(new SwipeLayout.i() {
+        swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void a(SwipeLayout layout) {
+            public void onStartOpen(SwipeLayout layout) {
 
             }
 
             @Override
-            public void b(SwipeLayout layout) {
+            public void onOpen(SwipeLayout layout) {
                 unlock();
             }
 
             @Override
-            public void c(SwipeLayout layout) {
+            public void onStartClose(SwipeLayout layout) {
 
             }
 
             @Override
-            public void d(SwipeLayout layout) {
+            public void onClose(SwipeLayout layout) {
                 viewPager.setAlpha(1.0f);
             }
 
             @Override
-            public void a(SwipeLayout layout, int leftOffset, int topOffset) {
+            public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
                 // Fades the pager while dragging: opacity is (300 - |offset|) / 300. For example,
                 // an offset of 150 gives 0.5 and 300 gives 0.
                 viewPager.setAlpha((300 - Math.abs(leftOffset)) / (float) 300);
             }
 
             @Override
-            public void a(SwipeLayout layout, float scale, float angle) {
+            public void onHandRelease(SwipeLayout layout, float scale, float angle) {
 
             }
         });
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         refreshLayout.setRefreshing(false);
     }
 
@@ -474,7 +474,7 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
     }
 
     @Override
-    public void disallowPagerIntercept() {
+    public void onUnlockBarTouched() {
         viewPager.requestDisallowInterceptTouchEvent(true);
     }
 

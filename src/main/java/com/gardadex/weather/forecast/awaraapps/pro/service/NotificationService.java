@@ -10,8 +10,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.gardadex.weather.forecast.awaraapps.pro.MainActivity;
 import com.gardadex.weather.forecast.awaraapps.pro.R;
 import com.gardadex.weather.forecast.awaraapps.pro.network.RequestType;
@@ -32,7 +32,7 @@ import java.util.List;
  * Runs each request on the IntentService worker thread; refreshWeather blocks that thread until
  * one of the listener callbacks below ends the wait.
  */
-public class NotificationService extends IntentService implements p.a_2, WeatherListener {
+public class NotificationService extends IntentService implements Response.ErrorListener, WeatherListener {
     private Address address = new Address();
     /**
      * Volatile because a listener callback clears it while the worker thread spins on it; without
@@ -62,8 +62,8 @@ public class NotificationService extends IntentService implements p.a_2, Weather
         }
 
         if (address == null) {
-            android.support.v4.app.af om = android.support.v4.app.af.a(NotificationService.this);
-            om.a(1122);
+            android.support.v4.app.NotificationManagerCompat om = android.support.v4.app.NotificationManagerCompat.from(NotificationService.this);
+            om.cancel(1122);
         } else if (address != null && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
 
             formattedAddress = address.getFormatted_address();
@@ -101,8 +101,8 @@ public class NotificationService extends IntentService implements p.a_2, Weather
         // Turning KEY_NOTIFICATION_ONGOING off routes here on every refresh, passing the same id
         // 1122 that notify uses below.
         if (!PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", NotificationService.this)) {
-            android.support.v4.app.af om = android.support.v4.app.af.a(NotificationService.this);
-            om.a(1122);
+            android.support.v4.app.NotificationManagerCompat om = android.support.v4.app.NotificationManagerCompat.from(NotificationService.this);
+            om.cancel(1122);
         } else if (weatherEntity != null) {
             int newTemp = 0;
             int temp = 0;
@@ -170,7 +170,7 @@ public class NotificationService extends IntentService implements p.a_2, Weather
             if (isTwelveHourFormat()) {
                 timeSystem = UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "hh:mm a");
             }
-            int iconId = WeatherUtils.getWeatherIcon(currently.getSummary(), currently.getIcon(), false);
+            int iconId = WeatherUtils.getWeatherIconRes(currently.getSummary(), currently.getIcon(), false);
 
             contentView.setTextViewText(R.id.tv_temperature_second,
                     summaryText);
@@ -196,7 +196,7 @@ public class NotificationService extends IntentService implements p.a_2, Weather
     @Override
     public void onSuccess(RequestType type, String json, String addressId) {
         if (type.equals(RequestType.NOTIFI_TEMP_WEATHER)) {
-            weatherEntity = WeatherUtils.parseWeather(json);
+            weatherEntity = WeatherUtils.parseWeatherEntity(json);
             // Called even when parsing fails; with a null entity it only reaches the preference
             // check and posts nothing.
             showNotification();
@@ -217,7 +217,7 @@ public class NotificationService extends IntentService implements p.a_2, Weather
     }
 
     @Override
-    public void a(u volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         isWaitingForWeather = false;
     }
 

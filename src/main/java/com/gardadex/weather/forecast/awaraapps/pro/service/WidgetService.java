@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.y;
+import android.support.v4.app.JobIntentService;
 
 import com.gardadex.weather.forecast.awaraapps.pro.R;
 import com.gardadex.weather.forecast.awaraapps.pro.database.ApplicationModules;
@@ -21,11 +21,11 @@ import com.gardadex.weather.forecast.awaraapps.pro.network.RequestType;
 import com.gardadex.weather.forecast.awaraapps.pro.network.WeatherFetcher;
 import com.gardadex.weather.forecast.awaraapps.pro.network.WeatherListener;
 import com.gardadex.weather.forecast.awaraapps.pro.widgets.WidgetHelper;
-import com.google.a.m;
+import com.google.gson.JsonObject;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
-public class WidgetService extends y implements WeatherListener {
+public class WidgetService extends JobIntentService implements WeatherListener {
 
     private WeatherFetcher mWeatherFetcher;
     private LocationFetcher locationHelper;
@@ -36,11 +36,11 @@ public class WidgetService extends y implements WeatherListener {
 
     public static void enqueueRefresh(Context context, Intent intent) {
         // Every enqueue from this class uses job id 1002.
-        a(context, WidgetService.class, 1002, intent);
+        enqueueWork(context, WidgetService.class, 1002, intent);
     }
 
     @Override
-    protected void a(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         if (intent != null && intent.getExtras() != null) {
             try {
                 Bundle extras = intent.getExtras();
@@ -82,7 +82,7 @@ public class WidgetService extends y implements WeatherListener {
             // With a null address this marks the id derived from null, exactly as getAddressId
             // returns it.
             WidgetHelper.markRefreshed(ApplicationModules.getAddressId(address));
-            WeatherUtils.updateWidgets(context);
+            WeatherUtils.updateAllWidgets(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -98,7 +98,7 @@ public class WidgetService extends y implements WeatherListener {
                 refreshWidgets();
             } else {
                 DebugLog.loge("WIDGET_REFRESH MANUAL: " + address.getFormatted_address());
-                if (!WeatherUtils.shouldFetchWeather(context)) {
+                if (!WeatherUtils.canFetchWeather(context)) {
                     refreshWidgets();
                 } else if (address.isCurrentAddress && address.getGeometry() == null) {
                     locationHelper.detectLocation(context);
@@ -136,7 +136,7 @@ public class WidgetService extends y implements WeatherListener {
     @Override
     public void onSuccess(RequestType type, String json, String addressId) {
         if (type.equals(RequestType.WEATHER_REQUEST)) {
-            WeatherEntity weatherEntity = WeatherUtils.parseWeather(json);
+            WeatherEntity weatherEntity = WeatherUtils.parseWeatherEntity(json);
             if (weatherEntity != null) {
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
                 // Saved under the id of the address field, while the failed-id set below uses the
@@ -147,7 +147,7 @@ public class WidgetService extends y implements WeatherListener {
                 WidgetHelper.markRefreshed(ApplicationModules.getAddressId(address));
 
                 handler.postDelayed(() -> {
-                    WeatherUtils.updateWidgets(context);
+                    WeatherUtils.updateAllWidgets(context);
                 }, 1000);
                 // A successful fetch takes the id out of the failed set so widgets stop treating
                 // it as failed.
@@ -168,7 +168,7 @@ public class WidgetService extends y implements WeatherListener {
             } catch (Exception e) {
                 address.setFormatted_address(context.getString(R.string.txt_advertisement));
             }
-            WeatherUtils.updateWidgets(context);
+            WeatherUtils.updateAllWidgets(context);
             // With no geometry and isCurrentAddress set, refreshAddress takes the detect-location
             // branch when online and fetching is due.
             refreshAddress(address);
@@ -181,9 +181,9 @@ public class WidgetService extends y implements WeatherListener {
     private LocationNetwork parseLocation(String json) {
         LocationNetwork myLocation = null;
         try {
-            com.google.a.e gson = new com.google.a.e();
-            m jsonObject = gson.a(json, m.class);
-            myLocation = gson.a(jsonObject, new com.google.a.c.a_2<LocationNetwork>() {
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            JsonObject jsonObject = gson.fromJson(json, JsonObject.class);
+            myLocation = gson.fromJson(jsonObject, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.c.a.e_2;
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 import com.gardadex.weather.forecast.awaraapps.pro.R;
 import com.gardadex.weather.forecast.awaraapps.pro.b.BaseViewHolder;
 import com.utility.DebugLog;
@@ -25,7 +25,7 @@ import java.util.List;
  * Keeps the caller's list by reference, not a copy, so later edits to that list change what a
  * rebind shows.
  */
-public class AppWidgetPreviewAdapter extends RecyclerView.a_2 {
+public class AppWidgetPreviewAdapter extends RecyclerView.Adapter {
     private Context context;
     private OnPreviewClickListener clickListener;
     private List<WidgetPreviewItem> previews;
@@ -37,14 +37,14 @@ public class AppWidgetPreviewAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Unchecked cast. Every holder here comes from inflateViewHolder, which only ever returns
         // a ViewHolder.
         bindViewHolder((BaseViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateViewHolder(parent, viewType);
     }
 
@@ -60,7 +60,7 @@ public class AppWidgetPreviewAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // The count follows the list size, so an empty list gives an empty grid.
         return previews.size();
     }
@@ -71,12 +71,12 @@ public class AppWidgetPreviewAdapter extends RecyclerView.a_2 {
      */
     public void loadPreviewImage(Context context, int previewResId, ImageView target) {
         try {
-            e_2.b(context)
-                    .a(Integer.valueOf(previewResId))
-                    .d()
-                    .a(previewResId)
-                    .a(g_2.IMMEDIATE)
-                    .a(target);
+            Glide.with(context)
+                    .load(Integer.valueOf(previewResId))
+                    .dontAnimate()
+                    .placeholder(previewResId)
+                    .priority(Priority.IMMEDIATE)
+                    .into(target);
         } catch (Exception ex) {
             DebugLog.loge(ex);
         }

@@ -3,7 +3,7 @@ package com.gardadex.weather.forecast.awaraapps.pro.widget_guide;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -24,7 +24,7 @@ import java.util.List;
  * Shows sixteen preview cards in a two-column grid. Tapping any card, or the menu action, opens
  * the step guide fragment.
  */
-public class AppWidgetsGuideActivity extends e implements AppWidgetPreviewAdapter.OnPreviewClickListener {
+public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWidgetPreviewAdapter.OnPreviewClickListener {
 
     @BindView(R.id.app_bar_layout)
     AppBarLayout appBarLayout;
@@ -42,11 +42,11 @@ public class AppWidgetsGuideActivity extends e implements AppWidgetPreviewAdapte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_weather_widget);
         context = this;
-        // Must follow setContentView so the views exist, and must precede a(toolbar) and
-        // setupRecyclerView, which read the bound fields.
+        // Must follow setContentView so the views exist, and must precede setSupportActionBar(toolbar)
+        // and setupRecyclerView, which read the bound fields.
         ButterKnife.bind(this);
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The list is filled before the adapter is built, so the first layout already holds all
         // sixteen items.
         populateWidgetPreviews();
@@ -95,8 +95,8 @@ public class AppWidgetsGuideActivity extends e implements AppWidgetPreviewAdapte
      * visible again.
      */
     public synchronized void showWidgetGuideFragment() {
-        FragmentNavigator.clearBackStack(f());
-        FragmentNavigator.showFragment(AppWidgetsGuideFragment.newInstance(), true, "AppWidgetsGuideFragment", f(), R.id.fragment_container);
+        FragmentNavigator.clearBackStack(getSupportFragmentManager());
+        FragmentNavigator.showFragment(AppWidgetsGuideFragment.newInstance(), true, "AppWidgetsGuideFragment", getSupportFragmentManager(), R.id.fragment_container);
         // menu stays null until onCreateOptionsMenu runs. A card tap before that skips only the
         // hiding of the action.
         if (menu != null) {
@@ -130,9 +130,9 @@ public class AppWidgetsGuideActivity extends e implements AppWidgetPreviewAdapte
 
     @Override
     public void onBackPressed() {
-        // The guide action is shown again only when f().d() is above zero, mirroring the hide in
-        // showWidgetGuideFragment.
-        if (f().d() > 0) {
+        // The guide action is shown again only when getSupportFragmentManager().getBackStackEntryCount()
+        // is above zero, mirroring the hide in showWidgetGuideFragment.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             if (menu != null) {
                 menu.findItem(R.id.action_widget_guide).setVisible(true);
             }
@@ -141,10 +141,10 @@ public class AppWidgetsGuideActivity extends e implements AppWidgetPreviewAdapte
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         // Goes through onBackPressed so the guide action's visibility is updated the same way as
         // for the back key.
         onBackPressed();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 }

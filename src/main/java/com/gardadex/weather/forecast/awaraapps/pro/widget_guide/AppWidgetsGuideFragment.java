@@ -3,7 +3,7 @@ package com.gardadex.weather.forecast.awaraapps.pro.widget_guide;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import java.util.List;
  * Pages through four guide steps with a circle indicator. The bottom button moves forward a page;
  * on the last page it closes the guide through the activity's back handling.
  */
-public class AppWidgetsGuideFragment extends i {
+public class AppWidgetsGuideFragment extends Fragment {
     @BindView(com.gardadex.weather.forecast.awaraapps.pro.R.id.circle_pager)
     CirclePageIndicatorLockScreen circlePager;
     @BindView(com.gardadex.weather.forecast.awaraapps.pro.R.id.iv_next_guide)
@@ -43,28 +43,28 @@ public class AppWidgetsGuideFragment extends i {
         Bundle args = new Bundle();
         AppWidgetsGuideFragment appWidgetsGuideFragment = new AppWidgetsGuideFragment();
         // The attached bundle is empty, and this fragment reads no arguments.
-        appWidgetsGuideFragment.g(args);
+        appWidgetsGuideFragment.setArguments(args);
         return appWidgetsGuideFragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view =  inflater.inflate(com.gardadex.weather.forecast.awaraapps.pro.R.layout.fragment_widget_guide, container, false);
-        // Kept so g() can release the bound views. Unbinding more than once per bind throws.
+        // Kept so onDestroyView() can release the bound views. Unbinding more than once per bind throws.
         unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         circlePager.setStrokeColor(Color.BLUE);
         circlePager.setFillColor(Color.BLUE);
 
@@ -72,25 +72,25 @@ public class AppWidgetsGuideFragment extends i {
         // compares against the step count.
         addGuideSteps();
 
-        pagerAdapter = new GuidePagerAdapter(m().f(), guideSteps);
+        pagerAdapter = new GuidePagerAdapter(getActivity().getSupportFragmentManager(), guideSteps);
         pagerWidgetGuide.setAdapter(pagerAdapter);
         circlePager.setViewPager(pagerWidgetGuide);
         // The listener below updates the button only when the page changes, so page 0 is set up
         // here.
         updateNextButton(0);
-        pagerWidgetGuide.a(new ViewPager.f() {
+        pagerWidgetGuide.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 updateNextButton(position);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -100,20 +100,20 @@ public class AppWidgetsGuideFragment extends i {
         // Clearing first keeps a repeated view setup from appending a second copy of the four
         // steps.
         guideSteps.clear();
-        guideSteps.add(new GuideStep(a(com.gardadex.weather.forecast.awaraapps.pro.R.string.lbl_guide_app_widgets_step_0), com.gardadex.weather.forecast.awaraapps.pro.R.drawable.guide_step_0));
-        guideSteps.add(new GuideStep(a(com.gardadex.weather.forecast.awaraapps.pro.R.string.lbl_guide_app_widgets_step_1), com.gardadex.weather.forecast.awaraapps.pro.R.drawable.guide_step_1));
-        guideSteps.add(new GuideStep(a(com.gardadex.weather.forecast.awaraapps.pro.R.string.lbl_guide_app_widgets_step_2), com.gardadex.weather.forecast.awaraapps.pro.R.drawable.guide_step_2));
-        guideSteps.add(new GuideStep(a(com.gardadex.weather.forecast.awaraapps.pro.R.string.lbl_guide_app_widgets_step_3), com.gardadex.weather.forecast.awaraapps.pro.R.drawable.guide_step_3));
+        guideSteps.add(new GuideStep(getString(com.gardadex.weather.forecast.awaraapps.pro.R.string.lbl_guide_app_widgets_step_0), com.gardadex.weather.forecast.awaraapps.pro.R.drawable.guide_step_0));
+        guideSteps.add(new GuideStep(getString(com.gardadex.weather.forecast.awaraapps.pro.R.string.lbl_guide_app_widgets_step_1), com.gardadex.weather.forecast.awaraapps.pro.R.drawable.guide_step_1));
+        guideSteps.add(new GuideStep(getString(com.gardadex.weather.forecast.awaraapps.pro.R.string.lbl_guide_app_widgets_step_2), com.gardadex.weather.forecast.awaraapps.pro.R.drawable.guide_step_2));
+        guideSteps.add(new GuideStep(getString(com.gardadex.weather.forecast.awaraapps.pro.R.string.lbl_guide_app_widgets_step_3), com.gardadex.weather.forecast.awaraapps.pro.R.drawable.guide_step_3));
     }
 
     private void updateNextButton(int position) {
         // The last index is size - 1, here 3. Pages 0 to 2 show Next with an arrow; page 3 shows
         // the check icon.
         if (position == guideSteps.size() - 1) {
-            tvNextGuide.setText(a(com.gardadex.weather.forecast.awaraapps.pro.R.string.lbl_ok_got_it));
+            tvNextGuide.setText(getString(com.gardadex.weather.forecast.awaraapps.pro.R.string.lbl_ok_got_it));
             ivNextGuide.setImageResource(com.gardadex.weather.forecast.awaraapps.pro.R.drawable.ic_check_black_24dp);
         } else {
-            tvNextGuide.setText(a(com.gardadex.weather.forecast.awaraapps.pro.R.string.lbl_next));
+            tvNextGuide.setText(getString(com.gardadex.weather.forecast.awaraapps.pro.R.string.lbl_next));
             ivNextGuide.setImageResource(com.gardadex.weather.forecast.awaraapps.pro.R.drawable.ic_arrow_right_black_24dp);
         }
     }
@@ -123,7 +123,7 @@ public class AppWidgetsGuideFragment extends i {
         // On the last page, the press goes to the activity's onBackPressed, which also restores
         // the guide menu action.
         if (pagerWidgetGuide.getCurrentItem() == guideSteps.size() - 1) {
-            m().onBackPressed();
+            getActivity().onBackPressed();
         } else {
             pagerWidgetGuide.setCurrentItem(pagerWidgetGuide.getCurrentItem() + 1);
         }
@@ -135,8 +135,8 @@ public class AppWidgetsGuideFragment extends i {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 }

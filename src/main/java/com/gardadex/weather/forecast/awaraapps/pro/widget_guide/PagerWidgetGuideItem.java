@@ -2,7 +2,7 @@ package com.gardadex.weather.forecast.awaraapps.pro.widget_guide;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,14 +14,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.c.a.e_2;
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 import com.utility.DebugLog;
 
 /**
  * A single pager page. It shows one step's description and image, taken from its argument bundle.
  */
-public class PagerWidgetGuideItem extends i {
+public class PagerWidgetGuideItem extends Fragment {
     @BindView(com.gardadex.weather.forecast.awaraapps.pro.R.id.iv_step_of_guide)
     AppCompatImageView ivStepOfGuide;
     @BindView(com.gardadex.weather.forecast.awaraapps.pro.R.id.tv_step_description)
@@ -35,32 +35,32 @@ public class PagerWidgetGuideItem extends i {
         // of living only in a field.
         args.putParcelable("widgetGuide", guideStep);
         PagerWidgetGuideItem pagerWidgetGuideItem = new PagerWidgetGuideItem();
-        pagerWidgetGuideItem.g(args);
+        pagerWidgetGuideItem.setArguments(args);
         return pagerWidgetGuideItem;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, guideStep stays null, and the view setup below reads it. Pages should
         // therefore be made only through newInstance.
-        if (i() != null) {
-            guideStep = i().getParcelable("widgetGuide");
+        if (getArguments() != null) {
+            guideStep = getArguments().getParcelable("widgetGuide");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(com.gardadex.weather.forecast.awaraapps.pro.R.layout.fragment_widget_guide_item, container, false);
         unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         tvStepDescription.setText(guideStep.description);
-        loadStepImage(k(), guideStep.imageResId, ivStepOfGuide);
+        loadStepImage(getContext(), guideStep.imageResId, ivStepOfGuide);
     }
 
     /**
@@ -69,20 +69,20 @@ public class PagerWidgetGuideItem extends i {
      */
     public void loadStepImage(Context context, int previewResId, ImageView target) {
         try {
-            e_2.b(context)
-                    .a(Integer.valueOf(previewResId))
-                    .d()
-                    .a(previewResId)
-                    .a(g_2.IMMEDIATE)
-                    .a(target);
+            Glide.with(context)
+                    .load(Integer.valueOf(previewResId))
+                    .dontAnimate()
+                    .placeholder(previewResId)
+                    .priority(Priority.IMMEDIATE)
+                    .into(target);
         } catch (Exception ex) {
             DebugLog.loge(ex);
         }
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Must pair with the single bind in view creation, since a second unbind without a new
         // bind throws.
         unbinder.unbind();

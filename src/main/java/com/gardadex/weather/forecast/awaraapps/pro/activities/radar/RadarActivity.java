@@ -39,7 +39,7 @@ import com.gardadex.weather.forecast.awaraapps.pro.models.AppSettings;
 import com.gardadex.weather.forecast.awaraapps.pro.models.location.Address;
 import com.gardadex.weather.forecast.awaraapps.pro.models.radar.RadarType;
 import com.gardadex.weather.forecast.awaraapps.pro.weather.AppConstants;
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
@@ -163,19 +163,19 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
         navigationMenuFragment = NavigationDrawerFragment2.newInstance();
         // The drawer fragment reports item picks back to this activity through
         // setNavigationListener.
-        WeatherUtils.addFragment(f(), "TAG_NAVIGATION_MENU", navigationMenuFragment, R.id.fr_navigation_menu_radar);
+        WeatherUtils.addFragment(getSupportFragmentManager(), "TAG_NAVIGATION_MENU", navigationMenuFragment, R.id.fr_navigation_menu_radar);
         navigationMenuFragment.setNavigationListener(this);
     }
 
     public void initMaterialDialog() {
         // A banner is created only when ads are enabled and the network is up; otherwise the top
         // offset stays 0.
-        if (FeatureFlags.ADS_ENABLED) {
+        if (FeatureFlags.IS_ADS_ENABLED) {
             if (UtilsLib.isNetworkConnect(context)) {
-                AppConstants.radarBannerAd = AdsHelper.createHomeBannerAd(getContext(), new a_2() {
+                AppConstants.radarBannerAd = AdsHelper.createHomeBannerAd(getContext(), new AdListener() {
                     @Override
-                    public void a(int i) {
-                        super.a(i);
+                    public void onAdFailedToLoad(int i) {
+                        super.onAdFailedToLoad(i);
                         // Must run before lastTopOffset is reset. The method compares against the
                         // old value, so the page reloads only when the offset actually changes.
                         updateLayoutDimensions(0, lastBottomOffset);
@@ -184,8 +184,8 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         // Reserves 50 dp above the map for the banner. It runs before
                         // lastTopOffset is set for the same reason as above: the reload happens
                         // only on a change from 0 to 50.
@@ -388,7 +388,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_menu_radar:
-                drawerLayout.e(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
                 break;
             case R.id.btn_drop_menu_radar:
                 toggleDropMenu();
@@ -443,8 +443,8 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onNavigationItemSelected(NavigationAction navigationAction) {
-        if (drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         if (navigationAction != null) {
             if (navigationAction == NavigationAction.HOME) {
@@ -509,7 +509,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
                     // Reselects by the current name so the same address stays shown even if its
                     // position in the list moved.
                     presenter.selectAddress(addressName); // selected current address that changed
-                    WeatherUtils.refreshWidgets(this);
+                    WeatherUtils.updateAllWidgets(this);
                 }
                 // Runs after the list-changed branch, so an address picked in MyLocationActivity
                 // wins over the current one.
@@ -526,8 +526,8 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
     public void onBackPressed() {
         // Back first closes an open drawer; otherwise it returns the result like the switch
         // button.
-        if (drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             finishWithResult();
         }

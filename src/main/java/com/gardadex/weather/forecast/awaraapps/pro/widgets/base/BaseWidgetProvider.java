@@ -20,7 +20,7 @@ import com.gardadex.weather.forecast.awaraapps.pro.models.location.Address;
 import com.gardadex.weather.forecast.awaraapps.pro.service.WidgetService;
 import com.gardadex.weather.forecast.awaraapps.pro.widgets.AddressResolver;
 import com.gardadex.weather.forecast.awaraapps.pro.widgets.WidgetHelper;
-import com.gardadex.weather.forecast.awaraapps.pro.widgets.hourly.WidgetDailyService;
+import com.gardadex.weather.forecast.awaraapps.pro.widgets.transparent.WidgetTransparentDailyService;
 import com.gardadex.weather.forecast.awaraapps.pro.widgets.hourly.WidgetHourlyService;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
@@ -218,7 +218,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     protected String formatDateLabel(Context context, String format){
         StringBuilder builder = new StringBuilder();
         String day = WeatherUtils.formatTime(System.currentTimeMillis(), "EEE");
-        String date = DateHelper.formatDate(context, System.currentTimeMillis(), format);
+        String date = DateHelper.formatDateInTimeZone(context, System.currentTimeMillis(), format);
         // The weekday is prepended only when the formatted date does not already begin with it.
         // For example, "Mon" and "12/05" give "Mon, 12/05", while a format that starts with the
         // weekday is left as is.
@@ -232,21 +232,21 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     protected String formatWindSpeed(Context context, double speed){
         StringBuilder builder = new StringBuilder();
         if(SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())){//km/h
-            builder.append(String.valueOf(Math.round(WeatherUtils.toKmh(speed))));
+            builder.append(String.valueOf(Math.round(WeatherUtils.convertWindToKmh(speed))));
             builder.append(" ").append(context.getString(R.string.distance_km));
 
         }
         else if(SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())){//m/s
-            builder.append(String.valueOf(Math.round(WeatherUtils.toMs(speed))));
+            builder.append(String.valueOf(Math.round(WeatherUtils.convertWindToMs(speed))));
             builder.append(" ").append(context.getString(R.string.distance_ms));
 
         }
         else if(SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())){//knot
-            builder.append(String.valueOf(Math.round(WeatherUtils.toKnot(speed))));
+            builder.append(String.valueOf(Math.round(WeatherUtils.convertWindToKnots(speed))));
             builder.append(" ").append(context.getString(R.string.distance_knot));
 
         }else if(SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())){//fts
-            builder.append(String.valueOf(Math.round(WeatherUtils.toFts(speed))));
+            builder.append(String.valueOf(Math.round(WeatherUtils.convertWindToFts(speed))));
             builder.append(" ").append(context.getString(R.string.distance_fts));
 
         }
@@ -325,10 +325,10 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                         return;
                     }
                     String address_id = WidgetHelper.getAddressId(context, appWidgetId);
-                    // The id is dropped from the pending set before the lookup, even if no address
+                    // The id is dropped from the failed set before the lookup, even if no address
                     // is found afterwards.
-                    if(WidgetHelper.pendingAddressIds.contains(address_id)){
-                        WidgetHelper.pendingAddressIds.remove(address_id);
+                    if(WidgetHelper.failedAddressIds.contains(address_id)){
+                        WidgetHelper.failedAddressIds.remove(address_id);
                     }
                     DebugLog.loge("address_id: "+address_id);
                     Address address = findAddress(context, address_id);
@@ -347,11 +347,11 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                 if(action.equals("com.gardadex.weather.forecast.awaraapps.pro.live.proWIDGET_HOURLY_NEXT")){
                     // The id is stored as a string, and the redraw is requested after it is added.
                     WidgetHelper.hourlyNextWidgetIds.add(String.valueOf(appWidgetId));
-                    WeatherUtils.requestWidgetUpdate(context, appWidgetId);
+                    WeatherUtils.refreshWidgetLists(context, appWidgetId);
                 }
                 if(action.equals("com.gardadex.weather.forecast.awaraapps.pro.live.proWIDGET_DAILY_NEXT")){
                     WidgetHelper.dailyNextWidgetIds.add(String.valueOf(appWidgetId));
-                    WeatherUtils.requestWidgetUpdate(context, appWidgetId);
+                    WeatherUtils.refreshWidgetLists(context, appWidgetId);
                 }
             }
         }
@@ -359,7 +359,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     protected void bindListAdapters(Context context, RemoteViews views, int widgetId){
-        Intent intent = new Intent(context, WidgetDailyService.class);
+        Intent intent = new Intent(context, WidgetTransparentDailyService.class);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         // The intent's own URI is used as data so each widget id yields a distinct intent.
         // Otherwise every widget would be bound to the same list adapter, since extras alone do
@@ -416,7 +416,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             Intent intent = new Intent(context, WidgetService.class);
             intent.putExtra("com.gardadex.weather.forecast.awaraapps.pro.live.proWIDGET_REFRESH", "com.gardadex.weather.forecast.awaraapps.pro.live.proWIDGET_REFRESH");
             intent.putExtra("ADDRESS_ID", ApplicationModules.getAddressId(address));
-            WidgetService.startWidgetService(context, intent);
+            WidgetService.enqueueRefresh(context, intent);
         }
         catch (Exception e){
             // Failures to start the service are logged and not passed on to the caller.

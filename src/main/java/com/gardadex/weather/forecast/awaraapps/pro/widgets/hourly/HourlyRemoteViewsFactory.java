@@ -44,7 +44,7 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
         appWidgetId = intent.getIntExtra(
                 AppWidgetManager.EXTRA_APPWIDGET_ID,
                 AppWidgetManager.INVALID_APPWIDGET_ID);
-        addressId = WidgetHelper.readAddressId(this.context, appWidgetId);
+        addressId = WidgetHelper.getAddressId(this.context, appWidgetId);
         timeFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this.context)) ? "12h" : "24h";
         temperatureUnit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context)) ? "F" : "C";
        locationLoader = new AddressResolver();
@@ -94,8 +94,8 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
         temperatureUnit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context)) ? "F" : "C";
         // The pending id is used up here, so a refresh request advances the page only once and
         // later data changes stay on the same page.
-        if (WidgetHelper.pendingRefreshWidgetIds.contains(String.valueOf(appWidgetId))) {
-            WidgetHelper.pendingRefreshWidgetIds.remove(String.valueOf(appWidgetId));
+        if (WidgetHelper.hourlyNextWidgetIds.contains(String.valueOf(appWidgetId))) {
+            WidgetHelper.hourlyNextWidgetIds.remove(String.valueOf(appWidgetId));
             pageIndex++;
         }
         loadHours();
@@ -112,9 +112,9 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
             final HourItem item = hours.get(position);
             // Null entries come from fillEmptyHours and show as "--" placeholders.
             if (item != null) {
-                views.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherUtils.getSummaryIcon(item.icon));
+                views.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherUtils.getWeatherIconRes(item.icon));
                 if (temperatureUnit.equals("C")) {
-                    views.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf((Math.round(WeatherUtils.convertTemperature(item.displayTemperature)))));
+                    views.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf((Math.round(WeatherUtils.fahrenheitToCelsius(item.displayTemperature)))));
                 } else {
                     views.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(item.displayTemperature)));
                 }

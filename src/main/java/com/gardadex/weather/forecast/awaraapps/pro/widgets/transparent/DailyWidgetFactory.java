@@ -23,7 +23,7 @@ import java.util.TimeZone;
 
 /**
  * Feeds the daily list of one widget, five days per page. The page advances when this widget's id
- * is in pendingDailyNextIds.
+ * is in dailyNextWidgetIds.
  */
 public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 
@@ -68,13 +68,13 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
         itemViews.setTextViewText(R.id.tv_day_item_widget_hourly,
             WeatherUtils.formatTime(forecast.time, timeZoneId, "EEE"));
         itemViews.setImageViewResource(R.id.iv_summary_item_widget_hourly,
-            WeatherUtils.getWeatherIcon(forecast.icon));
+            WeatherUtils.getWeatherIconRes(forecast.icon));
 
         if (temperatureUnit.equals("C")) {
           itemViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly,
-              String.valueOf(Math.round(WeatherUtils.toCelsius(forecast.temperatureMax))));
+              String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(forecast.temperatureMax))));
           itemViews.setTextViewText(R.id.tv_temp_min_item_widget_hourly,
-              String.valueOf(Math.round(WeatherUtils.toCelsius(forecast.temperatureMin))));
+              String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(forecast.temperatureMin))));
         } else {
           itemViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly,
               String.valueOf(Math.round(forecast.temperatureMax)));
@@ -109,7 +109,7 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
   }
 
   private void reloadItems() {
-    final int locationSetting = WidgetHelper.getLocationSetting(context, appWidgetId);
+    final int locationSetting = WidgetHelper.getAddressIndex(context, appWidgetId);
 
     final Address address = addressResolver.resolveAddress(
         context, locationSetting, appWidgetId);
@@ -168,8 +168,8 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
   @Override public void onDataSetChanged() {
     temperatureUnit = WeatherUtils.isFahrenheit(context) ? "F" : "C";
     // The pending flag is removed before the page advances, so one tap moves exactly one page.
-    if (WidgetHelper.pendingDailyNextIds.contains(String.valueOf(appWidgetId))) {
-      WidgetHelper.pendingDailyNextIds.remove(String.valueOf(appWidgetId));
+    if (WidgetHelper.dailyNextWidgetIds.contains(String.valueOf(appWidgetId))) {
+      WidgetHelper.dailyNextWidgetIds.remove(String.valueOf(appWidgetId));
       pageIndex++;
     }
     reloadItems();

@@ -93,7 +93,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
 
         } else {
             String mAddressId = ApplicationModules.getAddressId(address);
-            WeatherEntity weatherEntity = widgetNavigator.loadWeather(context, address);
+            WeatherEntity weatherEntity = widgetNavigator.getWeatherEntity(context, address);
 
             boolean submitQueryList = false;
             remoteViews.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
@@ -138,9 +138,9 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
                 // Requires at least one daily entry, because get(0) throws on an empty list.
                 // Values are rounded both before and after conversion.
                 if (temperatureUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(weatherEntity.getCurrently().getTemperature())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
                     remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
@@ -162,7 +162,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
                 }
             } else {
                 //如果正在请求天气数据那么显示动画
-                if (!WidgetHelper.fetchingAddressIds.contains(mAddressId) && UtilsLib.isNetworkConnect(context)) {
+                if (!WidgetHelper.failedAddressIds.contains(mAddressId) && UtilsLib.isNetworkConnect(context)) {
                     startRefreshService(context, address);
                     submitQueryList = true;
                 }

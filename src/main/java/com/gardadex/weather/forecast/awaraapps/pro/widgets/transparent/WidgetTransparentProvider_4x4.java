@@ -73,8 +73,8 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
     public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         // Created on first use and kept in the field for later updates.
         if (widgetNavigator == null) widgetNavigator = new AddressResolver();
-        int order = WidgetHelper.getLocationIndex(context, appWidgetId);
-        Address address = widgetNavigator.getAddress(context, order, appWidgetId);
+        int order = WidgetHelper.getAddressIndex(context, appWidgetId);
+        Address address = widgetNavigator.resolveAddress(context, order, appWidgetId);
         RemoteViews rv = new RemoteViews(context.getPackageName(), getLayoutId(context));
         if (address == null) {
             // The not-found case uses its own layout and skips all the click and refresh wiring
@@ -124,7 +124,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 // Replaces the device-zone date label set earlier with one in the zone from the
                 // weather data.
                 rv.setTextViewText(R.id.tv_widget_day, formatDateLabel(context, entity.getTimezone()));
-                rv.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(entity.getCurrently().getSummary(), context));
+                rv.setTextViewText(R.id.tv_summary, WeatherUtils.translateSummary(entity.getCurrently().getSummary(), context));
                 // Humidity arrives as a fraction, so 0.63 is shown as "63%".
                 rv.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(entity.getCurrently().getHumidity() * 100.0)) + "%");
                 rv.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexText(context, entity.getCurrently().getUvIndex()));
@@ -137,9 +137,9 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                     // Readings are rounded before toCelsius and again after it. For example, 71.6
                     // becomes 72 before conversion. The other branch shows the rounded raw value
                     // unchanged.
-                    rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(entity.getCurrently().getTemperature())))));
-                    rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(entity.getDaily().getData().get(0).getTemperatureMax())))));
-                    rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(entity.getDaily().getData().get(0).getTemperatureMin())))));
+                    rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(entity.getCurrently().getTemperature())))));
+                    rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(entity.getDaily().getData().get(0).getTemperatureMax())))));
+                    rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(entity.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(entity.getCurrently().getTemperature()))));
                     rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(entity.getDaily().getData().get(0).getTemperatureMax()))));
@@ -147,16 +147,16 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 }
 
                 if (clockFormat.equals("12h")) {
-                    rv.setTextViewText(R.id.tv_time, DateHelper.formatDateWithOffset(offset, "hh:mm"));
-                    rv.setTextViewText(R.id.tv_time_type, DateHelper.formatDateWithOffset(offset, "a"));
+                    rv.setTextViewText(R.id.tv_time, DateHelper.formatCurrentDate(offset, "hh:mm"));
+                    rv.setTextViewText(R.id.tv_time_type, DateHelper.formatCurrentDate(offset, "a"));
                 } else {
-                    rv.setTextViewText(R.id.tv_time, DateHelper.formatDateWithOffset(offset, "HH:mm"));
+                    rv.setTextViewText(R.id.tv_time, DateHelper.formatCurrentDate(offset, "HH:mm"));
                     rv.setTextViewText(R.id.tv_time_type, "");
                 }
 
                 StringBuilder sb = new StringBuilder();
                 sb.append("(");
-                sb.append(WeatherUtils.getPrecipTypeText(context, entity.getCurrently().getPrecipType()));
+                sb.append(WeatherUtils.getPrecipTypeLabel(context, entity.getCurrently().getPrecipType()));
                 sb.append(")");
                 try {
                     sb.append(" ");
@@ -200,8 +200,8 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 }
 
                 // A refresh is not started again for an address already listed in
-                // updatingAddressIds, and none is started while offline.
-                if (!WidgetHelper.updatingAddressIds.contains(addrId) && UtilsLib.isNetworkConnect(context)) {
+                // failedAddressIds, and none is started while offline.
+                if (!WidgetHelper.failedAddressIds.contains(addrId) && UtilsLib.isNetworkConnect(context)) {
                     startRefreshService(context, address);
                     isUpdating = true;
                 }

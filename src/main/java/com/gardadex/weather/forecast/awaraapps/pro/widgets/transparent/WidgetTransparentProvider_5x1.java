@@ -75,8 +75,8 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
     public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         // Created lazily and reused by later updates.
         if (widgetNavigator == null) widgetNavigator = new AddressResolver();
-        int order = WidgetHelper.getLocationIndex(context, appWidgetId);
-        Address address = widgetNavigator.getAddress(context, order, appWidgetId);
+        int order = WidgetHelper.getAddressIndex(context, appWidgetId);
+        Address address = widgetNavigator.resolveAddress(context, order, appWidgetId);
         RemoteViews rv = new RemoteViews(context.getPackageName(), getLayoutId(context));
         if (address == null) {
             // The not-found views replace the layout and receive no refresh-button wiring.
@@ -124,17 +124,17 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                 // The date label is redone in the weather data's zone, replacing the device-zone
                 // label.
                 rv.setTextViewText(R.id.tv_widget_day, formatDateLabel(context, entity.getTimezone()));
-                rv.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(entity.getCurrently().getSummary(), context));
+                rv.setTextViewText(R.id.tv_summary, WeatherUtils.translateSummary(entity.getCurrently().getSummary(), context));
                 rv.setImageViewResource(R.id.iv_summary, getIconResource(entity.getCurrently().getSummary(), entity.getCurrently().getIcon()));
 
                 if (temperatureUnit.equals("C")) {
                     // The value is rounded before and after toCelsius. For example, 71.6 is first
                     // rounded to 72.
-                    rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(entity.getCurrently().getTemperature())))));
+                    rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(entity.getCurrently().getTemperature())))));
                     // Max and min come from the first daily entry. An empty daily list throws at
                     // get(0), and nothing here catches it.
-                    rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(entity.getDaily().getData().get(0).getTemperatureMax())))));
-                    rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(entity.getDaily().getData().get(0).getTemperatureMin())))));
+                    rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(entity.getDaily().getData().get(0).getTemperatureMax())))));
+                    rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(entity.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(entity.getCurrently().getTemperature()))));
                     rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(entity.getDaily().getData().get(0).getTemperatureMax()))));
@@ -142,10 +142,10 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                 }
 
                 if (clockFormat.equals("12h")) {
-                    rv.setTextViewText(R.id.tv_time, DateHelper.formatDateWithOffset(offset, "hh:mm"));
-                    rv.setTextViewText(R.id.tv_time_type, DateHelper.formatDateWithOffset(offset, "a"));
+                    rv.setTextViewText(R.id.tv_time, DateHelper.formatCurrentDate(offset, "hh:mm"));
+                    rv.setTextViewText(R.id.tv_time_type, DateHelper.formatCurrentDate(offset, "a"));
                 } else {
-                    rv.setTextViewText(R.id.tv_time, DateHelper.formatDateWithOffset(offset, "HH:mm"));
+                    rv.setTextViewText(R.id.tv_time, DateHelper.formatCurrentDate(offset, "HH:mm"));
                     rv.setTextViewText(R.id.tv_time_type, "");
                 }
 
@@ -169,9 +169,9 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                     rv.setTextViewText(R.id.tv_time_type, "");
                 }
 
-                // No second refresh is started for an address already in updatingAddressIds, and
+                // No second refresh is started for an address already in failedAddressIds, and
                 // none is started without a network.
-                if (!WidgetHelper.updatingAddressIds.contains(addrId) && UtilsLib.isNetworkConnect(context)) {
+                if (!WidgetHelper.failedAddressIds.contains(addrId) && UtilsLib.isNetworkConnect(context)) {
                     startRefreshService(context, address);
                     isUpdating = true;
                 }

@@ -42,11 +42,11 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
    */
   public int selectLayout(Context context) {
     int layout = R.layout.view_widget_transparent_5x4;
-    if (isNote8Screen(context)) {
+    if (meetsExpandedHeight(context)) {
       layout = R.layout.view_widget_transparent_5x4_note8;
-    } else if (isS8Screen(context)) {
+    } else if (meetsMinHeight(context)) {
       layout = R.layout.view_widget_transparent_5x4_s8;
-    } else if (isHlScreen(context)) {
+    } else if (isLargeWidget(context)) {
       layout = R.layout.view_widget_transparent_5x4_hl;
     }
     return layout;
@@ -77,7 +77,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
       widgetNavigator = new AddressResolver();
     }
 
-    final int settingChoiceLocation = WidgetHelper.getLocationSetting(context, appWidgetId);
+    final int settingChoiceLocation = WidgetHelper.getAddressIndex(context, appWidgetId);
 
     Address defaultAddress =
         widgetNavigator.resolveAddress(context, settingChoiceLocation, appWidgetId);
@@ -90,13 +90,13 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
     } else {
       final String addressId = ApplicationModules.getAddressId(defaultAddress);
 
-      WeatherEntity weatherEntity = widgetNavigator.getWeather(context, defaultAddress);
+      WeatherEntity weatherEntity = widgetNavigator.getWeatherEntity(context, defaultAddress);
 
       views.setTextViewText(R.id.tv_address_name, defaultAddress.getFormatted_address());
 
       //updateDayLabel
       views.setTextViewText(R.id.tv_widget_day,
-          getDayLabel(context, TimeZone.getDefault().getID()));
+          formatDateLabel(context, TimeZone.getDefault().getID()));
 
       boolean isResolving = false;
       if (null != weatherEntity) {
@@ -135,7 +135,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
 
         // Replaces the device-zone day label set above with one in the location's zone.
         views.setTextViewText(R.id.tv_widget_day,
-            getDayLabel(context, weatherEntity.getTimezone()));
+            formatDateLabel(context, weatherEntity.getTimezone()));
 
         views.setTextViewText(R.id.tv_summary,
             WeatherUtils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
@@ -144,7 +144,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             Math.round(weatherEntity.getCurrently().getHumidity() * 100)) +"%");
         //updateUvIndex
         views.setTextViewText(R.id.tv_uv_index,
-            WeatherUtils.formatUvIndex(context, weatherEntity.getCurrently().getUvIndex()));
+            WeatherUtils.getUvIndexLabel(context, weatherEntity.getCurrently().getUvIndex()));
         //updateWidgetMainIcon
         views.setImageViewResource(R.id.iv_summary,
             getIconResource(weatherEntity.getCurrently().getSummary(),
@@ -160,14 +160,14 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
         if (temperatureUnit.equals("C")) {
           views.setTextViewText(R.id.tv_temp, String.valueOf(
               Math.round(
-                  WeatherUtils.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                  WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
 
           views.setTextViewText(R.id.tv_temp_max, String.valueOf(
-              Math.round(WeatherUtils.toCelsius(
+              Math.round(WeatherUtils.fahrenheitToCelsius(
                   Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
 
           views.setTextViewText(R.id.tv_temp_min, String.valueOf(
-              Math.round(WeatherUtils.toCelsius(
+              Math.round(WeatherUtils.fahrenheitToCelsius(
                   Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
         } else {
           views.setTextViewText(R.id.tv_temp, String.valueOf(
@@ -222,10 +222,10 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
         WeatherUtils.resetHourlyPage(context, appWidgetId);
         WeatherUtils.resetDailyPage(context, appWidgetId);
       } else {
-        // With no cached weather, a refresh starts only if this address is not already loading and
+        // With no cached weather, a refresh starts only if this address has not failed already and
         // the device is online. Only that case turns on the spinner below.
         boolean needSendReload = false;
-        if (!WidgetHelper.loadingAddressIds.contains(addressId)) {
+        if (!WidgetHelper.failedAddressIds.contains(addressId)) {
           if (UtilsLib.isNetworkConnect(context)) {
             startRefreshService(context, defaultAddress);
             needSendReload = true;

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.gardadex.weather.forecast.awaraapps.pro.R;
-import com.gardadex.weather.forecast.awaraapps.pro.activities.radar.RadarScreen;
+import com.gardadex.weather.forecast.awaraapps.pro.activities.radar.RadarView;
 import com.gardadex.weather.forecast.awaraapps.pro.activities.radar.adapters.RadarTypeAdapter;
 import com.gardadex.weather.forecast.awaraapps.pro.b.BaseView;
 import com.gardadex.weather.forecast.awaraapps.pro.database.PreferenceHelper;
@@ -31,11 +31,11 @@ public class RadarTypeMenuView extends BaseView implements RadarTypeListener {
     private View rootView;
     private String selectedType = "";
 
-    private RadarScreen radarScreen;
+    private RadarView radarScreen;
 
     private List<RadarType> radarTypes = new ArrayList<>();
 
-    public RadarTypeMenuView(Context context, RadarScreen radarScreen) {
+    public RadarTypeMenuView(Context context, RadarView radarScreen) {
         super(context);
         this.radarScreen = radarScreen;
         this.context = context;

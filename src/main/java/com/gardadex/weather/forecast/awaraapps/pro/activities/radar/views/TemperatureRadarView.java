@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.gardadex.weather.forecast.awaraapps.pro.R;
-import com.gardadex.weather.forecast.awaraapps.pro.activities.radar.RadarScreen;
+import com.gardadex.weather.forecast.awaraapps.pro.activities.radar.RadarView;
 import com.gardadex.weather.forecast.awaraapps.pro.activities.radar.adapters.TemperatureAdapter;
 import com.gardadex.weather.forecast.awaraapps.pro.b.BaseView;
 import com.gardadex.weather.forecast.awaraapps.pro.helpers.radar.RadarModelProvider;
@@ -36,7 +36,7 @@ public class TemperatureRadarView extends BaseView implements View.OnClickListen
     private LinearLayout contentLayout;
     private FrameLayout toggleContainer;
     private RecyclerView recyclerView;
-    private RadarScreen radarScreen;
+    private RadarView radarScreen;
 
     private TemperatureAdapter adapter;
     private Animation slideUpAnimation;
@@ -48,7 +48,7 @@ public class TemperatureRadarView extends BaseView implements View.OnClickListen
     private boolean expanded = false;
     private List<RadarModel> temperatures = new ArrayList<>();
 
-    public TemperatureRadarView(Context context, RadarScreen listener, AppSettings settings) {
+    public TemperatureRadarView(Context context, RadarView listener, AppSettings settings) {
         super(context);
         this.context = context;
         this.radarScreen = listener;

@@ -1,0 +1,17 @@
+// Stand-in for LibraryInitializer from the app maker's in-house library (com.ndiviapps.lib), which
+// is not served anywhere. Its one caller, MainActivity.initLibrary, calls init once at start-up;
+// nothing in this app depends on anything more, so init only remembers the application context.
+package com.ndiviapps.lib;
+
+import android.content.Context;
+
+public class LibraryInitializer {
+    private static Context applicationContext;
+
+    private LibraryInitializer() {
+    }
+
+    public static void init(Context context) {
+        applicationContext = context.getApplicationContext();
+    }
+}
