@@ -433,6 +433,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         {
             initLibrary();
             loadBannerAds();
+            loadGiftAd();
         }, 2000);
 
         scheduleOldDataCleanup();
@@ -1931,6 +1932,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             }
         }
 
+        // The drawer was locked closed while the picker ran; it is freed on any return.
+        if (requestCode == 110)
+        {
+            NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+        }
 
         if (resultCode == RESULT_OK && requestCode == 110)
         {

@@ -123,7 +123,7 @@ public class ApplicationModules {
             return null;
         }
         for (Address address : mListAddress) {
-            if (address.getFormatted_address().equals(addressName)) {
+            if (addressName.equals(address.getFormatted_address())) {
                 return address;
             } else if(address.isCurrentAddress && addressName.equals("CURRENT_ADDRESS")){
                 return address;

@@ -436,8 +436,8 @@ public class WeatherDetailDialog {
             } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())) {
                 itemWindSpeedText.setText(Math.round(WeatherUtils.convertWindToFts(dataInDay.getWindSpeed())) + " " + context.getString(R.string.distance_fts));
             } else {
-                // The fallback label is miles, but the value shown is the km/h conversion.
-                itemWindSpeedText.setText(Math.round(WeatherUtils.convertWindToKmh(dataInDay.getWindSpeed())) + " " + context.getString(R.string.distance_mi));
+                // The fallback label is miles, and the value is shown unconverted, in mph.
+                itemWindSpeedText.setText(Math.round(dataInDay.getWindSpeed()) + " " + context.getString(R.string.distance_mi));
             }
             StringBuilder uvIndex = new StringBuilder();
             uvIndex.append((int) dataInDay.getUvIndex()).append(" ");
@@ -532,9 +532,9 @@ public class WeatherDetailDialog {
             } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())) {
                 itemWindSpeedText.setText(Math.round(WeatherUtils.convertWindToFts(dataInHour.getWindSpeed())) + " " + context.getString(R.string.distance_fts));
             } else {
-                // As in the day branch, the fallback shows the km/h conversion with the miles
+                // As in the day branch, the fallback shows the unconverted mph value with the miles
                 // label.
-                itemWindSpeedText.setText(Math.round(WeatherUtils.convertWindToKmh(dataInHour.getWindSpeed())) + " " + context.getString(R.string.distance_mi));
+                itemWindSpeedText.setText(Math.round(dataInHour.getWindSpeed()) + " " + context.getString(R.string.distance_mi));
             }
 
             StringBuilder uvIndex = new StringBuilder();

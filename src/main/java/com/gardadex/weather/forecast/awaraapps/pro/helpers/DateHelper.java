@@ -56,6 +56,7 @@ public class DateHelper {
                     sdf = new SimpleDateFormat(df);
                 }
 
+                sdf.setTimeZone(dtz.toTimeZone());
                 String localDate = sdf.format(dateTimeInDtz.getMillis());
                 dateStr = localDate.trim();
             } else {

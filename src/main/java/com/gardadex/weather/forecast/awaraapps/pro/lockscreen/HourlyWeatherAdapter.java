@@ -14,6 +14,7 @@ import com.gardadex.weather.forecast.awaraapps.pro.helpers.WeatherUtils;
 import com.gardadex.weather.forecast.awaraapps.pro.models.weather.DataHour;
 import com.gardadex.weather.forecast.awaraapps.pro.weather.listeners.DisplaySettings;
 import com.gardadex.weather.forecast.awaraapps.pro.weather.listeners.LockClickCallback;
+import com.utility.UtilsLib;
 
 import java.util.ArrayList;
 
@@ -52,6 +53,9 @@ public class HourlyWeatherAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_hour, parent, false);
+        // 70 dp an hour in 12-hour format, 50 dp otherwise: the home page widens its strip, and the
+        // temperature chart under it, to that many dp per hour.
+        view.getLayoutParams().width = UtilsLib.convertDPtoPixel(parent.getContext(), is12h ? 70 : 50);
         return new HourViewHolder(view);
     }
 

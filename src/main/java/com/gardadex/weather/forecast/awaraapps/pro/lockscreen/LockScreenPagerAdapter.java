@@ -515,8 +515,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
                 views.windSpeedText.setText(WeatherUtils.formatWindSpeed(context, currently.getWindSpeed()));
                 if (isFahrenheit) {
                     views.temperatureText.setText("" + Math.round(currently.getTemperature()));
-                    views.minTemperatureText.setText(String.valueOf(Math.round(day.getTemperatureMax())));
-                    views.maxTemperatureText.setText(String.valueOf(Math.round(day.getTemperatureMin())));
+                    views.minTemperatureText.setText(String.valueOf(Math.round(day.getTemperatureMin())));
+                    views.maxTemperatureText.setText(String.valueOf(Math.round(day.getTemperatureMax())));
                     views.temperatureUnitText.setText("f");
                 } else {
                     views.temperatureUnitText.setText("c");
@@ -525,8 +525,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
                     } else {
                         views.temperatureText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
                     }
-                    views.minTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax()))));
-                    views.maxTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin()))));
+                    views.minTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin()))));
+                    views.maxTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax()))));
                 }
 
                 ArrayList<DataHour> listHour = weather.getHourly().getData();
@@ -662,6 +662,14 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
         } catch (Exception ex) {
             DebugLog.loge(ex);
         }
+    }
+
+    /**
+     * Newer weather for the place; refreshPages shows it.
+     */
+    public void setWeather(WeatherEntity weather, String locationName) {
+        this.weather = weather;
+        this.locationName = locationName;
     }
 
     /**

@@ -30,6 +30,7 @@ import com.gardadex.weather.forecast.awaraapps.pro.helpers.NotificationChecker;
 import com.gardadex.weather.forecast.awaraapps.pro.helpers.WeatherUtils;
 import com.gardadex.weather.forecast.awaraapps.pro.models.location.Address;
 import com.gardadex.weather.forecast.awaraapps.pro.models.weather.WeatherEntity;
+import com.gardadex.weather.forecast.awaraapps.pro.news.WeatherNewsManager;
 import com.gardadex.weather.forecast.awaraapps.pro.weather.listeners.DisplaySettings;
 import com.gardadex.weather.forecast.awaraapps.pro.weather.listeners.PageSwipeListener;
 import com.gardadex.weather.forecast.awaraapps.pro.weather.indicator.CirclePageIndicatorLockScreen;
@@ -153,9 +154,9 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     public void onCreate() {
         super.onCreate();
         context = this;
-        // With the preference off the service stops before any view exists, so onDestroy must
+        // With lock screen and news off the service stops before any view exists, so onDestroy must
         // handle null fields.
-        if (!PreferenceHelper.isLockScreenEnable(context)) {
+        if (!PreferenceHelper.isLockScreenEnable(context) && !WeatherNewsManager.isWeatherNewsEnabled(context)) {
             stopSelf();
         } else {
             notificationChecker = new NotificationChecker(context);
@@ -388,7 +389,8 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     }
 
     /**
-     * The adapter is built once, with or without weather data. Later calls only refresh its pages.
+     * The adapter is built once, with or without weather data. Later calls hand it the new weather
+     * and refresh its pages.
      */
     private void bindWeather(WeatherEntity weatherEntity) {
         if (weatherEntity != null) {
@@ -400,6 +402,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                 viewPager.setAdapter(pagerAdapter);
                 pageIndicator.setViewPager(viewPager);
             }
+            pagerAdapter.setWeather(weatherEntity, address);
         } else if (pagerAdapter == null) {
             pagerAdapter = new LockScreenPagerAdapter(this, null, null, this, this, this,
                     notificationChecker, viewPager);

@@ -1,22 +1,26 @@
 package com.gardadex.weather.forecast.awaraapps.pro.helpers.radar;
 
 import android.content.Context;
+import android.content.res.Resources;
+import android.net.Uri;
 
 import com.gardadex.weather.forecast.awaraapps.pro.models.radar.RadarType;
 
 import java.util.List;
 
 /**
- * How the radar pages are shown. RadarUtils builds every radar page as HTML, so both WebViews load
- * the string as page content.
+ * How the radar pages are shown. RadarUtils builds every radar page as HTML; the radar screen hands
+ * it to its WebView as page content on large displays and as an address on the others.
  */
 public class DisplayFlags {
 
     /**
-     * True: the radar screen uses the large layout (forecast button, no temperature panel) and loads
-     * its page as HTML content. False would load the string as an address.
+     * True on tablets (smallest width 600 dp or more): the radar screen then sizes the map to the
+     * screen, shows the forecast button instead of the temperature legend and loads its page as
+     * HTML content. On phones it keeps the legend, the default map size and loads the page by
+     * address.
      */
-    public static boolean isLargeDisplay = true;
+    public static boolean isLargeDisplay = Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
 
     /**
      * True: the home radar preview loads its page as HTML content.
@@ -29,10 +33,12 @@ public class DisplayFlags {
 
     /**
      * The full radar page for a layer key (a RadarUtils.RadarLayer name) at the given place, in the
-     * unit the user chose for that layer.
+     * unit the user chose for that layer: the HTML itself on large displays, otherwise a data:
+     * address holding it.
      */
     public static String getRadarHtml(Context context, String layerType, double lat, double lon) {
-        return RadarUtils.buildWindyHtml(RadarUtils.toWindyOverlayName(layerType), lat, lon,
+        String html = RadarUtils.buildWindyHtml(RadarUtils.toWindyOverlayName(layerType), lat, lon,
                 RadarUtils.getUnitLabel(context, layerType));
+        return isLargeDisplay ? html : "data:text/html;charset=utf-8," + Uri.encode(html);
     }
 }

@@ -29,6 +29,11 @@ public class HomePageChangeListener implements ViewPager.OnPageChangeListener {
      * nothing.
      */
     private boolean pageSelected;
+    /**
+     * The pager's scroll state; a page selected while it is idle (setCurrentItem without a
+     * scroll, as setupPager does) is loaded at once, since no settling will follow.
+     */
+    private int scrollState = ViewPager.SCROLL_STATE_IDLE;
 
     public HomePageChangeListener(ViewPager viewPager, AddressPagerAdapter pagerAdapter, ArrayList<Address> addresses) {
         this.viewPager = viewPager;
@@ -43,27 +48,26 @@ public class HomePageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageSelected(int position) {
         pageSelected = true;
+        if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
+            onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+        }
     }
 
     @Override
     public void onPageScrollStateChanged(int state) {
+        scrollState = state;
         if (state != ViewPager.SCROLL_STATE_IDLE || !pageSelected) {
             return;
         }
         int position = viewPager.getCurrentItem();
         int size = addresses.size();
-        // Mirror pages exist only with more than one address.
-        if (size > 1) {
-            if (position == 0) {
-                position = size;
-                viewPager.setCurrentItem(position, false);
-            } else if (position == size + 1) {
-                position = 1;
-                viewPager.setCurrentItem(position, false);
-            }
-        }
-        // Cleared after the jump, which selects a page itself.
         pageSelected = false;
+        // Mirror pages exist only with more than one address. The jump selects the real page
+        // while the pager is idle, so onPageSelected loads it.
+        if (size > 1 && (position == 0 || position == size + 1)) {
+            viewPager.setCurrentItem(position == 0 ? size : 1, false);
+            return;
+        }
         pagerAdapter.updateFragment(position);
     }
 }

@@ -131,7 +131,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
                 }
 
                 currentDate = formatDateLabel(context, TimeZone.getDefault().getID());
-                remoteViews.setTextViewText(R.id.tv_widget_day, formatDateLabel(context, currentDate));
+                remoteViews.setTextViewText(R.id.tv_widget_day, currentDate);
                 remoteViews.setTextViewText(R.id.tv_summary, WeatherUtils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
                 remoteViews.setImageViewResource(R.id.iv_summary, getIconResource(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
 

@@ -1,0 +1,112 @@
+package com.gardadex.weather.forecast.awaraapps.pro.activities.radar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.gardadex.weather.forecast.awaraapps.pro.R;
+import com.gardadex.weather.forecast.awaraapps.pro.database.ApplicationModules;
+import com.gardadex.weather.forecast.awaraapps.pro.database.Preference;
+import com.gardadex.weather.forecast.awaraapps.pro.database.PreferenceHelper;
+import com.gardadex.weather.forecast.awaraapps.pro.models.location.Address;
+import com.gardadex.weather.forecast.awaraapps.pro.testing.HomeLauncher;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class RadarActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Address paris = HomeLauncher.place("Paris, France", 48.8566, 2.3522);
+    private final Address oslo = HomeLauncher.place("Oslo, Norway", 59.9139, 10.7522);
+    private RadarActivity activity;
+
+    @Before
+    public void saveTwoPlacesAndALayer() {
+        Preference.saveAddress(app, paris);
+        Preference.saveAddress(app, oslo);
+        PreferenceHelper.setRadarType(app, "RAIN_SNOW");
+        // the intent MainActivity.openRadar builds for the shown place
+        Intent intent = new Intent(app, RadarActivity.class);
+        intent.putExtra("ADDRESS_ID", ApplicationModules.getAddressId(paris));
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        activity = Robolectric.buildActivity(RadarActivity.class, intent).setup().get();
+        idle();
+    }
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String lastPage() {
+        return Uri.decode(Shadows.shadowOf((WebView) activity.findViewById(R.id.web_view_radar)).getLastLoadedUrl());
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void opensThePageForThePlaceAndSavedLayerWithTheLegend() {
+        assertTrue(lastPage(), lastPage().contains("lat: 48.8566, lon: 2.3522"));
+        assertTrue(lastPage().contains("W.setOverlay('rain');"));
+        assertEquals("Paris, France", text(R.id.tv_address_radar));
+        assertEquals(app.getString(R.string.lbl_rain_snow), text(R.id.tv_type_radar));
+        ViewGroup legend = activity.findViewById(R.id.fr_temperature_radar);
+        assertEquals(View.VISIBLE, legend.getVisibility());
+        RecyclerView bands = legend.findViewById(R.id.rv_temperature_radar);
+        assertEquals(31, bands.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void choosingALayerSavesItAndSwitchesTheOverlay() {
+        activity.findViewById(R.id.btn_drop_menu_radar).performClick();
+        idle();
+        RecyclerView menu = activity.findViewById(R.id.rv_drop_menu);
+        menu.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.view_type_radar_item).performClick();
+        assertEquals("HUMIDITY", PreferenceHelper.getRadarType(app));
+        assertTrue(lastPage(), lastPage().startsWith("javascript:W.setOverlay('rh');"));
+        assertEquals(View.GONE, activity.findViewById(R.id.fr_drop_menu_radar).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fr_temperature_radar).getVisibility());
+    }
+
+    @Test
+    public void nextPlaceShowsTheNextSavedPlaceAndBackReturnsIt() {
+        activity.findViewById(R.id.iv_next_radar).performClick();
+        assertTrue(lastPage().contains("lat: 59.9139, lon: 10.7522"));
+        assertEquals("Oslo, Norway", text(R.id.tv_address_radar));
+        activity.findViewById(R.id.iv_next_radar).performClick();
+        assertEquals("Paris, France", text(R.id.tv_address_radar));
+        activity.findViewById(R.id.iv_previous_radar).performClick();
+        activity.onBackPressed();
+        ShadowActivity shadow = Shadows.shadowOf(activity);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals("Oslo, Norway", shadow.getResultIntent().getStringExtra("ADDRESS_NAME"));
+    }
+
+    @Test
+    public void drawerHomeReturnsTheFirstPlace() {
+        activity.findViewById(R.id.iv_next_radar).performClick();
+        activity.findViewById(R.id.btn_menu_radar).performClick();
+        idle();
+        activity.findViewById(R.id.fr_navigation_menu_radar).findViewById(R.id.llHome).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals("Paris, France", Shadows.shadowOf(activity).getResultIntent().getStringExtra("ADDRESS_NAME"));
+    }
+}

@@ -1,0 +1,94 @@
+package com.gardadex.weather.forecast.awaraapps.pro.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.os.SystemClock;
+import android.widget.ToggleButton;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.gardadex.weather.forecast.awaraapps.pro.BaseApplication;
+import com.gardadex.weather.forecast.awaraapps.pro.MainActivity;
+import com.gardadex.weather.forecast.awaraapps.pro.R;
+import com.gardadex.weather.forecast.awaraapps.pro.testing.HomeLauncher;
+import com.gardadex.weather.forecast.awaraapps.pro.testing.ServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+// Instrumented so that AlarmService's System.currentTimeMillis() reads Robolectric's clock.
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.gardadex.weather.forecast.awaraapps.pro.service")
+public class AlarmServiceTest {
+    @Rule
+    public ServerRule serverRule = new ServerRule();
+
+    public static void setClock(int hour, int minute) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
+        SystemClock.setCurrentTimeMillis(calendar.getTimeInMillis());
+    }
+
+    private static void runAlarm(Application app, PendingIntent operation) throws Exception {
+        shadowOf(app).clearStartedServices();
+        operation.send();
+        Robolectric.buildIntentService(AlarmService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+    }
+
+    @Test
+    public void theDrawerToggleGivesTheDailyForecastOnceInItsHourOpeningTheApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity activity = HomeLauncher.start(HomeLauncher.place("New York, NY, USA", 40.7128, -74.0060)).get();
+        ((ToggleButton) activity.findViewById(R.id.tg_alarm)).performClick();
+        PendingIntent six = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("HOUR_OF_DAY", -1) == 6) {
+                six = alarm.operation;
+            }
+        }
+
+        setClock(6, 2);
+        runAlarm(app, six);
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        ServerRule.waitUntil(() -> shadowOf(manager).getNotification(1100) != null);
+        Notification notification = shadowOf(manager).getNotification(1100);
+        assertEquals("New York, NY, USA", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(notification.extras.getString(Notification.EXTRA_TEXT).matches("-?\\d+\u00b0C \\(.+\\)"));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // Delivered again in the same hour: nothing is fetched or posted.
+        manager.cancelAll();
+        List<Request<?>> queued = new ArrayList<>();
+        RequestQueue.RequestEventListener listener = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                queued.add(request);
+            }
+        };
+        BaseApplication.getInstance().getRequestQueue().addRequestEventListener(listener);
+        setClock(6, 4);
+        runAlarm(app, six);
+        BaseApplication.getInstance().getRequestQueue().removeRequestEventListener(listener);
+        assertTrue(queued.isEmpty());
+        assertNull(shadowOf(manager).getNotification(1100));
+    }
+}
