@@ -1,5 +1,7 @@
 package com.gardadex.weather.forecast.awaraapps.pro.models.weather;
 
+import java.io.Serializable;
+
 /**
  * The forecast's currently block, in the forecast's default units: time in Unix seconds,
  * temperatures in degrees Fahrenheit, wind speed in mph, pressure in hPa (mbar), precipitation
@@ -7,7 +9,7 @@ package com.gardadex.weather.forecast.awaraapps.pro.models.weather;
  * of 1. precipProbability is kept as text (the callers parse it) and starts as "0"; precipType
  * is null when no precipitation is expected.
  */
-public class Currently {
+public class Currently implements Serializable {
     private long time;
     private String summary = "";
     private String icon = "";
