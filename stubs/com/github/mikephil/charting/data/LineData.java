@@ -14,7 +14,6 @@ public class LineData {
     private float xMax;
     private float yMin;
     private float yMax;
-    private boolean highlightEnabled = true;
 
     public LineData(List<ILineDataSet> dataSets) {
         this.dataSets = dataSets == null ? new ArrayList<ILineDataSet>() : dataSets;
@@ -47,15 +46,9 @@ public class LineData {
     }
 
     /**
-     * The stand-in chart has no touch highlighting, so turning it on or off changes nothing that is
-     * drawn; the setting is only kept.
+     * The stand-in chart has no touch highlighting, so turning it on or off changes nothing.
      */
     public void setHighlightEnabled(boolean enabled) {
-        highlightEnabled = enabled;
-    }
-
-    public boolean isHighlightEnabled() {
-        return highlightEnabled;
     }
 
     public float getXMin() {

@@ -1,3 +1,5 @@
+// Stand-in for the outside servers the app talks to (its proxy api.php, the IP lookup and the
+// more-apps link), run on 127.0.0.1 for the tests; the class comment below says what each answers.
 package com.gardadex.weather.forecast.awaraapps.pro.stubs;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1677,7 +1677,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
                     } else
                     {
-                        WeatherUtils.requestDrawOverlayPermission(MainActivity.this);
+                        RuntimePermissions.requestOverlayPermission(MainActivity.this);
                     }
                 } else
                 {

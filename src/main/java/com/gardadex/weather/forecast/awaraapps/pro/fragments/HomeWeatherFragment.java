@@ -589,7 +589,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             onDataRefresh();
 
             // Raw temperatures are in Fahrenheit. Celsius is produced only through
-            // WeatherUtils.toCelsius.
+            // WeatherUtils.fahrenheitToCelsius.
             if (isFahrenheit()) {
                 temperatureText.setText(Math.round(currently.getTemperature()) + "");
                 minTemperatureText.setText(Math.round(today.getTemperatureMin()) + "");

@@ -46,6 +46,7 @@ import com.gardadex.weather.forecast.awaraapps.pro.service.ServiceLockScreen;
 import com.gardadex.weather.forecast.awaraapps.pro.weather.AppConstants;
 import com.gardadex.weather.forecast.awaraapps.pro.weather.listeners.LockStateListener;
 import com.gardadex.weather.forecast.awaraapps.pro.widget_guide.AppWidgetsGuideActivity;
+import com.utility.RuntimePermissions;
 
 import java.util.Calendar;
 
@@ -308,7 +309,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                     }
 
                     WeatherUtils.updateAllWidgets(getContext());
-                    AppConstants.TemperatureUpdater.notifyUnitChanged();
+                    AppConstants.TemperatureUpdater.notifyChanged();
                 }
             }
         });
@@ -323,7 +324,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                     else
                         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", getActivity());
 
-                    AppConstants.TimeFormatUpdater.notifyFormatChanged();
+                    AppConstants.TimeFormatUpdater.notifyChanged();
                     WeatherUtils.updateAllWidgets(getContext());
                     // This schedules the notification again with request code 0 and
                     // FLAG_CANCEL_CURRENT, the same as the earlier call.
@@ -363,7 +364,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                         {
                             // Nothing is saved on this path, and the toggle stays checked while
                             // the permission is requested.
-                            WeatherUtils.requestDrawOverlayPermission(getActivity());
+                            RuntimePermissions.requestOverlayPermission(getActivity());
                         }
                     }
                 }

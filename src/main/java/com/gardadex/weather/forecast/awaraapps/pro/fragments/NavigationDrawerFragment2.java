@@ -246,7 +246,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements
 
             // Nothing is saved here. Request code 1102 in onActivityResult either unchecks the
             // toggle or saves and starts the service.
-            WeatherUtils.requestDrawOverlayPermission(getActivity());
+            RuntimePermissions.requestOverlayPermission(getActivity());
         });
 
         dailyNotificationToggle.setOnCheckedChangeListener((compoundButton, isChecked) -> {

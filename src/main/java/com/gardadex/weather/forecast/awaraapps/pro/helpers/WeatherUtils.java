@@ -482,25 +482,11 @@ public class WeatherUtils {
         return System.currentTimeMillis();
     }
 
-    /**
-     * Called every minute: the widgets are redrawn so their clocks stay current.
-     */
-    public static void handleTimeTick(Context context) {
-        updateAllWidgets(context);
-    }
-
     // ---------------------------------------------------------------------------------------
     // Network, parsing, files
 
     public static boolean isNetworkAvailable(Context context) {
         return UtilsLib.isNetworkConnect(context);
-    }
-
-    /**
-     * Whether a background refresh may start now: a network must be there.
-     */
-    public static boolean canFetchWeather(Context context) {
-        return isNetworkAvailable(context);
     }
 
     /**
@@ -705,14 +691,6 @@ public class WeatherUtils {
 
     public static boolean canDrawOverlays(Context context) {
         return RuntimePermissions.checkOverlayPermission(context);
-    }
-
-    /**
-     * Opens the system page for drawing over other apps; the answer comes back as request code
-     * 1102.
-     */
-    public static void requestDrawOverlayPermission(Activity activity) {
-        RuntimePermissions.requestOverlayPermission(activity);
     }
 
     /**

@@ -42,7 +42,7 @@ public class DayAdapter extends RecyclerView.Adapter {
 
     private String dateFormat;
     /**
-     * true shows the values as given; false passes each through WeatherUtils.convertTemperature
+     * true shows the values as given; false passes each through WeatherUtils.fahrenheitToCelsius
      * first.
      */
     private boolean useRawTemperatures;

@@ -16,8 +16,8 @@ import com.gardadex.weather.forecast.awaraapps.pro.helpers.WeatherUtils;
 import com.utility.DebugLog;
 
 public class ApiRequest {
-    // With the system property weather.server set (e.g. "http://127.0.0.1:8080"), it replaces the scheme and
-    // host of the app's own hosts; path and query stay.
+    // With the system property weather.server set (e.g. "http://127.0.0.1:8080"), it replaces the
+    // scheme and host of the app's own hosts; path and query stay.
     static String serverUrl(String url) {
         String server = System.getProperty("weather.server");
         return server == null ? url : url.replaceFirst("^https?://(api\\.example|ipfind\\.co|links\\.example)(?=[/?]|$)", server);

@@ -16,6 +16,6 @@ public class ClockReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         DebugLog.logd("ON_TICK");
         // This runs in onReceive on the main thread, so the work per tick must stay short.
-        WeatherUtils.handleTimeTick(context);
+        WeatherUtils.updateAllWidgets(context);
     }
 }

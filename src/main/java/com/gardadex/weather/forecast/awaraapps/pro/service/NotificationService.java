@@ -84,7 +84,7 @@ public class NotificationService extends IntentService implements Response.Error
 
             // If fetching is not allowed the flag stays false, the loop below exits immediately
             // and the stored data already shown stays in place.
-            if (WeatherUtils.canFetchWeather(NotificationService.this)) {
+            if (WeatherUtils.isNetworkAvailable(NotificationService.this)) {
                 new WeatherFetcher(RequestType.NOTIFI_TEMP_WEATHER, this).getWeatherData(lat, lon, -1L);
                 isWaitingForWeather = true;
             }

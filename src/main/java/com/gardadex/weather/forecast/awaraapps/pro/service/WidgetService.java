@@ -98,7 +98,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
                 refreshWidgets();
             } else {
                 DebugLog.loge("WIDGET_REFRESH MANUAL: " + address.getFormatted_address());
-                if (!WeatherUtils.canFetchWeather(context)) {
+                if (!WeatherUtils.isNetworkAvailable(context)) {
                     refreshWidgets();
                 } else if (address.isCurrentAddress && address.getGeometry() == null) {
                     locationHelper.detectLocation(context);

@@ -79,10 +79,6 @@ public class AppConstants {
             TemperatureUnitNotifier.notifyChanged();
         }
 
-        public static void notifyUnitChanged() {
-            TemperatureUnitNotifier.notifyChanged();
-        }
-
         public static void dispatchTemperatureUnitChanged() {
             for (LocationCallback callback : callbacks) {
                 callback.onLocationLoaded();
@@ -132,10 +128,6 @@ public class AppConstants {
         }
 
         public static void notifyChanged() {
-            DateTimeFormatNotifier.notifyTimeFormatChanged();
-        }
-
-        public static void notifyFormatChanged() {
             DateTimeFormatNotifier.notifyTimeFormatChanged();
         }
 

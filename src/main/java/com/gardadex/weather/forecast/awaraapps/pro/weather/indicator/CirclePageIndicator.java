@@ -13,16 +13,8 @@ import com.gardadex.weather.forecast.awaraapps.pro.lockscreen.AddressPagerAdapte
  */
 public class CirclePageIndicator extends CirclePageIndicatorLockScreen {
 
-    public CirclePageIndicator(Context context) {
-        super(context);
-    }
-
     public CirclePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CirclePageIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -39,16 +39,8 @@ public class CirclePageIndicatorLockScreen extends View implements ViewPager.OnP
         }
     };
 
-    public CirclePageIndicatorLockScreen(Context context) {
-        this(context, null);
-    }
-
     public CirclePageIndicatorLockScreen(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CirclePageIndicatorLockScreen(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
         // Until setRadius is called the dots are 3 dp in radius.
         radius = 3 * density;

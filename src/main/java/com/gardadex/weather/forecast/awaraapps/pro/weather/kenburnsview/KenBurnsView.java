@@ -37,16 +37,8 @@ public class KenBurnsView extends ImageView {
     private long elapsed;
     private long lastFrameTime = -1;
 
-    public KenBurnsView(Context context) {
-        this(context, null);
-    }
-
     public KenBurnsView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public KenBurnsView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setScaleType(ScaleType.MATRIX);
         pickTarget();
     }
