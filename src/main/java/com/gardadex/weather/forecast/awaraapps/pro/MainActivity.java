@@ -1498,11 +1498,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         titleText.setSelected(true);
 
         giftButton.setVisibility(View.GONE);
+        // The pager's own listener hides the container on every page change, live or not.
+        videoContainer = (RelativeLayout) findViewById(R.id.rll_video);
 
         if (WeatherUtils.isLiveBackground())
         {
             VideoView videoView = (VideoView) findViewById(R.id.videoViewHome);
-            videoContainer = (RelativeLayout) findViewById(R.id.rll_video);
             videoPlayer = new VideoBackgroundPlayer(videoView, getPackageName());
             videoPlayer.setupListeners();
             int colorId = R.color.color_bg_partly_cloudy_day;

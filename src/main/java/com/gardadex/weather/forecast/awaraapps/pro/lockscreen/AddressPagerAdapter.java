@@ -3,7 +3,9 @@ package com.gardadex.weather.forecast.awaraapps.pro.lockscreen;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
+import android.view.ViewGroup;
 
 import com.gardadex.weather.forecast.awaraapps.pro.fragments.HomeWeatherFragment;
 import com.gardadex.weather.forecast.awaraapps.pro.models.location.Address;
@@ -19,6 +21,8 @@ public class AddressPagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList<Address> addresses = new ArrayList<>();
 
     SparseArray<Fragment> fragments = new SparseArray<>();
+    /** A real page that updateFragment was asked for before its fragment was made. */
+    private int pendingPosition = -1;
 
     public AddressPagerAdapter(FragmentManager fm, ArrayList<Address> data) {
         super(fm);
@@ -59,6 +63,7 @@ public class AddressPagerAdapter extends FragmentStatePagerAdapter {
 
 
     public void updateFragment(int position) {
+        pendingPosition = -1;
         int index = addresses.size();
         boolean valid = true;
         if (position == 0) {
@@ -78,6 +83,20 @@ public class AddressPagerAdapter extends FragmentStatePagerAdapter {
             if (addresses.size() > 1 && position != 0 && position != getCount() - 1) {
                 fragment.updateAdsVisibility();
             }
+        } else if (valid) {
+            pendingPosition = position;
+        }
+    }
+
+    /**
+     * A page selected right after the adapter was set (before the pager's first layout made its
+     * fragment) is loaded once the fragment is made, if it is still the current page.
+     */
+    @Override
+    public void finishUpdate(ViewGroup container) {
+        super.finishUpdate(container);
+        if (fragments.get(pendingPosition) != null && ((ViewPager) container).getCurrentItem() == pendingPosition) {
+            updateFragment(pendingPosition);
         }
     }
 

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,23 +48,38 @@ public class MyLocationActivityTest {
 
     private final Address paris = HomeLauncher.place("Paris, France", 48.8566, 2.3522);
     private final Address oslo = HomeLauncher.place("Oslo, Norway", 59.9139, 10.7522);
+    private ActivityController<MainActivity> home;
     private MainActivity main;
     private Intent request;
     private MyLocationActivity picker;
 
-    /** Opens the picker with a tap on MainActivity's title, as a user does. */
-    private void open() {
+    /** Starts the home page on the places and opens the picker with a tap on its title, as a user does. */
+    private void open(Address... places) {
+        home = HomeLauncher.start(places);
+        main = home.get();
         main.findViewById(R.id.llTitleToolbar).performClick();
         request = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        home.pause();
         picker = Robolectric.buildActivity(MyLocationActivity.class, request).setup().get();
+        home.stop();
     }
 
-    /** Hands the picker's result back to MainActivity. */
+    /** Hands the picker's result back as a device does: MainActivity restarts, gets it, resumes. */
     private void finishPicker() {
         ShadowActivity shadow = Shadows.shadowOf(picker);
         assertTrue(picker.isFinishing());
+        home.restart();
         Shadows.shadowOf(main).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        home.resume();
+        HomeLauncher.frames(pager());
+    }
+
+    /** The title, and the shown page's temperature once its weather has come. */
+    private void assertShown(String name) {
+        assertEquals(name, ((TextView) main.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(name, pageName(pager().getCurrentItem()));
+        View page = ((AddressPagerAdapter) pager().getAdapter()).getItem(pager().getCurrentItem()).getView();
+        ServerRule.waitUntil(() -> ((TextView) page.findViewById(R.id.tvTemperature)).getText().toString().matches("-?\\d+"));
     }
 
     private void search(String text) {
@@ -101,32 +117,29 @@ public class MyLocationActivityTest {
 
     @Test
     public void aSearchedCityAddedFromTheStandInGetsItsPageAndIsShown() {
-        main = HomeLauncher.start(paris).get();
-        open();
-        search("Tokyo");
+        open(HomeLauncher.place("Berlin, Germany", 52.52, 13.405));
+        search("Nai");
         ListView results = picker.findViewById(R.id.lv_search_location);
         ServerRule.waitUntil(() -> {
             results.layout(0, 0, 1000, 1000); // lays out the rows the adapter now has
-            return row(results, R.id.tv_info_location_search, "Tokyo, Japan") != null;
+            return row(results, R.id.tv_info_location_search, "Nairobi, Kenya") != null;
         });
-        row(results, R.id.tv_info_location_search, "Tokyo, Japan").performClick();
+        row(results, R.id.tv_info_location_search, "Nairobi, Kenya").performClick();
         finishPicker();
-        assertTrue(pageNames().toString(), pageNames().contains("Tokyo, Japan"));
-        assertEquals("Tokyo, Japan", pageName(pager().getCurrentItem()));
+        assertTrue(pageNames().toString(), pageNames().contains("Nairobi, Kenya"));
+        assertShown("Nairobi, Kenya");
     }
 
     @Test
     public void aSearchWithNoMatchSaysSo() {
-        main = HomeLauncher.start(paris).get();
-        open();
+        open(paris);
         search("Atlantis");
         ServerRule.waitUntil(() -> picker.getString(R.string.msg_location_not_found_search).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void aDeletedPlaceLosesItsPage() {
-        main = HomeLauncher.start(paris, oslo).get();
-        open();
+        open(paris, oslo);
         RecyclerView saved = picker.findViewById(R.id.rv_my_location);
         row(saved, R.id.tvInfoLocation, "Oslo, Norway").findViewById(R.id.ivDelete).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -134,22 +147,20 @@ public class MyLocationActivityTest {
         picker.onBackPressed();
         finishPicker();
         assertFalse(pageNames().toString(), pageNames().contains("Oslo, Norway"));
-        assertTrue(pageNames().contains("Paris, France"));
+        assertShown("Paris, France");
     }
 
     @Test
     public void pickingASavedPlaceShowsItsPage() {
-        main = HomeLauncher.start(paris, oslo).get();
-        open();
+        open(paris, oslo);
         row(picker.findViewById(R.id.rv_my_location), R.id.tvInfoLocation, "Oslo, Norway").performClick();
         finishPicker();
-        assertEquals("Oslo, Norway", pageName(pager().getCurrentItem()));
+        assertShown("Oslo, Norway");
     }
 
     @Test
     public void backingOutChangesNothingAndFreesTheDrawer() {
-        main = HomeLauncher.start(paris, oslo).get();
-        open();
+        open(paris, oslo);
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, NavigationDrawerFragment.drawerLayout.getDrawerLockMode(Gravity.START));
         picker.onBackPressed();
         finishPicker();

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.gardadex.weather.forecast.awaraapps.pro.MainActivity;
 import com.gardadex.weather.forecast.awaraapps.pro.R;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -52,14 +54,19 @@ public class HomeRadarPreviewTest {
 
     @Test
     public void drawerOpensTheRadarAndItsResultShowsThePlace() {
-        MainActivity activity = HomeLauncher.start(HomeLauncher.place("Paris, France", 48.8566, 2.3522),
-                HomeLauncher.place("Oslo, Norway", 59.9139, 10.7522)).get();
+        ActivityController<MainActivity> home = HomeLauncher.start(HomeLauncher.place("Paris, France", 48.8566, 2.3522),
+                HomeLauncher.place("Oslo, Norway", 59.9139, 10.7522));
+        MainActivity activity = home.get();
         activity.findViewById(R.id.llWeatherRadar).performClick();
         ShadowActivity shadow = Shadows.shadowOf(activity);
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
         assertEquals(RadarActivity.class.getName(), started.intent.getComponent().getClassName());
+        home.pause().stop().restart();
         shadow.receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("ADDRESS_NAME", "Oslo, Norway"));
+        home.resume();
+        HomeLauncher.frames(activity.findViewById(R.id.pager));
         Address shown = (Address) shownPage(activity).getArguments().getSerializable("Address");
         assertEquals("Oslo, Norway", shown.getFormatted_address());
+        assertEquals("Oslo, Norway", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
     }
 }

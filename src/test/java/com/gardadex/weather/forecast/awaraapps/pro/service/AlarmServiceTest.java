@@ -42,7 +42,13 @@ public class AlarmServiceTest {
     public ServerRule serverRule = new ServerRule();
 
     public static void setClock(int hour, int minute) {
+        setClock(0, hour, minute);
+    }
+
+    /** Robolectric's clock, which the instrumented package reads, at hour:minute, days after today. */
+    static void setClock(int days, int hour, int minute) {
         Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DATE, days);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         SystemClock.setCurrentTimeMillis(calendar.getTimeInMillis());
@@ -66,10 +72,22 @@ public class AlarmServiceTest {
             }
         }
 
-        setClock(6, 2);
+        // Tomorrow's 06:02 is hours after the home page cached the forecast (by the real clock):
+        // the cache is shown, then fetched again, and the answer posted once more.
+        List<Request<?>> queued = new ArrayList<>();
+        List<Request<?>> finished = new ArrayList<>();
+        RequestQueue.RequestEventListener listener = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                queued.add(request);
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                finished.add(request);
+            }
+        };
+        BaseApplication.getInstance().getRequestQueue().addRequestEventListener(listener);
+        setClock(1, 6, 2);
         runAlarm(app, six);
+        ServerRule.waitUntil(() -> !queued.isEmpty() && finished.containsAll(queued));
         NotificationManager manager = app.getSystemService(NotificationManager.class);
-        ServerRule.waitUntil(() -> shadowOf(manager).getNotification(1100) != null);
         Notification notification = shadowOf(manager).getNotification(1100);
         assertEquals("New York, NY, USA", notification.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(notification.extras.getString(Notification.EXTRA_TEXT).matches("-?\\d+\u00b0C \\(.+\\)"));
@@ -78,14 +96,8 @@ public class AlarmServiceTest {
 
         // Delivered again in the same hour: nothing is fetched or posted.
         manager.cancelAll();
-        List<Request<?>> queued = new ArrayList<>();
-        RequestQueue.RequestEventListener listener = (request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                queued.add(request);
-            }
-        };
-        BaseApplication.getInstance().getRequestQueue().addRequestEventListener(listener);
-        setClock(6, 4);
+        queued.clear();
+        setClock(1, 6, 4);
         runAlarm(app, six);
         BaseApplication.getInstance().getRequestQueue().removeRequestEventListener(listener);
         assertTrue(queued.isEmpty());
