@@ -102,6 +102,8 @@ public class LockScreenTest {
 
     /** Screen on; runs the lock screen a receiver starts, or returns null when none is started. */
     private ServiceController<LockScreen> screenOn() {
+        // only what this screen on starts: from 05:00 the day's first one also starts the weather news
+        shadowApp.clearStartedServices();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         Intent intent = next(true, LockScreen.class);
