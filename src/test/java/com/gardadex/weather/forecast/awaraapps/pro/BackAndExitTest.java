@@ -109,7 +109,7 @@ public class BackAndExitTest {
         MainActivity activity = HomeLauncher.start(HomeLauncher.place("Paris, France", 48.8566, 2.3522)).get();
         ViewPager pager = activity.findViewById(R.id.pager);
         View page = ((AddressPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
-        ServerRule.waitUntil(() -> ((TextView) page.findViewById(R.id.tvTemperature)).length() > 0);
+        ServerRule.waitUntil(() -> ((TextView) page.findViewById(R.id.tvTemperature)).getText().toString().matches("-?\\d+"));
         for (int pop = 1; pop <= 2; pop++) {
             // The splash used up the one open-app ad; here one is ready again, as when it loads late.
             activity.interstitialAd.loadAd(AdsHelper.buildAdRequest(activity));

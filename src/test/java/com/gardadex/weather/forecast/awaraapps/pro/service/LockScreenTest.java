@@ -139,7 +139,9 @@ public class LockScreenTest {
     private LockScreen showLockScreen() {
         ServiceController<LockScreen> lock = screenOn();
         assertNotNull("LockScreen not started on screen on", lock);
-        ServerRule.waitUntil(() -> overlay() != null && PLACE.equals(text(R.id.tv_address_lock)));
+        // the overlay comes first, its page once the pager has made it
+        ServerRule.waitUntil(() -> overlay() != null && overlay().findViewById(R.id.tv_address_lock) != null
+                && PLACE.equals(text(R.id.tv_address_lock)));
         return lock.get();
     }
 
