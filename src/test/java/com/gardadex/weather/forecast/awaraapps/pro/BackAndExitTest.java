@@ -8,16 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.gardadex.weather.forecast.awaraapps.pro.helpers.AdsHelper;
-import com.gardadex.weather.forecast.awaraapps.pro.lockscreen.AddressPagerAdapter;
 import com.gardadex.weather.forecast.awaraapps.pro.testing.HomeLauncher;
 import com.gardadex.weather.forecast.awaraapps.pro.testing.ServerRule;
 import com.gardadex.weather.forecast.awaraapps.pro.weather.AppConstants;
@@ -107,9 +104,8 @@ public class BackAndExitTest {
     @Test
     public void theFirstPopOfADetailPageShowsAnInterstitialTheSecondNot() {
         MainActivity activity = HomeLauncher.start(HomeLauncher.place("Paris, France", 48.8566, 2.3522)).get();
-        ViewPager pager = activity.findViewById(R.id.pager);
-        View page = ((AddressPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
-        ServerRule.waitUntil(() -> ((TextView) page.findViewById(R.id.tvTemperature)).getText().toString().matches("-?\\d+"));
+        View page = HomeLauncher.shownPage(activity);
+        HomeLauncher.awaitTemperature(activity);
         for (int pop = 1; pop <= 2; pop++) {
             // The splash used up the one open-app ad; here one is ready again, as when it loads late.
             activity.interstitialAd.loadAd(AdsHelper.buildAdRequest(activity));

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.gardadex.weather.forecast.awaraapps.pro.database.ApplicationModules;
 import com.gardadex.weather.forecast.awaraapps.pro.helpers.WeatherUtils;
-import com.gardadex.weather.forecast.awaraapps.pro.lockscreen.AddressPagerAdapter;
 import com.gardadex.weather.forecast.awaraapps.pro.models.location.Address;
 import com.gardadex.weather.forecast.awaraapps.pro.models.weather.WeatherEntity;
 import com.gardadex.weather.forecast.awaraapps.pro.testing.HomeLauncher;
@@ -52,8 +51,7 @@ public class MainActivityTest {
     private final Address paris = HomeLauncher.place("Paris, France", 48.8566, 2.3522);
 
     private static View page(MainActivity activity) {
-        ViewPager pager = activity.findViewById(R.id.pager);
-        return ((AddressPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+        return HomeLauncher.shownPage(activity);
     }
 
     private static String text(View view, int id) {
@@ -86,7 +84,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.rl_splash).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.progress_loading).getVisibility());
         assertEquals("Paris, France", text(activity.getWindow().getDecorView(), R.id.tvTitle));
-        ServerRule.waitUntil(() -> text(page(activity), R.id.tvTemperature).matches("-?\\d+"));
+        HomeLauncher.awaitTemperature(activity);
         long celsius = Math.round((standInTemperature(48.8566, 2.3522) - 32) * 5 / 9);
         assertEquals(celsius, Long.parseLong(text(page(activity), R.id.tvTemperature)), 1);
         assertEquals("C", text(page(activity), R.id.tvTypeTemperature));
@@ -112,7 +110,7 @@ public class MainActivityTest {
         TextView title = activity.findViewById(R.id.tvTitle);
         HomeLauncher.swipeToNext(pager);
         assertEquals("Oslo, Norway", title.getText().toString());
-        ServerRule.waitUntil(() -> text(page(activity), R.id.tvTemperature).matches("-?\\d+"));
+        HomeLauncher.awaitTemperature(activity);
         HomeLauncher.swipeToNext(pager);
         assertEquals(activity.getString(R.string.txt_advertisement), title.getText().toString());
         assertEquals(View.VISIBLE, page(activity).findViewById(R.id.ll_adsview).getVisibility());
@@ -170,6 +168,6 @@ public class MainActivityTest {
         MainActivity rebuilt = controller.configurationChange(config).visible().get();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         assertEquals("Paris, France", text(rebuilt.getWindow().getDecorView(), R.id.tvTitle));
-        ServerRule.waitUntil(() -> text(page(rebuilt), R.id.tvTemperature).matches("-?\\d+"));
+        HomeLauncher.awaitTemperature(rebuilt);
     }
 }

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
-import com.gardadex.weather.forecast.awaraapps.pro.lockscreen.AddressPagerAdapter;
 import com.gardadex.weather.forecast.awaraapps.pro.testing.HomeLauncher;
 import com.gardadex.weather.forecast.awaraapps.pro.testing.ServerRule;
 
@@ -42,9 +39,7 @@ public class StartAppTest {
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         try {
             MainActivity activity = HomeLauncher.start(true).get();
-            ViewPager pager = activity.findViewById(R.id.pager);
-            View page = ((AddressPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
-            ServerRule.waitUntil(() -> ((TextView) page.findViewById(R.id.tvTemperature)).getText().toString().matches("-?\\d+"));
+            HomeLauncher.awaitTemperature(activity);
             View screen = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
             screen.draw(new Canvas(bitmap));

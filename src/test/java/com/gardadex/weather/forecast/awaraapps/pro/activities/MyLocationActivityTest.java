@@ -78,8 +78,7 @@ public class MyLocationActivityTest {
     private void assertShown(String name) {
         assertEquals(name, ((TextView) main.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(name, pageName(pager().getCurrentItem()));
-        View page = ((AddressPagerAdapter) pager().getAdapter()).getItem(pager().getCurrentItem()).getView();
-        ServerRule.waitUntil(() -> ((TextView) page.findViewById(R.id.tvTemperature)).getText().toString().matches("-?\\d+"));
+        HomeLauncher.awaitTemperature(main);
     }
 
     private void search(String text) {

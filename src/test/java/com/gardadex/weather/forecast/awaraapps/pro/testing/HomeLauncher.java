@@ -7,12 +7,16 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.gardadex.weather.forecast.awaraapps.pro.MainActivity;
+import com.gardadex.weather.forecast.awaraapps.pro.R;
 import com.gardadex.weather.forecast.awaraapps.pro.activities.SettingActivity;
 import com.gardadex.weather.forecast.awaraapps.pro.database.Preference;
 import com.gardadex.weather.forecast.awaraapps.pro.database.PreferenceHelper;
+import com.gardadex.weather.forecast.awaraapps.pro.lockscreen.AddressPagerAdapter;
 import com.gardadex.weather.forecast.awaraapps.pro.models.location.Address;
 import com.gardadex.weather.forecast.awaraapps.pro.models.location.Geometry;
 import com.gardadex.weather.forecast.awaraapps.pro.models.location.Location;
@@ -62,6 +66,17 @@ public class HomeLauncher {
         // the splash (at most 7 s) and the pager, set up 1 s after onCreate
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         return controller;
+    }
+
+    /** The view of the page the home pager shows. */
+    public static View shownPage(MainActivity activity) {
+        ViewPager pager = activity.findViewById(R.id.pager);
+        return ((AddressPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+    }
+
+    /** Waits until the shown page's temperature is a number: it reads "--" until its weather has come. */
+    public static void awaitTemperature(MainActivity activity) {
+        ServerRule.waitUntil(() -> ((TextView) shownPage(activity).findViewById(R.id.tvTemperature)).getText().toString().matches("-?\\d+"));
     }
 
     /**
