@@ -163,7 +163,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     @Override
     public void onSuccess(RequestType requestType, String weatherData, String url) {
         // Only NOTIFI_WEATHER responses are handled. The notification is built from the parsed
-        // data before the entity is replaced with the stored one below.
+        // data, which is then stored under the address.
         if (requestType.equals(RequestType.NOTIFI_WEATHER)) {
             weatherEntity = WeatherUtils.parseWeatherEntity(weatherData);
             showWeatherNotification();
@@ -171,8 +171,8 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
                 if (address != null) {
                     weatherEntity.setAddressFormatted(address.getFormatted_address());
-                    weatherEntity = ApplicationModules.getInstants().getWeatherData(this,
-                            ApplicationModules.getAddressId(address));
+                    ApplicationModules.getInstants().saveWeatherData(this,
+                            ApplicationModules.getAddressId(address), weatherEntity);
                 }
             }
         }

@@ -340,10 +340,10 @@ public class LocationService extends Service implements Response.ErrorListener, 
                 ArrayList<Components> mAddressComponent = data.address_components;
                 for (int i = 0; i < mAddressComponent.size(); i++) {
                     if (mAddressComponent.get(i).types.contains("administrative_area_level_1")) {
-                        addressDescription.append(mAddressComponent.get(i).long_name);
+                        addressDescription.append(addressDescription.length() > 0 ? TAG_COLON : "").append(mAddressComponent.get(i).long_name);
                     }
                     if (mAddressComponent.get(i).types.contains("country")) {
-                        addressDescription.append(TAG_COLON).append(mAddressComponent.get(i).long_name);
+                        addressDescription.append(addressDescription.length() > 0 ? TAG_COLON : "").append(mAddressComponent.get(i).long_name);
                     }
                 }
                 mAddress = addressDescription.toString().trim();

@@ -174,12 +174,13 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                 List<Address> data = ApplicationModules.getAddressList(context);
                 if (data != null && !data.isEmpty()) {
                     address = data.get(0);
-                    // Cached weather is shown first, then loadWeather refreshes it if it is stale.
+                    // The pages are bound at once, with the cached weather if there is any, then
+                    // loadWeather refreshes it if it is stale.
                     weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
                     if (weatherEntity != null) {
                         weatherEntity.setAddressFormatted(address.getFormatted_address());
-                        bindWeather(weatherEntity);
                     }
+                    bindWeather(weatherEntity);
                     loadWeather();
 
                     int currentapiVersion = Build.VERSION.SDK_INT;
@@ -282,6 +283,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                 new WeatherFetcher(RequestType.LOCK_WEATHER, this).getWeatherDataIfStale(lat, lng, 0L);
             }
         } else {
+            refreshLayout.setRefreshing(false);
             Toast.makeText(this, getString(R.string.network_not_found), Toast.LENGTH_LONG).show();
         }
     }
@@ -345,13 +347,14 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 
     /**
      * Each step has its own try, so a failed window removal still lets the pager receiver be
-     * released. pagerAdapter is null if no weather was ever bound, and the catch absorbs that.
+     * released. pagerAdapter is null if the pages were never bound, and the catch absorbs that.
      */
     @Override
     public void onDestroy() {
         try {
             if (contentView != null && windowManager != null) {
                 windowManager.removeView(contentView);
+                windowManager.removeView(blankView);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -85,8 +85,8 @@ public class NotificationService extends IntentService implements Response.Error
             // If fetching is not allowed the flag stays false, the loop below exits immediately
             // and the stored data already shown stays in place.
             if (WeatherUtils.isNetworkAvailable(NotificationService.this)) {
-                new WeatherFetcher(RequestType.NOTIFI_TEMP_WEATHER, this).getWeatherData(lat, lon, -1L);
                 isWaitingForWeather = true;
+                new WeatherFetcher(RequestType.NOTIFI_TEMP_WEATHER, this).getWeatherData(lat, lon, -1L);
             }
 
             // keeps the service alive until a listener callback arrives
@@ -180,7 +180,7 @@ public class NotificationService extends IntentService implements Response.Error
             contentView.setTextViewText(R.id.tv_time_system, timeSystem);
 
             notification = builder.build();
-            notification.flags = Notification.FLAG_NO_CLEAR;
+            notification.flags |= Notification.FLAG_NO_CLEAR;
 
             notificationManager.notify(1122, notification);
         }

@@ -47,9 +47,8 @@ public class WidgetService extends JobIntentService implements WeatherListener {
                 if (extras.containsKey("com.gardadex.weather.forecast.awaraapps.pro.live.proWIDGET_REFRESH")) {
                     String addressId = extras.getString("ADDRESS_ID");
                     if (addressId != null) {
-                        // The field is assigned here on the calling thread, but the posted lambda
-                        // reads the field when it runs, so a later intent can replace it first.
-                        address = ApplicationModules.getAddressByName(this, addressId);
+                        // A local, so a later intent cannot replace it before the posted lambda runs.
+                        Address address = ApplicationModules.getAddressByName(this, addressId);
                         handler.post(() -> {
                             refreshAddress(address);
                         });
@@ -77,7 +76,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         super.onDestroy();
     }
 
-    private void refreshWidgets() {
+    private void refreshWidgets(Address address) {
         try {
             // With a null address this marks the id derived from null, exactly as getAddressId
             // returns it.
@@ -90,16 +89,17 @@ public class WidgetService extends JobIntentService implements WeatherListener {
 
 
     public void refreshAddress(Address address) {
-
+        // Kept for onError, whose callback names no address.
+        this.address = address;
         // Offline, a null address, or fetching not due all end in a widget redraw from stored
         // data.
         if (UtilsLib.isNetworkConnect(context)) {
             if (address == null) {
-                refreshWidgets();
+                refreshWidgets(address);
             } else {
                 DebugLog.loge("WIDGET_REFRESH MANUAL: " + address.getFormatted_address());
                 if (!WeatherUtils.isNetworkAvailable(context)) {
-                    refreshWidgets();
+                    refreshWidgets(address);
                 } else if (address.isCurrentAddress && address.getGeometry() == null) {
                     locationHelper.detectLocation(context);
                     if (PermissionHelper.getInstance().hasLocationPermission(context)) {
@@ -119,18 +119,19 @@ public class WidgetService extends JobIntentService implements WeatherListener {
                         if (weatherEntity != null && (System.currentTimeMillis() - weatherEntity.getUpdatedTime()) < 1800000) {
                             // Fresh data only redraws the widgets, after a 3000 ms delay.
                             handler.postDelayed(() -> {
-                                refreshWidgets();
+                                refreshWidgets(address);
                             }, 3000);
                         } else {
-                            // For example 48.85 and 2.35 give "48.85,2.35".
-                            mWeatherFetcher.setAddress(lat + "," + lon);
+                            // A fetcher of its own, so its answer comes back with this address's id.
+                            mWeatherFetcher = new WeatherFetcher(this);
+                            mWeatherFetcher.setAddress(ApplicationModules.getAddressId(address));
                             mWeatherFetcher.getWeatherDataIfStale(lat, lon, 0L);
                         }
                     }
                 }
             }
         } else
-            refreshWidgets();
+            refreshWidgets(address);
     }
 
     @Override
@@ -139,12 +140,10 @@ public class WidgetService extends JobIntentService implements WeatherListener {
             WeatherEntity weatherEntity = WeatherUtils.parseWeatherEntity(json);
             if (weatherEntity != null) {
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
-                // Saved under the id of the address field, while the failed-id set below uses the
-                // addressId passed to this callback.
-                ApplicationModules.getInstants().saveWeatherData(context,
-                        ApplicationModules.getAddressId(address), weatherEntity);
+                // Saved under the id the fetcher was given for this request.
+                ApplicationModules.getInstants().saveWeatherData(context, addressId, weatherEntity);
 
-                WidgetHelper.markRefreshed(ApplicationModules.getAddressId(address));
+                WidgetHelper.markRefreshed(addressId);
 
                 handler.postDelayed(() -> {
                     WeatherUtils.updateAllWidgets(context);
@@ -200,7 +199,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
             if (weatherEntity == null) {
                 WidgetHelper.failedAddressIds.add(addressId);
             }
-            refreshWidgets();
+            refreshWidgets(address);
         }
     }
 

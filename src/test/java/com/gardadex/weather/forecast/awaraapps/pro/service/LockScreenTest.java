@@ -50,6 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
     private static final String PLACE = "London, England, United Kingdom";
@@ -110,9 +112,13 @@ public class LockScreenTest {
         return intent == null ? null : Robolectric.buildService(LockScreen.class, intent).create();
     }
 
-    private View overlay() {
+    private List<View> windows() {
         WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+    }
+
+    private View overlay() {
+        for (View view : windows()) {
             if (view.findViewById(R.id.viewpager_lock_screen) != null) {
                 return view;
             }
@@ -150,19 +156,39 @@ public class LockScreenTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0));
     }
 
+    private void swipeUnlockBar() {
+        View bar = overlay().findViewById(R.id.iv_unlock);
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getHeight() / 2f);
+        touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth());
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth());
+    }
+
     @Test
     public void turnedOnFromHomeNextScreenOnShowsFirstPlaceWeatherAndUnlockBarRemovesIt() {
         turnOnFromHome();
         runArmingService();
+        int windows = windows().size();
         showLockScreen();
         assertEquals(celsius(cached()), temperature());
         assertTrue("max below min", Integer.parseInt(text(R.id.tv_temperature_max_lock))
                 >= Integer.parseInt(text(R.id.tv_temperature_min_lock)));
 
-        View bar = overlay().findViewById(R.id.iv_unlock);
-        touch(bar, MotionEvent.ACTION_DOWN, bar.getHeight() / 2f);
-        touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth());
-        touch(bar, MotionEvent.ACTION_UP, bar.getWidth());
+        swipeUnlockBar();
+        assertNull(overlay());
+        assertEquals(windows, windows().size());
+    }
+
+    @Test
+    public void serverDownWithNothingCachedTheUnlockBarStillOpensTheScreen() {
+        ShadowSettings.setCanDrawOverlays(true);
+        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, app);
+        app.startService(new Intent(app, ServiceLockScreen.class));
+        runArmingService();
+        System.setProperty("weather.server", "http://127.0.0.1:1");
+        assertNotNull("LockScreen not started on screen on", screenOn());
+        ServerRule.waitUntil(() -> overlay().findViewById(R.id.iv_unlock) != null);
+        assertNull(cached());
+        swipeUnlockBar();
         assertNull(overlay());
     }
 

@@ -58,8 +58,8 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
 
     @Override
     public void refreshWidgetData(Context context, int appWidgetId) {
-        // updateAppWidget replaces the whole hosted view with this one. It only sets the refresh
-        // icon state on a freshly inflated layout.
+        // partiallyUpdateAppWidget merges this into the hosted view. It only sets the refresh
+        // icon state.
         RemoteViews rv = new RemoteViews(context.getPackageName(), getLayoutId(context));
         if (WidgetHelper.isRefreshing(appWidgetId)) {
             rv.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
@@ -69,7 +69,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
             rv.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(appWidgetId, rv);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, rv);
     }
 
     @Override

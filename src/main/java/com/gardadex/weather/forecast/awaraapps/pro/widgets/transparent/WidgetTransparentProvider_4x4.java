@@ -55,8 +55,8 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
 
     @Override
     public void refreshWidgetData(Context context, int widgetId) {
-        // Pushes views that hold only the refresh-icon state for this widget, without reading
-        // weather data.
+        // Pushes, as a partial update, only the refresh-icon state for this widget, without
+        // reading weather data.
         RemoteViews rv = new RemoteViews(context.getPackageName(), getLayoutId(context));
         if (WidgetHelper.isRefreshing(widgetId)) {
             rv.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
@@ -66,7 +66,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             rv.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
         AppWidgetManager awm = AppWidgetManager.getInstance(context);
-        awm.updateAppWidget(widgetId, rv);
+        awm.partiallyUpdateAppWidget(widgetId, rv);
     }
 
     @Override

@@ -57,8 +57,8 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
 
     @Override
     public void refreshWidgetData(Context context, int widgetId) {
-        // Only the refresh-icon visibility is set before these views are pushed. No weather data
-        // is read.
+        // Only the refresh-icon visibility is set before these views are pushed as a partial
+        // update. No weather data is read.
         RemoteViews rv = new RemoteViews(context.getPackageName(), getLayoutId(context));
         if (WidgetHelper.isRefreshing(widgetId)) {
             rv.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
@@ -68,7 +68,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
             rv.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
         AppWidgetManager awm = AppWidgetManager.getInstance(context);
-        awm.updateAppWidget(widgetId, rv);
+        awm.partiallyUpdateAppWidget(widgetId, rv);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
 
   /**
    * Exactly one of the static refresh icon and its animation is visible. This builds a fresh
-   * RemoteViews with only those two visibilities set and pushes it.
+   * RemoteViews with only those two visibilities set and pushes it as a partial update.
    */
   @Override public void refreshWidgetData(Context context, int widgetId) {
     RemoteViews views = new RemoteViews(context.getPackageName(), selectLayout(context));
@@ -66,7 +66,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
       views.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
     }
     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-    appWidgetManager.updateAppWidget(widgetId, views);
+    appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
   }
 
   @Override

@@ -30,8 +30,11 @@ import com.gardadex.weather.forecast.awaraapps.pro.models.location.Location;
 import com.gardadex.weather.forecast.awaraapps.pro.models.weather.WeatherEntity;
 import com.gardadex.weather.forecast.awaraapps.pro.service.WidgetService;
 import com.gardadex.weather.forecast.awaraapps.pro.testing.ServerRule;
+import com.gardadex.weather.forecast.awaraapps.pro.widgets.WidgetHelper;
 import com.gardadex.weather.forecast.awaraapps.pro.widgets.base.BaseWidgetProvider;
 import com.gardadex.weather.forecast.awaraapps.pro.widgets.hourly.WidgetHourlyService;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.utility.SharedPreference;
 
 import org.junit.After;
@@ -60,10 +63,11 @@ import java.util.Map;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WidgetTransparentProviderTest.WorkQueue.class)
+@Config(shadows = {WidgetTransparentProviderTest.WorkQueue.class, WidgetTransparentProviderTest.PartialUpdates.class})
 public class WidgetTransparentProviderTest {
 
     private static final String PLACE = "Paris, Île-de-France, France";
+    private static final String TOKYO = "Tokyo, Japan";
 
     /** Keeps the work JobIntentService enqueues, which Robolectric's JobScheduler drops. */
     @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
@@ -75,6 +79,18 @@ public class WidgetTransparentProviderTest {
         public int enqueue(JobInfo job, JobWorkItem item) {
             work.add(item.getIntent());
             return super.enqueue(job, item);
+        }
+    }
+
+    /** Merges a partial update into the widget's last views, as the device's widget service does. */
+    @Implements(AppWidgetManager.class)
+    public static class PartialUpdates extends ShadowAppWidgetManager {
+        @Implementation
+        protected void partiallyUpdateAppWidget(int appWidgetId, RemoteViews views) {
+            Object info = ((Map<?, ?>) ReflectionHelpers.getField(this, "widgetInfos")).get(appWidgetId);
+            RemoteViews last = ReflectionHelpers.getField(info, "lastRemoteViews");
+            last.mergeRemoteViews(views);
+            updateAppWidget(appWidgetId, last);
         }
     }
 
@@ -113,12 +129,12 @@ public class WidgetTransparentProviderTest {
         return widgets.createWidget(provider, layout);
     }
 
-    /** Runs the queued WidgetService work as the job would, and waits until the forecast is saved. */
+    /** Runs the queued WidgetService work in one service as the job would, and waits until the forecast is saved. */
     private WeatherEntity runWork() {
         assertTrue("no work queued", !WorkQueue.work.isEmpty());
+        WidgetService service = Robolectric.buildService(WidgetService.class, WorkQueue.work.get(0)).create().get();
         for (Intent intent : new ArrayList<>(WorkQueue.work)) {
             WorkQueue.work.remove(intent);
-            WidgetService service = Robolectric.buildService(WidgetService.class, intent).create().get();
             ReflectionHelpers.callInstanceMethod(service, "onHandleWork",
                     ReflectionHelpers.ClassParameter.from(Intent.class, intent));
         }
@@ -232,6 +248,47 @@ public class WidgetTransparentProviderTest {
 
         assertTrue(System.currentTimeMillis() - runWork().getUpdatedTime() < 60000L);
         assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget).getVisibility());
+    }
+
+    @Test
+    public void refreshTapKeepsTheWeatherWhenTheLauncherRebuildsTheWidget() {
+        int id = addWidget(WidgetTransparentProvider_4x4.class, R.layout.view_widget_transparent_4x4);
+        runWork();
+        String temperature = text(id, R.id.tv_temp);
+        widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
+        assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
+        assertEquals(temperature, text(id, R.id.tv_temp));
+        assertEquals(PLACE, text(id, R.id.tv_address_name));
+    }
+
+    @Test
+    public void refreshesOfTwoPlacesQueuedTogetherEachShowTheirOwnWeather() {
+        Address tokyo = new Address();
+        tokyo.setFormatted_address(TOKYO);
+        tokyo.setGeometry(new Geometry(new Location(35.6762, 139.6503)));
+        Preference.saveAddress(app, tokyo);
+        int paris = addWidget(WidgetTransparentProvider_4x1.class, R.layout.view_widget_transparent_4x1);
+        // Tokyo holds fresh weather of 212 F (100 C); Paris's turns stale
+        JsonObject json = new Gson().toJsonTree(runWork()).getAsJsonObject();
+        json.getAsJsonObject("currently").addProperty("temperature", 212);
+        ApplicationModules.getInstants().saveWeatherData(app, TOKYO, new Gson().fromJson(json, WeatherEntity.class));
+        WeatherEntity stale = forecast();
+        stale.setUpdatedTime(0);
+        ApplicationModules.getInstants().saveWeatherData(app, PLACE, stale);
+
+        int other = addWidget(WidgetTransparentProvider_4x1.class, R.layout.view_widget_transparent_4x1);
+        WidgetHelper.setAddressIndex(app, other, 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        widgets.getViewFor(other).findViewById(R.id.iv_refresh_widget).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        double f = runWork().getCurrently().getTemperature();
+        assertEquals(String.valueOf(Math.round((Math.round(f) - 32) / 1.8)), text(paris, R.id.tv_temp));
+        assertEquals(TOKYO, text(other, R.id.tv_address_name));
+        assertEquals("100", text(other, R.id.tv_temp));
     }
 
     @Test
