@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -34,8 +36,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class CurrentLocationTest {
@@ -66,13 +75,25 @@ public class CurrentLocationTest {
         return activity;
     }
 
-    @Test
-    public void deviceFixBecomesThePageOfTheNearestCity() {
+    /** The device's Geocoder, naming every fix with the address lines of a street in Shinjuku. */
+    @Implements(Geocoder.class)
+    public static class StreetGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address street = new Address(Locale.getDefault());
+            street.setAddressLine(0, "3 Chome Nishishinjuku");
+            street.setAddressLine(1, "Shinjuku City");
+            street.setAddressLine(2, "Japan");
+            return Collections.singletonList(street);
+        }
+    }
+
+    /** With permission and GPS on, the splash has started LocationService: a fix at Shinjuku arrives. */
+    private MainActivity startAndFixInShinjuku() {
         shadowOf(app).grantPermissions(LOCATION);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         MainActivity activity = startAndLocateByIp();
         assertEquals("New York,United States", title(activity));
-        // the splash ended with permission and GPS on: MainActivity started LocationService
         Robolectric.buildService(LocationService.class, nextStarted(LocationService.class)).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -80,10 +101,23 @@ public class CurrentLocationTest {
         fix.setLongitude(139.70);
         shadowOf(locationManager).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
-        // the Geocoder gives nothing and no place is tracked there: the web geocode names the fix
         Robolectric.buildService(FetchAddressIntentService.class, nextStarted(FetchAddressIntentService.class)).create().startCommand(0, 2);
+        return activity;
+    }
+
+    @Test
+    public void deviceFixBecomesThePageOfTheNearestCity() {
+        MainActivity activity = startAndFixInShinjuku();
+        // the Geocoder gives nothing and no place is tracked there: the web geocode names the fix
         ServerRule.waitUntil(() -> title(activity).equals("Tokyo, Japan"));
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
+    @Config(shadows = StreetGeocoder.class)
+    public void deviceFixIsNamedByTheLastTwoGeocoderLines() {
+        MainActivity activity = startAndFixInShinjuku();
+        ServerRule.waitUntil(() -> title(activity).equals("Shinjuku City, Japan"));
     }
 
     @Test
