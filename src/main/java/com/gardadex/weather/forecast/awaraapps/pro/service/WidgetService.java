@@ -47,7 +47,8 @@ public class WidgetService extends JobIntentService implements WeatherListener {
                 if (extras.containsKey("com.gardadex.weather.forecast.awaraapps.pro.live.proWIDGET_REFRESH")) {
                     String addressId = extras.getString("ADDRESS_ID");
                     if (addressId != null) {
-                        // A local, so a later intent cannot replace it before the posted lambda runs.
+                        // A local, so a later intent cannot replace it before the posted lambda
+                        // runs.
                         Address address = ApplicationModules.getAddressByName(this, addressId);
                         handler.post(() -> {
                             refreshAddress(address);
