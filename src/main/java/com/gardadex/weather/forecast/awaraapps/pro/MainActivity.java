@@ -260,9 +260,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }
 
                 // detectPending means the user asked for the current location, so page 1, the
-                // first address, is selected.
+                // first address, is selected, once.
                 if (viewPager != null && addresses.size() >= 2 && detectPending)
                 {
+                    detectPending = false;
                     viewPager.setCurrentItem(1);
                 }
                 if (viewPager.getCurrentItem() == 1)
@@ -1281,10 +1282,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         addresses.addAll(ApplicationModules.getAddressList(getContext()));
         ensureAdPlaceholder(addresses);
         currentLocationEnabled = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        if (WeatherUtils.isNetworkAvailable(this) && currentLocationEnabled)
+        if (WeatherUtils.isNetworkAvailable(this))
         {
             Address currentAddress = ApplicationModules.getCurrentAddress(getContext());
-            if (currentAddress == null || currentAddress.getGeometry() == null)
+            if (currentLocationEnabled && (currentAddress == null || currentAddress.getGeometry() == null))
             {
                 detectCurrentLocation(true);
 

@@ -1,6 +1,7 @@
 package com.gardadex.weather.forecast.awaraapps.pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -146,6 +147,16 @@ public class MainActivityTest {
                     && message.getText().toString().equals(activity.getString(R.string.msg_network_setttings));
         }
         assertTrue(shown);
+    }
+
+    @Test
+    public void onlineWithCurrentLocationOffNoNoNetworkDialogShows() {
+        MainActivity activity = HomeLauncher.start(false, paris).get();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            assertFalse(dialog.isShowing() && message != null
+                    && message.getText().toString().equals(activity.getString(R.string.msg_network_setttings)));
+        }
     }
 
     @Test

@@ -192,11 +192,11 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
                 fakeRadarImage.setVisibility(View.VISIBLE);
                 radarProgress.setVisibility(View.GONE);
                 // A page that finished in time has already cancelled this task. Here, only a load
-                // still in progress is destroyed, but the static map is shown and the spinner
+                // still in progress is stopped, but the static map is shown and the spinner
                 // hidden in either case.
                 if (!radarLoaded && radarLoading && radarWebView != null) {
                     radarLoading = false;
-                    clearWebView(radarWebView);
+                    radarWebView.stopLoading();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -652,8 +652,6 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 
             updateWindSpeed();
 
-            windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), getContext()));
-
             // mm is the default unit. Any other stored unit shows the raw intensity with the inch
             // label, so the raw value is taken to be in inches.
             if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
@@ -685,13 +683,6 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 
             precipTypeIcon.setImageResource(iconResource);
             mainActivity.setBackgroundKey(currently.getIcon());
-
-            weatherScroll.getViewTreeObserver().addOnScrollChangedListener(() -> {
-                if (weatherScroll.getScrollY() == 0)
-                    swipeRefresh.setEnabled(true);
-                else
-                    swipeRefresh.setEnabled(false);
-            });
 
             loadRadar();
 
@@ -751,7 +742,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             windSpeedText.append(String.valueOf(Math.round(currently.getWindSpeed())));
             windSpeedText.append(" ").append(getContext().getString(R.string.distance_mi));
         }
-        rainProbabilityText.setText(windSpeedText.toString());
+        windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), getContext()) + " " + windSpeedText);
     }
 
     public void loadRadar() {
@@ -769,7 +760,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             double latitude = Double.parseDouble(weatherEntity.getLatitude());
             double longitude = Double.parseDouble(weatherEntity.getLongitude());
             // radarLoading is set before the timeout is queued. The timeout task and the pause
-            // path only tear the page down while this flag is still set.
+            // path only stop the page while this flag is still set.
             radarLoading = true;
             startRadarTimeout();
             String timestamp = "";
@@ -905,7 +896,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 
             if (i == 0) {
                 maxTemp = (int) max;
-                minTemp = (int) max;
+                minTemp = (int) min;
             }
 
             int degree = (int) Math.abs(max - min);
@@ -913,7 +904,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             if (progressMax < degree) progressMax = degree;
 
             if (maxTemp < max) maxTemp = (int) max;
-            if (minTemp > max) minTemp = (int) max;
+            if (minTemp > min) minTemp = (int) min;
 
             BarChartItem barChartItem = new BarChartItem(
                     degree,
@@ -1329,10 +1320,11 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
         if (!WeatherUtils.isRadarDisabled()) {
             try {
                 cancelRadarTimeout();
-                // Only a page that is still loading is destroyed here. Both flags are then reset,
-                // which is the state onSuccess checks before it starts the radar again.
+                // Only a page that is still loading is stopped here; the WebView is kept for the
+                // next load. Both flags are then reset, which is the state onSuccess checks before
+                // it starts the radar again.
                 if (radarWebView != null && radarLoading) {
-                    clearWebView(radarWebView);
+                    radarWebView.stopLoading();
                 }
                 radarLoading = false;
                 radarLoaded = false;

@@ -121,6 +121,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         super.onLocationLoaded();
         adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayItems, timeZone, utcOffset,
                 AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
+        adapter.setMoonPhase(((DataDay) dayItems.get(0)).getMoonPhase());
         hourlyListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -130,6 +131,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         super.onLocationFailed();
         adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayItems, timeZone, utcOffset,
                 AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
+        adapter.setMoonPhase(((DataDay) dayItems.get(0)).getMoonPhase());
         hourlyListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -139,6 +141,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         super.onPreferencesChanged();
         adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayItems, timeZone, utcOffset,
                 AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
+        adapter.setMoonPhase(((DataDay) dayItems.get(0)).getMoonPhase());
         hourlyListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

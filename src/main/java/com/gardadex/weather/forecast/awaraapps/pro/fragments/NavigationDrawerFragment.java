@@ -116,6 +116,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             lockScreenToggle.setChecked(
                     PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity())
             );
+            // Cleared here as well, because setChecked does not call the listener when the toggle
+            // already shows the stored state.
+            suppressToggle = false;
             dailyNotificationToggle.setChecked(
                     Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity()))
             );
@@ -513,6 +516,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A screen left in the meantime has saved its state, and a commit now would throw.
+                if(!isResumed()) return;
                 UnitSettingsDialog dialogFragment = UnitSettingsDialog.newInstance();
                 dialogFragment.show(ft, "dialog");
             }
@@ -758,13 +763,17 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
         PendingIntent pendingIntent = PendingIntent.getService(getActivity(), code, alarm, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        // Only the time of day is changed, not the date. At 14:30 the 6:00 and 12:00 alarms get
-        // trigger times earlier today, and AlarmManager fires past trigger times at once. The
-        // 18:00 alarm first fires at 18:00 today, then every INTERVAL_DAY.
+        // A time of day already past today is moved to tomorrow, as AlarmManager fires past
+        // trigger times at once. At 14:30 the 18:00 alarm first fires at 18:00 today, the 6:00
+        // and 12:00 alarms tomorrow, then every INTERVAL_DAY.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minutes);
         calendar.set(Calendar.SECOND, seconds);
+        if(calendar.getTimeInMillis() <= System.currentTimeMillis())
+        {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
 
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }

@@ -56,10 +56,11 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements
         @Override
         public void onReceive(Context context, Intent intent) {
             // The flag is consumed only by the lock screen listener, and CompoundButton fires that
-            // listener only when the checked state actually changes. If the stored value already
-            // matches the toggle, the flag stays set and swallows the next real change.
+            // listener only when the checked state actually changes. It is cleared after the call
+            // so a stored value that already matches the toggle leaves no flag behind.
             suppressLockScreenListener = true;
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
+            suppressLockScreenListener = false;
             // This can fire the daily notification listener, which schedules or cancels the alarm
             // and writes the same value back.
             dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)));
@@ -106,10 +107,12 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements
     public void onStart() {
         super.onStart();
         // The listeners are attached by now, so any toggle whose stored value differs goes through
-        // its listener here.
+        // its listener here, except the lock screen one, which only shows the stored value.
         dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
         ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
+        suppressLockScreenListener = true;
         lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        suppressLockScreenListener = false;
         dailyNewsToggle.setChecked(WeatherNewsManager.isWeatherNewsEnabled(getActivity()));
     }
 
@@ -402,8 +405,11 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Create and show the dialog.
-                UnitSettingsDialog.newInstance().show(ft, "dialog");
+                // Create and show the dialog, unless the screen was left in the meantime and has
+                // saved its state, when a commit would throw.
+                if (isResumed()) {
+                    UnitSettingsDialog.newInstance().show(ft, "dialog");
+                }
             }
         }, 500);
     }

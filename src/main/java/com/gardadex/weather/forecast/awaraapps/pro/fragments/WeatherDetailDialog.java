@@ -168,8 +168,7 @@ public class WeatherDetailDialog {
                 wind.append(String.valueOf(Math.round(currently.getWindSpeed()))).append(" ").append(context.getString(R.string.distance_mi));
             }
 
-            windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), context));
-            rainProbabilityText.setText(wind.toString());
+            windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), context) + " " + wind);
 
             final Dialog dialog = new Dialog(context);
             // The no-title feature has to be requested before setContentView adds content, or the
@@ -485,6 +484,7 @@ public class WeatherDetailDialog {
             // This hides the day label and the min/max row and shows the single-temperature row.
             itemDayText.setVisibility(View.GONE);
             temperatureLayout.setVisibility(View.VISIBLE);
+            itemTemperatureText.setVisibility(View.VISIBLE);
             minMaxTemperatureLayout.setVisibility(View.GONE);
             if (isFahrenheit(context)) {
                 itemDewPointText.setText(String.valueOf(Math.round(dataInHour.getDewPoint())));

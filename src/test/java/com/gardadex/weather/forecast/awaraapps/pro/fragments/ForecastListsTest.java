@@ -22,9 +22,11 @@ import com.gardadex.weather.forecast.awaraapps.pro.MainActivity;
 import com.gardadex.weather.forecast.awaraapps.pro.R;
 import com.gardadex.weather.forecast.awaraapps.pro.database.ApplicationModules;
 import com.gardadex.weather.forecast.awaraapps.pro.database.PreferenceHelper;
+import com.gardadex.weather.forecast.awaraapps.pro.helpers.WeatherUtils;
 import com.gardadex.weather.forecast.awaraapps.pro.models.Pressure;
 import com.gardadex.weather.forecast.awaraapps.pro.models.WindSpeed;
 import com.gardadex.weather.forecast.awaraapps.pro.models.location.Address;
+import com.gardadex.weather.forecast.awaraapps.pro.models.weather.Currently;
 import com.gardadex.weather.forecast.awaraapps.pro.models.weather.DataDay;
 import com.gardadex.weather.forecast.awaraapps.pro.models.weather.DataHour;
 import com.gardadex.weather.forecast.awaraapps.pro.models.weather.WeatherEntity;
@@ -107,6 +109,18 @@ public class ForecastListsTest {
     }
 
     @Test
+    public void moreHoursKeepsTheMoonPhaseAfterAUnitChange() {
+        MainActivity activity = HomeLauncher.start(paris).get();
+        View page = home(activity);
+        page.findViewById(R.id.llMoreHour).performClick();
+        HomeLauncher.frames(page);
+        MainActivity.navigationDrawerFragment.getView().findViewById(R.id.tgTemperature).performClick();
+        ListView list = shown(activity).getView().findViewById(R.id.lvHour);
+        String moon = WeatherUtils.getMoonPhaseName(Double.parseDouble(stored().getDaily().getData().get(0).getMoonPhase()), activity);
+        assertEquals(activity.getString(R.string.lbl_moon_phases) + " " + moon, text(row(list, 0), R.id.tv_moon_phases));
+    }
+
+    @Test
     public void aWeekdayTapFetchesThatDaysHoursAndASecondTapIsServedFromTheCache() {
         MainActivity activity = HomeLauncher.start(paris).get();
         View page = home(activity);
@@ -158,6 +172,45 @@ public class ForecastListsTest {
         assertEquals(String.valueOf(Math.round(day.getTemperatureMin())), text(sheet, R.id.tvMinTemperature));
         assertEquals(Math.round(day.getWindSpeed()) + " mph", text(sheet, R.id.tvWidSpeed));
         assertEquals(Math.round(day.getPressure() * 0.02953) + " inHg", text(sheet, R.id.tvPressure));
+    }
+
+    @Test
+    public void theWindRowShowsDirectionAndSpeedAndTheRainRowTheChanceOfRain() {
+        MainActivity activity = HomeLauncher.start(paris).get();
+        View page = home(activity);
+        Currently now = stored().getCurrently();
+        String wind = WeatherUtils.getWindDirection(now.getWindBearing(), activity) + " "
+                + Math.round(WeatherUtils.convertWindToKmh(now.getWindSpeed())) + " " + activity.getString(R.string.distance_km);
+        String rain = text(page, R.id.tv_chance_of_rain);
+        assertTrue(rain, rain.endsWith("%"));
+        assertEquals(wind, text(page, R.id.tvWind));
+        assertEquals(rain, text(page, R.id.tv_rain_probability));
+        page.findViewById(R.id.tv_detail_currently).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(wind, text(dialog, R.id.tvWind));
+        assertEquals(rain, text(dialog, R.id.tv_rain_probability));
+    }
+
+    /** Each bar rises from 2 degrees below the week's lowest minimum to its day's maximum. */
+    @Test
+    public void theDailyChartsBarsStandOnTheWeeksLowestMinimum() {
+        MainActivity activity = HomeLauncher.start(paris).get();
+        RecyclerView chart = home(activity).findViewById(R.id.rvChartDaily);
+        int n = chart.getAdapter().getItemCount();
+        int[] height = new int[n], max = new int[n];
+        int floor = Integer.MAX_VALUE, top = 0;
+        for (int i = 0; i < n; i++) {
+            RecyclerView.ViewHolder bar = chart.getAdapter().createViewHolder(chart, 0);
+            chart.getAdapter().bindViewHolder(bar, i);
+            height[i] = bar.itemView.findViewById(R.id.iv_chart_item_daily).getLayoutParams().height;
+            max[i] = Integer.parseInt(text(bar.itemView, R.id.tv_temp_max).replaceAll("[^-0-9]", ""));
+            floor = Math.min(floor, Integer.parseInt(text(bar.itemView, R.id.tv_temp_min).replaceAll("[^-0-9]", "")) - 2);
+            top = max[i] > max[top] ? i : top;
+        }
+        assertTrue(height[top] > 0);
+        for (int i = 0; i < n; i++) {
+            assertEquals(height[top] * (max[i] - floor), height[i] * (max[top] - floor));
+        }
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.gardadex.weather.forecast.awaraapps.pro.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -50,6 +52,18 @@ public class HomeRadarPreviewTest {
         assertEquals(RadarActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(888, started.requestCode);
         assertEquals("Paris, France", started.intent.getStringExtra("ADDRESS_ID"));
+    }
+
+    @Test
+    public void aPreviewLeftLoadingLoadsAgainWhenTheHomeScreenReturns() {
+        ActivityController<MainActivity> home = HomeLauncher.start(HomeLauncher.place("Paris, France", 48.8566, 2.3522));
+        ShadowWebView preview = Shadows.shadowOf((WebView) shownPage(home.get()).getView().findViewById(R.id.web_radar_address));
+        ServerRule.waitUntil(() -> preview.getLastLoadDataWithBaseURL() != null);
+        home.pause().stop().restart().resume();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        // a destroyed WebView shows nothing
+        assertFalse(preview.wasDestroyCalled());
+        assertTrue(preview.getLastLoadDataWithBaseURL().data.contains("lat: 48.8566, lon: 2.3522"));
     }
 
     @Test

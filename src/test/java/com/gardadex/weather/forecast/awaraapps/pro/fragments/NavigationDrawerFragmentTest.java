@@ -19,6 +19,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -40,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -99,9 +102,9 @@ public class NavigationDrawerFragmentTest {
         SharedPreference.setString(app, "WIND_SPEED_UNIT", "Ms");
         SharedPreference.setString(app, "PRESSURE_UNIT", "mmHg");
         MainActivity activity = start();
-        TextView wind = loaded(activity, R.id.tv_rain_probability);
+        TextView wind = loaded(activity, R.id.tvWind);
         TextView pressure = loaded(activity, R.id.tvPressure);
-        double ms = number(wind), mmHg = number(pressure);
+        double ms = Double.parseDouble(wind.getText().toString().split(" ")[1]), mmHg = number(pressure);
         drawer(R.id.ll_unit_settings).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
@@ -116,10 +119,22 @@ public class NavigationDrawerFragmentTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
         TextView date = loaded(activity, R.id.tvDate);
         assertTrue(date.getText().toString(), date.getText().toString().matches(".*\\d{4}/\\d\\d/\\d\\d.*"));
-        assertEquals(activity.getString(R.string.distance_km), wind.getText().toString().split(" ")[1]);
-        assertEquals(ms * 3.6, number(wind), 2.5);
+        assertEquals(activity.getString(R.string.distance_km), wind.getText().toString().split(" ")[2]);
+        assertEquals(ms * 3.6, Double.parseDouble(wind.getText().toString().split(" ")[1]), 2.5);
         assertEquals(activity.getString(R.string.unit_hPa), pressure.getText().toString().split(" ")[1]);
         assertEquals(mmHg / 0.750062, number(pressure), 1.5);
+    }
+
+    @Test
+    public void theLockScreenToggleTurnsOnAfterAnUnlockThatChangedNothing() {
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity activity = start();
+        activity.sendBroadcast(new Intent("com.gardadex.weather.forecast.awaraapps.pro.live.pro.weather.unlock"));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        drawer(R.id.tg_lock_screen).performClick();
+        assertEquals(activity.getString(R.string.msg_lock_screen_on), ShadowToast.getTextOfLatestToast());
+        ImageView lock = activity.findViewById(R.id.iv_lock_home);
+        assertEquals(R.drawable.ic_lock_home, Shadows.shadowOf(lock.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -535,9 +535,11 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onDestroy() {
-        // Exceptions here are ignored so super.onDestroy always runs.
+        // Exceptions here are ignored so super.onDestroy always runs. A pending load timeout is
+        // removed so it does not hold this screen.
         try {
             webView.stopLoading();
+            if (handler != null) handler.removeCallbacks(hideProgressRunnable);
             presenter.detachView();
         } catch (Exception e) {
         }

@@ -1,6 +1,8 @@
 package com.gardadex.weather.forecast.awaraapps.pro.activities.radar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,10 +10,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.gardadex.weather.forecast.awaraapps.pro.R;
@@ -28,13 +32,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class RadarActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Address paris = HomeLauncher.place("Paris, France", 48.8566, 2.3522);
     private final Address oslo = HomeLauncher.place("Oslo, Norway", 59.9139, 10.7522);
+    private ActivityController<RadarActivity> controller;
     private RadarActivity activity;
 
     @Before
@@ -46,7 +57,8 @@ public class RadarActivityTest {
         Intent intent = new Intent(app, RadarActivity.class);
         intent.putExtra("ADDRESS_ID", ApplicationModules.getAddressId(paris));
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        activity = Robolectric.buildActivity(RadarActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(RadarActivity.class, intent).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -60,6 +72,10 @@ public class RadarActivityTest {
 
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private <T extends View> T drawer(int id) {
+        return activity.findViewById(R.id.fr_navigation_menu_radar).findViewById(id);
     }
 
     @Test
@@ -108,5 +124,36 @@ public class RadarActivityTest {
         activity.findViewById(R.id.fr_navigation_menu_radar).findViewById(R.id.llHome).performClick();
         assertTrue(activity.isFinishing());
         assertEquals("Paris, France", Shadows.shadowOf(activity).getResultIntent().getStringExtra("ADDRESS_NAME"));
+    }
+
+    @Test
+    public void theLockScreenToggleTurnsOnAfterAnUnlockThatChangedNothing() {
+        ShadowSettings.setCanDrawOverlays(true);
+        activity.sendBroadcast(new Intent("com.gardadex.weather.forecast.awaraapps.pro.live.pro.weather.unlock"));
+        idle();
+        drawer(R.id.tg_lock_screen).performClick();
+        assertEquals(app.getString(R.string.msg_lock_screen_on), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backFromTheOverlaySettingsWithoutTheGrantTheLockScreenStaysOffUnasked() {
+        CompoundButton lock = drawer(R.id.tg_lock_screen);
+        lock.performClick();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Shadows.shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        controller.pause().stop().restart().resume();
+        idle();
+        assertFalse(lock.isChecked());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void unitSettingsTappedJustBeforeLeavingOpensAgainOnReturn() {
+        drawer(R.id.ll_unit_settings).performClick();
+        controller.pause().stop();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.restart().resume();
+        drawer(R.id.ll_unit_settings).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("dialog").isVisible());
     }
 }
