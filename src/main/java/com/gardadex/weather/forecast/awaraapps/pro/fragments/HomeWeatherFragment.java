@@ -119,6 +119,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
     private ImageView radarAddressButton;
     private TextView radarOverlayText;
     private boolean paused = false;
+    private boolean scrollListenerAdded;
     private View rootView;
     private ImageView weatherIconHome;
     private LinearLayout clickLocationLayout;
@@ -683,6 +684,17 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 
             precipTypeIcon.setImageResource(iconResource);
             mainActivity.setBackgroundKey(currently.getIcon());
+
+            // Added once only: updateUI runs on every load, and the listeners would pile up.
+            if (!scrollListenerAdded) {
+                scrollListenerAdded = true;
+                weatherScroll.getViewTreeObserver().addOnScrollChangedListener(() -> {
+                    if (weatherScroll.getScrollY() == 0)
+                        swipeRefresh.setEnabled(true);
+                    else
+                        swipeRefresh.setEnabled(false);
+                });
+            }
 
             loadRadar();
 
