@@ -135,6 +135,7 @@ public class DateHelper {
                     sdf = new SimpleDateFormat(df);
                 }
 
+                sdf.setTimeZone(dtz.toTimeZone());
                 String localDate = sdf.format(dateTimeInDtz.getMillis());
                 dateStr = localDate.trim();
             } else {

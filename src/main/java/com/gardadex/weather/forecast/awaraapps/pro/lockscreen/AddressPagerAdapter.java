@@ -68,8 +68,9 @@ public class AddressPagerAdapter extends FragmentStatePagerAdapter {
         boolean valid = true;
         if (position == 0) {
             index--;
-            // Mirror pages at 0 and size + 1 are left untouched here.
-            valid = false;
+            // Mirror pages at 0 and size + 1 are left untouched here; with one address, page 0 is
+            // its only page.
+            valid = index == 0;
         } else if (position == ++index) {
             index = 0;
             valid = false;

@@ -71,7 +71,7 @@ public class DayAdapter extends RecyclerView.Adapter {
             // The one-argument Html.fromHtml is deprecated from API 24 (N), so the call is split
             // by version.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                vh.tvDay.setText(Html.fromHtml("<u>" + day + "</u>", position));
+                vh.tvDay.setText(Html.fromHtml("<u>" + day + "</u>", Html.FROM_HTML_MODE_LEGACY));
             } else {
                 //noinspection deprecation
                 vh.tvDay.setText(Html.fromHtml("<u>" + day + "</u>"));

@@ -506,7 +506,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
                 // The day label uses the device clock and zone, not the location offset.
                 views.dayTimeText.setText(WeatherUtils.formatDay(context, System.currentTimeMillis()));
                 views.summaryText.setText(WeatherUtils.translateSummary(currently.getSummary(), context));
-                views.thumbnailIcon.setImageResource(WeatherUtils.getWeatherIconRes(currently.getIcon()));
+                views.thumbnailIcon.setImageResource(weatherIcon);
 
 
                 // Fills the clock at once, since the next time tick only arrives at the next

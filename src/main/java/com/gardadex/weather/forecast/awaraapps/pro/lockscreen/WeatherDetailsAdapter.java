@@ -264,7 +264,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                     holder.timeText.setText(DateHelper.formatDateWithOffset(hour.getTime() * 1000L, timeOffset, "hh:mm a"));
                 }
 
-                holder.dateText.setText(WeatherUtils.formatHourDate(this.context, hour.getTime() * 1000L));
+                holder.dateText.setText(DateHelper.formatDateInOffsetZone(this.context, hour.getTime() * 1000L, timeOffset));
                 // Cloud cover and humidity are fractions of 1, so 0.73 is shown as "73 %".
                 holder.cloudCoverText.setText(Math.round(hour.getCloudCover() * 100.0) + " %");
                 holder.humidityText.setText(Math.round(hour.getHumidity() * 100.0) + " %");

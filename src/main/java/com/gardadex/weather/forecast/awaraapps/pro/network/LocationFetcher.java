@@ -86,6 +86,7 @@ public class LocationFetcher {
             if (!locationReady) {
                 DebugLog.loge("Cancel get location from network");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("GET_ADDRESS_FROM_NETWORK");
+                locating = false;
 
                 if (listener != null) {
                     listener.onError(requestType, -101,
@@ -146,6 +147,7 @@ public class LocationFetcher {
             if (!keyReady) {
                 DebugLog.loge("Cancel get API key");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("REQUEST_TAG_GET_KEY");
+                locating = false;
 
                 if (listener != null) {
                     listener.onError(requestType, -101,

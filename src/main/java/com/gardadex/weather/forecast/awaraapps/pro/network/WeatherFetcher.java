@@ -17,6 +17,9 @@ public class WeatherFetcher {
     private boolean busy = false;
     private boolean hourlyBusy = false;
     private String address = "";
+    /** The tags the last requests were sent with: Volley cancels by the same tag object. */
+    private String weatherTag;
+    private String hourlyTag;
 
     public WeatherFetcher(WeatherListener listener) {
         this.listener = listener;
@@ -41,7 +44,8 @@ public class WeatherFetcher {
         public void run() {
             if (busy) {
                 DebugLog.loge("Cancel get weather data");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA");
+                BaseApplication.getInstance().getRequestQueue().cancelAll(weatherTag);
+                busy = false;
 
                 if (listener != null) {
                     listener.onError(requestType, -101, "");
@@ -98,14 +102,15 @@ public class WeatherFetcher {
     }
 
     private void requestWeather(double lat, double lon) {
-        if (hourlyBusy) {
+        if (busy) {
             if (listener != null) {
                 listener.onError(requestType, -101, "");
             }
         } else {
-            hourlyBusy = false;
+            busy = true;
             String url = UrlBuilder.buildForecastUrl(lat, lon);
-            new ApiRequest().send(url, "GET_WEATHER_DATA" + requestType.toString(), true, new ResultCallback() {
+            weatherTag = "GET_WEATHER_DATA" + requestType.toString();
+            new ApiRequest().send(url, weatherTag, true, new ResultCallback() {
                 @Override
                 public void onResult(boolean success, Object response) {
                     busy = false;
@@ -142,7 +147,8 @@ public class WeatherFetcher {
         public void run() {
             if (hourlyBusy) {
                 DebugLog.loge("Cancel get weather data hourly");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA_HOURLY");
+                BaseApplication.getInstance().getRequestQueue().cancelAll(hourlyTag);
+                hourlyBusy = false;
 
                 if (listener != null) {
                     listener.onError(hourlyRequestType, -101, "");
@@ -159,7 +165,8 @@ public class WeatherFetcher {
         } else {
             hourlyBusy = true;
             final String url = UrlBuilder.buildHourlyForecastUrl(lat, lon, time);
-            new ApiRequest().send(url, "GET_WEATHER_DATA" + hourlyRequestType.toString(), true, new ResultCallback() {
+            hourlyTag = "GET_WEATHER_DATA" + hourlyRequestType.toString();
+            new ApiRequest().send(url, hourlyTag, true, new ResultCallback() {
 
                 @Override
                 public void onResult(boolean success, Object response) {

@@ -34,6 +34,7 @@ import com.gardadex.weather.forecast.awaraapps.pro.testing.HomeLauncher;
 import com.gardadex.weather.forecast.awaraapps.pro.testing.ServerRule;
 import com.utility.SharedPreference;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForecastListsTest {
@@ -55,6 +57,12 @@ public class ForecastListsTest {
     public ServerRule serverRule = new ServerRule();
 
     private final Address paris = HomeLauncher.place("Paris, France", 48.8566, 2.3522);
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     /** The home page of Paris once its forecast is stored, laid out. */
     private View home(MainActivity activity) {
@@ -83,6 +91,8 @@ public class ForecastListsTest {
 
     @Test
     public void moreHoursListsTheStandInsHoursInOrderAndTheArrowReturnsHome() {
+        // a device eight hours ahead of the place
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         MainActivity activity = HomeLauncher.start(paris).get();
         View page = home(activity);
         page.findViewById(R.id.llMoreHour).performClick();
@@ -96,6 +106,11 @@ public class ForecastListsTest {
             DataHour hour = hours.get(i);
             assertEquals(hhmm.format(Instant.ofEpochSecond(hour.getTime())), text(row(list, i), R.id.tvTimeHour));
             assertEquals(String.valueOf(Math.round((hour.getTemperature() - 32) * 5 / 9)), text(row(list, i), R.id.tvTemperature));
+            if (i > 0) {
+                // the row's date turns at the place's midnight
+                assertEquals(text(row(list, i), R.id.tvTimeHour).equals("00:00"),
+                        !text(row(list, i), R.id.tvDateHourly).equals(text(row(list, i - 1), R.id.tvDateHourly)));
+            }
         }
         Toolbar toolbar = shown(activity).getView().findViewById(R.id.toolbar_hourly);
         for (int i = 0; i < toolbar.getChildCount(); i++) {

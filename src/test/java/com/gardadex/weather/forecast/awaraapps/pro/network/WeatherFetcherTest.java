@@ -8,8 +8,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Looper;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.gardadex.weather.forecast.awaraapps.pro.BaseApplication;
 
 import com.gardadex.weather.forecast.awaraapps.pro.database.ApplicationModules;
+import com.gardadex.weather.forecast.awaraapps.pro.database.PreferenceHelper;
 import com.gardadex.weather.forecast.awaraapps.pro.helpers.WeatherUtils;
 import com.gardadex.weather.forecast.awaraapps.pro.models.weather.WeatherEntity;
 import com.gardadex.weather.forecast.awaraapps.pro.testing.ServerRule;
@@ -19,6 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherFetcherTest {
@@ -30,15 +43,19 @@ public class WeatherFetcherTest {
     static class Listener implements WeatherListener {
         String result;
         int status;
+        /** "type ok" or "type status", in the order they came. */
+        final List<String> events = new ArrayList<>();
 
         @Override
         public void onSuccess(RequestType requestType, String result, String address) {
             this.result = result;
+            events.add(requestType + " ok");
         }
 
         @Override
         public void onError(RequestType requestType, int status, String errorMessage) {
             this.status = status;
+            events.add(requestType + " " + status);
         }
 
         boolean answered() {
@@ -77,6 +94,60 @@ public class WeatherFetcherTest {
                 WeatherUtils.getWeatherIconRes(cairo.getCurrently().getIcon()));
         assertEquals(48, cairo.getHourly().getData().size());
         assertEquals(8, cairo.getDaily().getData().size());
+    }
+
+    @Test
+    public void aForecastAskedWhileADaysHoursLoadStillComes() {
+        Listener listener = new Listener();
+        WeatherFetcher fetcher = new WeatherFetcher(listener);
+        fetcher.requestHourlyWeather(48.8566, 2.3522, System.currentTimeMillis() / 1000L);
+        fetcher.getWeatherData(48.8566, 2.3522, 0L);
+        ServerRule.waitUntil(() -> listener.events.size() == 2);
+        assertTrue(listener.events.toString(), listener.events.containsAll(List.of("WEATHER_REQUEST ok", "WEATHER_REQUEST_HOURLY ok")));
+    }
+
+    /** A server that takes connections and never answers: Volley gives up after 5 s. */
+    private static ServerSocket stall() throws Exception {
+        ServerSocket socket = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
+        System.setProperty("weather.server", "http://127.0.0.1:" + socket.getLocalPort());
+        return socket;
+    }
+
+    @Test
+    public void stalledRequestsEndInOneErrorEachAtTheTenSecondTimeout() throws Exception {
+        List<Request<?>> finished = new ArrayList<>();
+        BaseApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                finished.add(request);
+            }
+        });
+        try (ServerSocket stalled = stall()) {
+            Listener listener = new Listener();
+            WeatherFetcher fetcher = new WeatherFetcher(listener);
+            fetcher.getWeatherData(48.8566, 2.3522, 0L);
+            fetcher.requestHourlyWeather(48.8566, 2.3522, System.currentTimeMillis() / 1000L);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertEquals(List.of("WEATHER_REQUEST -101", "WEATHER_REQUEST_HOURLY -101"), listener.events);
+            // the cancelled requests end without reaching the listener again
+            ServerRule.waitUntil(() -> finished.size() == 2);
+            assertEquals(2, listener.events.size());
+        }
+    }
+
+    @Test
+    public void stalledLocationLookupsStopLocatingAtTheTimeout() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        try (ServerSocket stalled = stall()) {
+            LocationFetcher keyRequest = new LocationFetcher(new Listener());
+            keyRequest.detectLocation(context);
+            PreferenceHelper.saveApiKeyFindLocation(context, "key");
+            LocationFetcher ipLookup = new LocationFetcher(new Listener());
+            ipLookup.detectLocation(context);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            // the screens look again only once these are free
+            assertFalse(keyRequest.isLocating());
+            assertFalse(ipLookup.isLocating());
+        }
     }
 
     @Test

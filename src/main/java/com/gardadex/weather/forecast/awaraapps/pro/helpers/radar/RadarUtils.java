@@ -73,9 +73,9 @@ public class RadarUtils {
     }
 
     /**
-     * Unit text shown beside a layer. Temperature follows the Fahrenheit setting. Wind and waves
-     * follow the stored wind speed unit: anything but Mph, including a missing value that defaults
-     * to Kmh, gives the metric label.
+     * Unit text shown beside a layer. Temperature follows the Fahrenheit setting. Wind, currents,
+     * rain/snow, clouds and waves follow the stored wind speed unit: anything but Mph, including a
+     * missing value that defaults to Kmh, gives the metric label. Humidity is in percent.
      */
     public static String getUnitLabel(Context context, String layerType){
         if (layerType.equalsIgnoreCase(RadarLayer.TEMPERATURE.toString()))
@@ -83,17 +83,22 @@ public class RadarUtils {
             boolean isFahrenheit = WeatherUtils.isFahrenheit(context);
             return isFahrenheit ? "°F" : "°C";
         }
-        else if(layerType.equalsIgnoreCase(RadarLayer.WIND.toString()))
+        else if(layerType.equalsIgnoreCase(RadarLayer.WIND.toString()) || layerType.equalsIgnoreCase(RadarLayer.CURRENTS.toString()))
         {
             String speedUnit = SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
             return speedUnit.equalsIgnoreCase(WindSpeed.Mph.toString()) ? "mph" : "km/h";
         }
         else if(layerType.equalsIgnoreCase(RadarLayer.PRESSURE.toString()))
         {
-            String pressureUnit = SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mmHg.toString());
-            return pressureUnit.equalsIgnoreCase(Pressure.mmHg.toString()) ? "inHg" : "hPa";
+            String pressureUnit = SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString());
+            return pressureUnit.equalsIgnoreCase(Pressure.mmHg.toString()) ? "mmHg"
+                    : pressureUnit.equalsIgnoreCase(Pressure.inHg.toString()) ? "inHg" : "hPa";
         }
-        else if(layerType.equalsIgnoreCase(RadarLayer.CLOUDS.toString()))
+        else if(layerType.equalsIgnoreCase(RadarLayer.HUMIDITY.toString()))
+        {
+            return "%";
+        }
+        else if(layerType.equalsIgnoreCase(RadarLayer.CLOUDS.toString()) || layerType.equalsIgnoreCase(RadarLayer.RAIN_SNOW.toString()))
         {
             String speedUnit = SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
             return speedUnit.equalsIgnoreCase(WindSpeed.Mph.toString()) ? "in" : "mm";
