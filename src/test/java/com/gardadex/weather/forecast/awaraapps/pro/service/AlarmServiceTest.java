@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.widget.ToggleButton;
 
@@ -18,6 +19,8 @@ import com.android.volley.RequestQueue;
 import com.gardadex.weather.forecast.awaraapps.pro.BaseApplication;
 import com.gardadex.weather.forecast.awaraapps.pro.MainActivity;
 import com.gardadex.weather.forecast.awaraapps.pro.R;
+import com.gardadex.weather.forecast.awaraapps.pro.activities.radar.RadarActivity;
+import com.gardadex.weather.forecast.awaraapps.pro.database.Preference;
 import com.gardadex.weather.forecast.awaraapps.pro.testing.HomeLauncher;
 import com.gardadex.weather.forecast.awaraapps.pro.testing.ServerRule;
 
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -102,5 +106,29 @@ public class AlarmServiceTest {
         BaseApplication.getInstance().getRequestQueue().removeRequestEventListener(listener);
         assertTrue(queued.isEmpty());
         assertNull(shadowOf(manager).getNotification(1100));
+    }
+
+    @Test
+    @Config(instrumentedPackages = {"com.gardadex.weather.forecast.awaraapps.pro.service",
+            "com.gardadex.weather.forecast.awaraapps.pro.helpers"})
+    public void turnedOnInTheEveningTheFirstForecastComesTomorrowAtSix() {
+        Application app = RuntimeEnvironment.getApplication();
+        Preference.saveAddress(app, HomeLauncher.place("Paris, France", 48.8566, 2.3522));
+        setClock(19, 0);
+        RadarActivity radar = Robolectric.buildActivity(RadarActivity.class, new Intent(app, RadarActivity.class)).setup().get();
+        ((ToggleButton) radar.findViewById(R.id.tg_alarm)).performClick();
+        long first = Long.MAX_VALUE;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().hasExtra("HOUR_OF_DAY")) {
+                first = Math.min(first, alarm.triggerAtTime);
+            }
+        }
+        Calendar six = Calendar.getInstance();
+        six.setTimeInMillis(ShadowSystem.currentTimeMillis());
+        six.add(Calendar.DATE, 1);
+        six.set(Calendar.HOUR_OF_DAY, 6);
+        six.set(Calendar.MINUTE, 0);
+        six.set(Calendar.SECOND, 0);
+        assertEquals(six.getTimeInMillis(), first);
     }
 }

@@ -82,6 +82,7 @@ public class RadarActivityTest {
     public void opensThePageForThePlaceAndSavedLayerWithTheLegend() {
         assertTrue(lastPage(), lastPage().contains("lat: 48.8566, lon: 2.3522"));
         assertTrue(lastPage().contains("W.setOverlay('rain');"));
+        assertTrue(lastPage().contains("W.overlays.rain.setMetric('mm');"));
         assertEquals("Paris, France", text(R.id.tv_address_radar));
         assertEquals(app.getString(R.string.lbl_rain_snow), text(R.id.tv_type_radar));
         ViewGroup legend = activity.findViewById(R.id.fr_temperature_radar);
