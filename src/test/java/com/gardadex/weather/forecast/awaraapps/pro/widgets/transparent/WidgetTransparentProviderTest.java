@@ -56,8 +56,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.time.LocalTime;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -183,6 +186,18 @@ public class WidgetTransparentProviderTest {
         int id = addWidget(WidgetTransparentProvider_4x1.class, R.layout.view_widget_transparent_4x1);
         runWork();
         assertEquals(text(id, R.id.tv_widget_date), text(id, R.id.tv_widget_day));
+    }
+
+    @Test
+    public void dayLabelOfAPlacesWidgetIsThePlacesDate() {
+        // a device zone whose date differs from the place's right now
+        boolean am = ZonedDateTime.now(ZoneId.of("Europe/Paris")).getHour() < 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(am ? "Etc/GMT+12" : "Pacific/Kiritimati"));
+        int id = addWidget(WidgetTransparentProvider_5x1.class, R.layout.view_widget_transparent_5x1);
+        runWork();
+        java.text.DateFormat paris = android.text.format.DateFormat.getMediumDateFormat(app);
+        paris.setTimeZone(TimeZone.getTimeZone("Europe/Paris"));
+        assertTrue(text(id, R.id.tv_widget_day), text(id, R.id.tv_widget_day).endsWith(paris.format(new Date())));
     }
 
     @Test
