@@ -330,7 +330,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
             views.pressureText.setText(String.valueOf(Math.round(currently.getPressure()))
                     + " " + context.getString(R.string.unit_mbar));
 
-            views.dewPointText.setText(String.valueOf(Math.round(currently.getDewPoint())));
+            views.dewPointText.setText(String.valueOf(Math.round(isFahrenheit ? currently.getDewPoint() : WeatherUtils.fahrenheitToCelsius(currently.getDewPoint()))));
             views.summaryDetails.setText(WeatherUtils.translateSummary(currently.getSummary(), context));
             views.windDetails.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), context));
             views.uvIndexText.setText(WeatherUtils.getUvIndexText(context, currently.getUvIndex()));

@@ -172,6 +172,8 @@ public class LockScreenTest {
         assertEquals(celsius(cached()), temperature());
         assertTrue("max below min", Integer.parseInt(text(R.id.tv_temperature_max_lock))
                 >= Integer.parseInt(text(R.id.tv_temperature_min_lock)));
+        // the details page, one swipe away
+        assertEquals(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(cached().getCurrently().getDewPoint()))), text(R.id.tvDewPoint));
 
         swipeUnlockBar();
         assertNull(overlay());
