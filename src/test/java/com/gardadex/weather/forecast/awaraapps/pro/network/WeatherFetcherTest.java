@@ -106,7 +106,7 @@ public class WeatherFetcherTest {
         assertTrue(listener.events.toString(), listener.events.containsAll(List.of("WEATHER_REQUEST ok", "WEATHER_REQUEST_HOURLY ok")));
     }
 
-    /** A server that takes connections and never answers: Volley gives up after 5 s. */
+    /** A server that takes connections and never answers, until it is closed. */
     private static ServerSocket stall() throws Exception {
         ServerSocket socket = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
         System.setProperty("weather.server", "http://127.0.0.1:" + socket.getLocalPort());
@@ -121,17 +121,17 @@ public class WeatherFetcherTest {
                 finished.add(request);
             }
         });
+        Listener listener = new Listener();
         try (ServerSocket stalled = stall()) {
-            Listener listener = new Listener();
             WeatherFetcher fetcher = new WeatherFetcher(listener);
             fetcher.getWeatherData(48.8566, 2.3522, 0L);
             fetcher.requestHourlyWeather(48.8566, 2.3522, System.currentTimeMillis() / 1000L);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             assertEquals(List.of("WEATHER_REQUEST -101", "WEATHER_REQUEST_HOURLY -101"), listener.events);
-            // the cancelled requests end without reaching the listener again
-            ServerRule.waitUntil(() -> finished.size() == 2);
-            assertEquals(2, listener.events.size());
         }
+        // the server gone, the cancelled requests end without reaching the listener again
+        ServerRule.waitUntil(() -> finished.size() == 2);
+        assertEquals(2, listener.events.size());
     }
 
     @Test
