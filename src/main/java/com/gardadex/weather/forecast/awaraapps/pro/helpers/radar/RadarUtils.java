@@ -74,8 +74,8 @@ public class RadarUtils {
 
     /**
      * Unit text shown beside a layer. Temperature follows the Fahrenheit setting. Wind, currents,
-     * rain/snow, clouds and waves follow the stored wind speed unit: anything but Mph, including a
-     * missing value that defaults to Kmh, gives the metric label. Humidity is in percent.
+     * rain/snow and waves follow the stored wind speed unit: anything but Mph, including a
+     * missing value that defaults to Kmh, gives the metric label. Humidity and clouds are in percent.
      */
     public static String getUnitLabel(Context context, String layerType){
         if (layerType.equalsIgnoreCase(RadarLayer.TEMPERATURE.toString()))
@@ -94,11 +94,11 @@ public class RadarUtils {
             return pressureUnit.equalsIgnoreCase(Pressure.mmHg.toString()) ? "mmHg"
                     : pressureUnit.equalsIgnoreCase(Pressure.inHg.toString()) ? "inHg" : "hPa";
         }
-        else if(layerType.equalsIgnoreCase(RadarLayer.HUMIDITY.toString()))
+        else if(layerType.equalsIgnoreCase(RadarLayer.HUMIDITY.toString()) || layerType.equalsIgnoreCase(RadarLayer.CLOUDS.toString()))
         {
             return "%";
         }
-        else if(layerType.equalsIgnoreCase(RadarLayer.CLOUDS.toString()) || layerType.equalsIgnoreCase(RadarLayer.RAIN_SNOW.toString()))
+        else if(layerType.equalsIgnoreCase(RadarLayer.RAIN_SNOW.toString()))
         {
             String speedUnit = SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
             return speedUnit.equalsIgnoreCase(WindSpeed.Mph.toString()) ? "in" : "mm";

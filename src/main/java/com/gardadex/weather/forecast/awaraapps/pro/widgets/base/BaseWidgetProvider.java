@@ -217,7 +217,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
     protected String formatDateLabel(Context context, String format){
         StringBuilder builder = new StringBuilder();
-        String day = WeatherUtils.formatTime(System.currentTimeMillis(), "EEE");
+        String day = WeatherUtils.formatTime(System.currentTimeMillis(), format, "EEE");
         String date = DateHelper.formatDateInTimeZone(context, System.currentTimeMillis(), format);
         // The weekday is prepended only when the formatted date does not already begin with it.
         // For example, "Mon" and "12/05" give "Mon, 12/05", while a format that starts with the
