@@ -393,9 +393,10 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 
     /**
      * The adapter is built once, with or without weather data. Later calls hand it the new weather
-     * and refresh its pages.
+     * and refresh its pages. The page and swipe listeners are added with the adapter, once.
      */
     private void bindWeather(WeatherEntity weatherEntity) {
+        boolean firstBind = pagerAdapter == null;
         if (weatherEntity != null) {
             background.setImageResource(WeatherUtils.getWeatherBackground(weatherEntity.getCurrently().getIcon()));
             String address = weatherEntity.getAddressFormatted();
@@ -414,6 +415,9 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
         }
 
         pagerAdapter.refreshPages();
+        if (!firstBind) {
+            return;
+        }
 
         // Page changes switch the unlock edge to match the current page.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
