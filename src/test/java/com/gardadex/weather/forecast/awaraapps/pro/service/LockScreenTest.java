@@ -92,6 +92,14 @@ public class LockScreenTest {
         return Robolectric.buildService(ServiceLockScreen.class, armed).create().startCommand(0, 1);
     }
 
+    /** The lock screen was turned on before this start: overlays allowed, setting saved, arming service run. */
+    private void armSavedLockScreen() {
+        ShadowSettings.setCanDrawOverlays(true);
+        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, app);
+        app.startService(new Intent(app, ServiceLockScreen.class));
+        runArmingService();
+    }
+
     private Intent next(boolean started, Class<?> service) {
         Intent intent;
         while ((intent = started ? shadowApp.getNextStartedService() : shadowApp.getNextStoppedService()) != null) {
@@ -182,10 +190,7 @@ public class LockScreenTest {
 
     @Test
     public void serverDownWithNothingCachedTheUnlockBarStillOpensTheScreen() {
-        ShadowSettings.setCanDrawOverlays(true);
-        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, app);
-        app.startService(new Intent(app, ServiceLockScreen.class));
-        runArmingService();
+        armSavedLockScreen();
         System.setProperty("weather.server", "http://127.0.0.1:1");
         assertNotNull("LockScreen not started on screen on", screenOn());
         ServerRule.waitUntil(() -> overlay().findViewById(R.id.iv_unlock) != null);
@@ -210,10 +215,7 @@ public class LockScreenTest {
 
     @Test
     public void refreshedWeatherReplacesStaleCachedWeather() {
-        ShadowSettings.setCanDrawOverlays(true);
-        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, app);
-        app.startService(new Intent(app, ServiceLockScreen.class));
-        runArmingService();
+        armSavedLockScreen();
         showLockScreen().unlock();
         // the cache turns stale and holds another temperature (212 F, 100 C)
         JsonObject json = new Gson().toJsonTree(cached()).getAsJsonObject();
