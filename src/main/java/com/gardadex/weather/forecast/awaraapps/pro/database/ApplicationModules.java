@@ -481,7 +481,7 @@ public class ApplicationModules {
      * clearOldDataOfHourlyWeather reads the tag as seconds, and entries whose tag does not parse
      * as a number are dropped there.
      */
-    public void saveHourlyWeatherData(Context context, Object tag, String latlngId, WeatherEntity weatherEntity) {
+    public synchronized void saveHourlyWeatherData(Context context, Object tag, String latlngId, WeatherEntity weatherEntity) {
         if (context == null || weatherEntity == null) {
             return;
         }
@@ -524,39 +524,43 @@ public class ApplicationModules {
 
     public void clearOldDataOfHourlyWeather(Context context) {
         Observable.create(emitter -> {
-            try {
-                String rootDataStr = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
-                JSONObject data = new JSONObject(rootDataStr);
-                JSONObject newEventsHourlyWeatherData = new JSONObject();
+            // Under the same lock as saveHourlyWeatherData, so an entry saved meanwhile is
+            // not overwritten by this stale copy.
+            synchronized (this) {
+                try {
+                    String rootDataStr = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
+                    JSONObject data = new JSONObject(rootDataStr);
+                    JSONObject newEventsHourlyWeatherData = new JSONObject();
 
-                Iterator iterator = data.keys();
-                long currentTime = WeatherUtils.now();
-                for (; iterator.hasNext(); ) {
-                    try {
-                        // Keys are "<seconds>_<location>"; keep only entries not older than now
-                        String keyTag = (String) iterator.next().toString();
-                        String[] arr = keyTag.split("\\_");
-                        // Seconds are turned into milliseconds before the comparison with now():
-                        // "3600_abc" gives 3,600,000.
-                        long timeDataHourly = Long.parseLong(arr[0]) * 1000L;
-                        if (timeDataHourly >= currentTime) {
-                            newEventsHourlyWeatherData.put(keyTag, data.getJSONObject(keyTag));
-                        } else {
-                            DebugLog.loge("Remove old data: " + keyTag);
+                    Iterator iterator = data.keys();
+                    long currentTime = WeatherUtils.now();
+                    for (; iterator.hasNext(); ) {
+                        try {
+                            // Keys are "<seconds>_<location>"; keep only entries not older than now
+                            String keyTag = (String) iterator.next().toString();
+                            String[] arr = keyTag.split("\\_");
+                            // Seconds are turned into milliseconds before the comparison with now():
+                            // "3600_abc" gives 3,600,000.
+                            long timeDataHourly = Long.parseLong(arr[0]) * 1000L;
+                            if (timeDataHourly >= currentTime) {
+                                newEventsHourlyWeatherData.put(keyTag, data.getJSONObject(keyTag));
+                            } else {
+                                DebugLog.loge("Remove old data: " + keyTag);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
+                    // The store is replaced by the surviving entries only. Keys that failed to parse
+                    // are gone too. If the stored map itself fails to parse, nothing is written.
+                    SharedPreference.setString(context, HOURLY_WEATHER_DATA_BY_TIME, newEventsHourlyWeatherData.toString());
+                    emitter.onNext(true);
+                } catch (Exception e) {
+                    DebugLog.loge(e);
+                    emitter.onError(e);
                 }
-                // The store is replaced by the surviving entries only. Keys that failed to parse
-                // are gone too. If the stored map itself fails to parse, nothing is written.
-                SharedPreference.setString(context, HOURLY_WEATHER_DATA_BY_TIME, newEventsHourlyWeatherData.toString());
-                emitter.onNext(true);
-            } catch (Exception e) {
-                DebugLog.loge(e);
-                emitter.onError(e);
+                emitter.onComplete();
             }
-            emitter.onComplete();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()
         ).subscribe(result -> {
             DebugLog.loge("success: " + result);

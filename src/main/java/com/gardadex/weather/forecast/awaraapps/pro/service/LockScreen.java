@@ -82,10 +82,11 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     }
 
     /**
-     * Returns true only when the overlay views were requested. On API 23 and later without overlay
+     * Returns true only when the overlay views were added. On API 23 and later without overlay
      * permission, the first call opens the settings page and sets the flag. A later call instead
      * turns the lock screen preference off, stops ServiceLockScreen and sends the unlock
-     * broadcast. Both of those paths return false, and onCreate then stops this service.
+     * broadcast. Those paths and a failed addView return false, and onCreate then stops this
+     * service.
      */
     public boolean initOverlay() {
         boolean overlayPermissionGranted = false;
@@ -107,21 +108,19 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                     SharedPreference.setInt(context, overlayPermissionKey, 1);
                 }
             } else {
-                overlayPermissionGranted = true;
-                showOverlayViews();
+                overlayPermissionGranted = showOverlayViews();
             }
         } else {
-            overlayPermissionGranted = true;
-            showOverlayViews();
+            overlayPermissionGranted = showOverlayViews();
         }
         return overlayPermissionGranted;
     }
 
     /**
      * Adds two windows: a zero-size non-focusable one holding blankView and a full-screen one
-     * holding contentView. Errors are only printed.
+     * holding contentView. Errors are printed, and the result is false unless both were added.
      */
-    public void showOverlayViews() {
+    public boolean showOverlayViews() {
         if (RuntimePermissions.checkOverlayPermission(this)) {
             try {
                 WindowManager.LayoutParams params0 = new WindowManager.LayoutParams(
@@ -144,10 +143,12 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                 // Added through the windowManager field, which onDestroy uses to remove
                 // contentView.
                 windowManager.addView(contentView, params1);
+                return true;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
+        return false;
     }
 
     @Override

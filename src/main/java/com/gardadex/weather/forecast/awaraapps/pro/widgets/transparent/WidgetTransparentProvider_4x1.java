@@ -101,9 +101,13 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
                 int offset = 0;
                 try {
                     // Starts from the payload offset in hours converted to ms, then replaces it
-                    // with the live zone offset including DST. A parse failure jumps to the catch
-                    // with offset 0 and skips the zone lookup.
-                    offset = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
+                    // with the live zone offset including DST. A parse failure leaves offset 0 and
+                    // the zone lookup still runs.
+                    try {
+                        offset = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
+                    } catch (Exception ex) {
+                        DebugLog.loge(ex);
+                    }
 
                     //time zone
                     if (address.isCurrentAddress) {

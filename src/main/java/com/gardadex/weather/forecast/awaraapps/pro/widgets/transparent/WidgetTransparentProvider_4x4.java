@@ -91,10 +91,14 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 // Falls back to the offset reported by the weather data when the zone lookup fails
                 int offsets = 0;
                 try {
-                    // If getOffset() is null or not a number, the exception is thrown here, before
-                    // any zone lookup. offsets then stays 0, so offset also ends as 0. Hours
-                    // become milliseconds: "5.5" gives 5.5 × 3600 × 1000 = 19,800,000.
-                    offsets = (int) (Float.parseFloat(entity.getOffset()) * 60f * 60f * 1000);
+                    // If getOffset() is null or not a number, offsets stays 0 and the zone lookup
+                    // still runs. Hours become milliseconds: "5.5" gives 5.5 × 3600 × 1000 =
+                    // 19,800,000.
+                    try {
+                        offsets = (int) (Float.parseFloat(entity.getOffset()) * 60f * 60f * 1000);
+                    } catch (Exception e) {
+                        DebugLog.loge(e);
+                    }
                     // The current location uses the device's zone, so its clock follows the phone
                     // rather than the zone named in the weather data.
                     if (address.isCurrentAddress) {

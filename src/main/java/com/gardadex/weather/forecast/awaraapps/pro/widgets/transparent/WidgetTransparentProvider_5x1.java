@@ -92,10 +92,13 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                 // Falls back to the offset reported by the weather data when the zone lookup fails
                 int offsets = 0;
                 try {
-                    // A null or non-numeric getOffset() throws here, before the zone lookup.
-                    // offsets stays 0, so offset ends as 0. For example, "-3.5" gives -3.5 × 3600
-                    // × 1000 = -12,600,000 ms.
-                    offsets = (int) (Float.parseFloat(entity.getOffset()) * 60f * 60f * 1000);
+                    // A null or non-numeric getOffset() leaves offsets at 0 and the zone lookup
+                    // still runs. For example, "-3.5" gives -3.5 × 3600 × 1000 = -12,600,000 ms.
+                    try {
+                        offsets = (int) (Float.parseFloat(entity.getOffset()) * 60f * 60f * 1000);
+                    } catch (Exception e) {
+                        DebugLog.loge(e);
+                    }
                     // The current location follows the device's zone, not the zone named in the
                     // weather data.
                     if (address.isCurrentAddress) {

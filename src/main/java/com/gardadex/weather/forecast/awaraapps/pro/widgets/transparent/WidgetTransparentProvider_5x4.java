@@ -103,9 +103,13 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
         int offset = 0;
         try {
           // The weather offset is in hours and may be fractional. For example, "5.5" gives 5.5 *
-          // 3,600,000 = 19,800,000 ms. If parsing throws, the zone lookup below is skipped and the
-          // clock uses offset 0.
-          offset = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
+          // 3,600,000 = 19,800,000 ms. If parsing throws, offset stays 0 and the zone lookup
+          // below still runs.
+          try {
+            offset = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
+          } catch (Exception ex) {
+            DebugLog.loge(ex);
+          }
           // The parsed value is then replaced by the zone's offset at this moment, including DST.
           // The current address uses the device zone; other addresses use the weather data's zone.
           // For example, raw +1h in daylight time with 1h savings gives 7,200,000.
