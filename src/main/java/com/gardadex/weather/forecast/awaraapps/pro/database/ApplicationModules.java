@@ -523,45 +523,43 @@ public class ApplicationModules {
     }
 
     public void clearOldDataOfHourlyWeather(Context context) {
-        Observable.create(emitter -> {
-            // Under the same lock as saveHourlyWeatherData, so an entry saved meanwhile is
-            // not overwritten by this stale copy.
-            synchronized (this) {
-                try {
-                    String rootDataStr = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
-                    JSONObject data = new JSONObject(rootDataStr);
-                    JSONObject newEventsHourlyWeatherData = new JSONObject();
+        // Filters and writes back under the same lock as saveHourlyWeatherData, so an entry saved
+        // meanwhile is not overwritten by a stale copy.
+        Observable.create(emitter -> { synchronized (this) {
+            try {
+                String rootDataStr = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
+                JSONObject data = new JSONObject(rootDataStr);
+                JSONObject newEventsHourlyWeatherData = new JSONObject();
 
-                    Iterator iterator = data.keys();
-                    long currentTime = WeatherUtils.now();
-                    for (; iterator.hasNext(); ) {
-                        try {
-                            // Keys are "<seconds>_<location>"; keep only entries not older than now
-                            String keyTag = (String) iterator.next().toString();
-                            String[] arr = keyTag.split("\\_");
-                            // Seconds are turned into milliseconds before the comparison with now():
-                            // "3600_abc" gives 3,600,000.
-                            long timeDataHourly = Long.parseLong(arr[0]) * 1000L;
-                            if (timeDataHourly >= currentTime) {
-                                newEventsHourlyWeatherData.put(keyTag, data.getJSONObject(keyTag));
-                            } else {
-                                DebugLog.loge("Remove old data: " + keyTag);
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                Iterator iterator = data.keys();
+                long currentTime = WeatherUtils.now();
+                for (; iterator.hasNext(); ) {
+                    try {
+                        // Keys are "<seconds>_<location>"; keep only entries not older than now
+                        String keyTag = (String) iterator.next().toString();
+                        String[] arr = keyTag.split("\\_");
+                        // Seconds are turned into milliseconds before the comparison with now():
+                        // "3600_abc" gives 3,600,000.
+                        long timeDataHourly = Long.parseLong(arr[0]) * 1000L;
+                        if (timeDataHourly >= currentTime) {
+                            newEventsHourlyWeatherData.put(keyTag, data.getJSONObject(keyTag));
+                        } else {
+                            DebugLog.loge("Remove old data: " + keyTag);
                         }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                    // The store is replaced by the surviving entries only. Keys that failed to parse
-                    // are gone too. If the stored map itself fails to parse, nothing is written.
-                    SharedPreference.setString(context, HOURLY_WEATHER_DATA_BY_TIME, newEventsHourlyWeatherData.toString());
-                    emitter.onNext(true);
-                } catch (Exception e) {
-                    DebugLog.loge(e);
-                    emitter.onError(e);
                 }
-                emitter.onComplete();
+                // The store is replaced by the surviving entries only. Keys that failed to parse
+                // are gone too. If the stored map itself fails to parse, nothing is written.
+                SharedPreference.setString(context, HOURLY_WEATHER_DATA_BY_TIME, newEventsHourlyWeatherData.toString());
+                emitter.onNext(true);
+            } catch (Exception e) {
+                DebugLog.loge(e);
+                emitter.onError(e);
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()
+            emitter.onComplete();
+        }}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()
         ).subscribe(result -> {
             DebugLog.loge("success: " + result);
         }, throwable -> {
