@@ -87,12 +87,12 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
     }
 
     @Override
-    public void onLocationLoaded() {
+    public void onTemperatureUnitChanged() {
 
     }
 
     @Override
-    public void onLocationFailed() {
+    public void onWindSpeedUnitChanged() {
 
     }
 
@@ -102,22 +102,22 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
     }
 
     @Override
-    public void onDataCleared() {
+    public void onDateFormatChanged() {
 
     }
 
     @Override
-    public void onSettingsChanged() {
+    public void onPrecipitationUnitChanged() {
 
     }
 
     @Override
-    public void onPreferencesChanged() {
+    public void onTimeFormatChanged() {
 
     }
 
     @Override
-    public void onUnitsChanged() {
+    public void onPressureUnitChanged() {
 
     }
 

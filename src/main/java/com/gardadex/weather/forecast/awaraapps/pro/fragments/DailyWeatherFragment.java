@@ -95,8 +95,8 @@ public class DailyWeatherFragment extends BaseWeatherFragment {
 	}
 
 	@Override
-	public void onLocationLoaded() {
-		super.onLocationLoaded();
+	public void onTemperatureUnitChanged() {
+		super.onTemperatureUnitChanged();
 		// The adapter is rebuilt rather than notified so it picks up the current isFahrenheit()
 		// and is12HourFormat() values.
 		adapter = new WeatherDetailsAdapter(getActivity(), null, dayItems, timezone, offset, AppConstants.dayFragmentTag, isFahrenheit(), is12HourFormat());
@@ -105,8 +105,8 @@ public class DailyWeatherFragment extends BaseWeatherFragment {
 	}
 
 	@Override
-	public void onLocationFailed() {
-		super.onLocationFailed();
+	public void onWindSpeedUnitChanged() {
+		super.onWindSpeedUnitChanged();
 		adapter = new WeatherDetailsAdapter(getActivity(), null, dayItems, timezone, offset, AppConstants.dayFragmentTag, isFahrenheit(), is12HourFormat());
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();

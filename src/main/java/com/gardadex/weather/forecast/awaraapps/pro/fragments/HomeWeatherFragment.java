@@ -1148,8 +1148,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
     }
 
     @Override
-    public void onLocationLoaded() {
-        super.onLocationLoaded();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
 
         if (isFahrenheit()) {
             apparentTempText.setText(Math.round(currently.getApparentTemperature()) + "");
@@ -1176,14 +1176,14 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
     }
 
     @Override
-    public void onLocationFailed() {
-        super.onLocationFailed();
+    public void onWindSpeedUnitChanged() {
+        super.onWindSpeedUnitChanged();
         updateWindSpeed();
     }
 
     @Override
-    public void onPreferencesChanged() {
-        super.onPreferencesChanged();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         // timezone and weatherEntity are assigned together in updateUI, so a non-null timezone
         // means an entity is present for the lines below.
         if (timezone == null) {
@@ -1202,14 +1202,14 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
     }
 
     @Override
-    public void onDataCleared() {
-        super.onDataCleared();
+    public void onDateFormatChanged() {
+        super.onDateFormatChanged();
         dateText.setText(DateHelper.formatDateWithDay(getContext(), timezoneOffset));
     }
 
     @Override
-    public void onSettingsChanged() {
-        super.onSettingsChanged();
+    public void onPrecipitationUnitChanged() {
+        super.onPrecipitationUnitChanged();
         DecimalFormat decimalFormat = new DecimalFormat("#0.######");
         if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
             precipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchesToMillimeters(currently.getPrecipIntensity()))
@@ -1221,8 +1221,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
     }
 
     @Override
-    public void onUnitsChanged() {
-        super.onUnitsChanged();
+    public void onPressureUnitChanged() {
+        super.onPressureUnitChanged();
         if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
             pressureText.setText((String.valueOf(Math.round(WeatherUtils.hPaToMmHg(currently.getPressure())))
                     + " " + getContext().getString(R.string.unit_mmHg)));

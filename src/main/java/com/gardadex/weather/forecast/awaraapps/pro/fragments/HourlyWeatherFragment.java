@@ -117,8 +117,8 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
      * These flags are passed to the adapter only when it is constructed.
      */
     @Override
-    public void onLocationLoaded() {
-        super.onLocationLoaded();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayItems, timeZone, utcOffset,
                 AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
         adapter.setMoonPhase(((DataDay) dayItems.get(0)).getMoonPhase());
@@ -127,8 +127,8 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onLocationFailed() {
-        super.onLocationFailed();
+    public void onWindSpeedUnitChanged() {
+        super.onWindSpeedUnitChanged();
         adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayItems, timeZone, utcOffset,
                 AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
         adapter.setMoonPhase(((DataDay) dayItems.get(0)).getMoonPhase());
@@ -137,8 +137,8 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onPreferencesChanged() {
-        super.onPreferencesChanged();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayItems, timeZone, utcOffset,
                 AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
         adapter.setMoonPhase(((DataDay) dayItems.get(0)).getMoonPhase());

@@ -702,20 +702,20 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     @Override
-    public void onLocationFailed() {
-        super.onLocationFailed();
+    public void onWindSpeedUnitChanged() {
+        super.onWindSpeedUnitChanged();
     }
 
     @Override
-    public void onLocationLoaded()
+    public void onTemperatureUnitChanged()
     {
-        super.onLocationLoaded();
+        super.onTemperatureUnitChanged();
         temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
     }
 
     @Override
-    public void onPreferencesChanged() {
-        super.onPreferencesChanged();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
     }
 

@@ -53,16 +53,16 @@ public class AppConstants {
 
     /*
      * Fragment registries: BaseWeatherFragment registers with all five in onCreate and unregisters
-     * in onDestroy. The callback names do not say what they report; each updater says which event
-     * reaches which method. Unit and format changes go through weather.notifier: the notifier tells
-     * the registered activities and then calls the dispatch method here, and the notify methods
-     * here only call the notifier, so a change reaches every screen once whichever side fires it.
+     * in onDestroy. Each updater says which event reaches which method. Unit and format changes go
+     * through weather.notifier: the notifier tells the registered activities and then calls the
+     * dispatch method here, and the notify methods here only call the notifier, so a change reaches
+     * every screen once whichever side fires it.
      * The dispatch methods are for the notifiers only.
      */
 
     /**
-     * Temperature unit -> LocationCallback.onLocationLoaded; wind-speed unit ->
-     * LocationCallback.onLocationFailed.
+     * Temperature unit -> LocationCallback.onTemperatureUnitChanged; wind-speed unit ->
+     * LocationCallback.onWindSpeedUnitChanged.
      */
     public static class TemperatureUpdater {
         private static final Set<LocationCallback> callbacks = new CopyOnWriteArraySet<>();
@@ -81,19 +81,19 @@ public class AppConstants {
 
         public static void dispatchTemperatureUnitChanged() {
             for (LocationCallback callback : callbacks) {
-                callback.onLocationLoaded();
+                callback.onTemperatureUnitChanged();
             }
         }
 
         public static void dispatchWindSpeedUnitChanged() {
             for (LocationCallback callback : callbacks) {
-                callback.onLocationFailed();
+                callback.onWindSpeedUnitChanged();
             }
         }
     }
 
     /**
-     * Pressure unit -> UnitsCallback.onUnitsChanged.
+     * Pressure unit -> UnitsCallback.onPressureUnitChanged.
      */
     public static class LocationUpdater {
         private static final Set<UnitsCallback> callbacks = new CopyOnWriteArraySet<>();
@@ -108,13 +108,13 @@ public class AppConstants {
 
         public static void dispatchPressureUnitChanged() {
             for (UnitsCallback callback : callbacks) {
-                callback.onUnitsChanged();
+                callback.onPressureUnitChanged();
             }
         }
     }
 
     /**
-     * 12/24-hour format -> PreferencesCallback.onPreferencesChanged.
+     * 12/24-hour format -> PreferencesCallback.onTimeFormatChanged.
      */
     public static class TimeFormatUpdater {
         private static final Set<PreferencesCallback> callbacks = new CopyOnWriteArraySet<>();
@@ -133,14 +133,14 @@ public class AppConstants {
 
         public static void dispatchTimeFormatChanged() {
             for (PreferencesCallback callback : callbacks) {
-                callback.onPreferencesChanged();
+                callback.onTimeFormatChanged();
             }
         }
     }
 
     /**
      * Minute tick (timeUpdater) -> DataCallback.onDataRefresh; date format ->
-     * DataCallback.onDataCleared.
+     * DataCallback.onDateFormatChanged.
      */
     public static class DataUpdater {
         private static final Set<DataCallback> callbacks = new CopyOnWriteArraySet<>();
@@ -155,13 +155,13 @@ public class AppConstants {
 
         public static void dispatchDateFormatChanged() {
             for (DataCallback callback : callbacks) {
-                callback.onDataCleared();
+                callback.onDateFormatChanged();
             }
         }
     }
 
     /**
-     * Precipitation unit -> SettingsCallback.onSettingsChanged.
+     * Precipitation unit -> SettingsCallback.onPrecipitationUnitChanged.
      */
     public static class SettingsUpdater {
         private static final Set<SettingsCallback> callbacks = new CopyOnWriteArraySet<>();
@@ -176,7 +176,7 @@ public class AppConstants {
 
         public static void dispatchPrecipitationUnitChanged() {
             for (SettingsCallback callback : callbacks) {
-                callback.onSettingsChanged();
+                callback.onPrecipitationUnitChanged();
             }
         }
     }

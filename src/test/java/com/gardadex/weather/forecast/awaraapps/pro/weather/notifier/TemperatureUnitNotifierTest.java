@@ -48,9 +48,9 @@ public class TemperatureUnitNotifierTest {
         int heard;
 
         @Override
-        public void onLocationLoaded() {
+        public void onTemperatureUnitChanged() {
             heard++;
-            super.onLocationLoaded();
+            super.onTemperatureUnitChanged();
         }
     }
 

@@ -1,12 +1,12 @@
 package com.gardadex.weather.forecast.awaraapps.pro.weather.callbacks.location;
 
 /**
- * Fragment side, registered with AppConstants.TemperatureUpdater. Despite the names these report
- * unit changes: onLocationLoaded = temperature unit (KEY_FAHRENHEIT_TEMPERATURE) saved,
- * onLocationFailed = wind-speed unit (WIND_SPEED_UNIT) saved.
+ * Fragment side, registered with AppConstants.TemperatureUpdater: onTemperatureUnitChanged when the
+ * temperature unit (KEY_FAHRENHEIT_TEMPERATURE) was saved, onWindSpeedUnitChanged when the
+ * wind-speed unit (WIND_SPEED_UNIT) was saved.
  */
 public interface LocationCallback {
-    void onLocationLoaded();
+    void onTemperatureUnitChanged();
 
-    void onLocationFailed();
+    void onWindSpeedUnitChanged();
 }

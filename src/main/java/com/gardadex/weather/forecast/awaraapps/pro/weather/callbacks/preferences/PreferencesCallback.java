@@ -5,5 +5,5 @@ package com.gardadex.weather.forecast.awaraapps.pro.weather.callbacks.preference
  * (KEY_FORMAT_TIME_12H) was saved.
  */
 public interface PreferencesCallback {
-    void onPreferencesChanged();
+    void onTimeFormatChanged();
 }

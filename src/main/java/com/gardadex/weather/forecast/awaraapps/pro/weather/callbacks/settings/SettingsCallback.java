@@ -5,5 +5,5 @@ package com.gardadex.weather.forecast.awaraapps.pro.weather.callbacks.settings;
  * (PRECIPITATION_UNIT) was saved.
  */
 public interface SettingsCallback {
-    void onSettingsChanged();
+    void onPrecipitationUnitChanged();
 }

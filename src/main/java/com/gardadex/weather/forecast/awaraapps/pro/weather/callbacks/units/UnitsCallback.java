@@ -5,5 +5,5 @@ package com.gardadex.weather.forecast.awaraapps.pro.weather.callbacks.units;
  * was saved.
  */
 public interface UnitsCallback {
-    void onUnitsChanged();
+    void onPressureUnitChanged();
 }
