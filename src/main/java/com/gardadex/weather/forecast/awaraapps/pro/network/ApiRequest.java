@@ -7,6 +7,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -24,7 +25,7 @@ public class ApiRequest {
     }
 
     public void send(String url, final String tag, boolean checkTag, final ResultCallback callback) {
-        StringRequest strReq = new StringRequest(0, serverUrl(url),
+        StringRequest strReq = new StringRequest(Request.Method.GET, serverUrl(url),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -65,7 +66,7 @@ public class ApiRequest {
 
     public void sendWithListener(String url, final String tag, boolean checkTag, final WeatherListener listener,
                                  final RequestType requestType) {
-        StringRequest strReq = new StringRequest(0, serverUrl(url),
+        StringRequest strReq = new StringRequest(Request.Method.GET, serverUrl(url),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -126,7 +127,7 @@ public class ApiRequest {
 
     public void sendWithListenerTag(String url, final String tag, boolean checkTag, final WeatherListener listener,
                                     final RequestType requestType, final String responseTag) {
-        StringRequest strReq = new StringRequest(0, serverUrl(url),
+        StringRequest strReq = new StringRequest(Request.Method.GET, serverUrl(url),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -185,7 +186,7 @@ public class ApiRequest {
     }
 
     public void sendWithContext(Context context, String url, final String tag, boolean checkTag, final ResultCallback callback) {
-        StringRequest strReq = new StringRequest(0, serverUrl(url),
+        StringRequest strReq = new StringRequest(Request.Method.GET, serverUrl(url),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -33,6 +33,7 @@ import com.gardadex.weather.forecast.awaraapps.pro.models.address.CurrentLocatio
 import com.gardadex.weather.forecast.awaraapps.pro.models.location.Address;
 import com.gardadex.weather.forecast.awaraapps.pro.models.location.Geometry;
 import com.google.gson.JsonObject;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.LocationRequest;
@@ -81,11 +82,11 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
     protected synchronized void buildGoogleApiClient() {
         try {
-            // Only a status of 0 builds a client. Any other value leaves apiClient null, and
+            // Only a status of SUCCESS builds a client. Any other value leaves apiClient null, and
             // connectClient tries to build it again on the next start.
             int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
-            if (status == 0) {
-                apiClient = new GoogleApiClient.Builder(context).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+            if (status == ConnectionResult.SUCCESS) {
+                apiClient = new GoogleApiClient.Builder(context).addConnectionCallbacks(this).addOnConnectionFailedListener(this)
                         .addApi(LocationServices.API).build();
             }
         } catch (Exception e) {
@@ -163,7 +164,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
                 // stored fix.
                 if (checkLocationPermission(context)) {
                     LocationRequest locationRequest = LocationRequest.create();
-                    locationRequest.setPriority(100);
+                    locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                     locationRequest.setInterval(180000L);
                     locationRequest.setFastestInterval(30000L);
                     locationRequest.setNumUpdates(1);
@@ -197,7 +198,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
     }
 
     @Override
-    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         DebugLog.loge("");
         // A failed connection drops the client and sends the plain broadcast, not the
         // DETECT_LOCATION false failure.

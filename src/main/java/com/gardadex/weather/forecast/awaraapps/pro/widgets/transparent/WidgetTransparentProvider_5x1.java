@@ -203,7 +203,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
             // extras.
             launchIntent.setAction(String.valueOf(appWidgetId));
             launchIntent.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
-            launchIntent.setFlags(872448000);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             rv.setOnClickPendingIntent(R.id.rl_widget, PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         }
@@ -235,7 +235,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
         Intent launchIntent = new Intent(context, SettingActivity.class);
         launchIntent.setAction(String.valueOf(appWidgetId));
         launchIntent.putExtra("appWidgetId", appWidgetId);
-        launchIntent.setFlags(872415232);
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         rv.setOnClickPendingIntent(R.id.rl_widget, PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         return rv;
     }
