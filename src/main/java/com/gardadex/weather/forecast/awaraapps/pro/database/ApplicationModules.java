@@ -65,19 +65,19 @@ public class ApplicationModules {
      * address. Any exception gives "".
      */
     public static String getAddressId(Address address) {
-        String idAddresst = "";
+        String addressId = "";
         try {
-            StringBuilder objIdAddresst = new StringBuilder();
+            StringBuilder builder = new StringBuilder();
             if (address.isCurrentAddress) {
-                objIdAddresst.append("CURRENT_ADDRESS");
+                builder.append("CURRENT_ADDRESS");
             } else {
-                objIdAddresst.append(address.getFormatted_address());
+                builder.append(address.getFormatted_address());
             }
-            idAddresst = objIdAddresst.toString().trim();
+            addressId = builder.toString().trim();
         } catch (Exception e) {
             DebugLog.loge(e);
         }
-        return idAddresst;
+        return addressId;
     }
 
     /**
@@ -99,8 +99,7 @@ public class ApplicationModules {
                 mListAddress.add(currentAddress);
             }
 
-            List<Address> mListAddress2 = Preference.getAddressList(mContext);
-            mListAddress.addAll(mListAddress2);
+            mListAddress.addAll(Preference.getAddressList(mContext));
 
             DebugLog.logd("mListAddress: " + mListAddress.size());
         } catch (Exception e) {
@@ -133,22 +132,22 @@ public class ApplicationModules {
         return null;
     }
 
-    public static Address getAddressById(Context mContext, String address) {
-        if (mContext == null || address == null) {
+    public static Address getAddressById(Context mContext, String addressId) {
+        if (mContext == null || addressId == null) {
             return null;
         }
         List<Address> mListAddress = getAddressList(mContext);
         // This id is compared ignoring case and answered from the stored current address. That can
         // be null, unlike the placeholder in the list.
-        if (address.equalsIgnoreCase("CURRENT_ADDRESS")) {
+        if (addressId.equalsIgnoreCase("CURRENT_ADDRESS")) {
             return getCurrentAddress(mContext);
         }
         if (mListAddress == null || mListAddress.isEmpty()) {
             return null;
         }
-        for (Address address1 : mListAddress) {
-            if (address1.getFormatted_address().equals(address)) {
-                return address1;
+        for (Address address : mListAddress) {
+            if (address.getFormatted_address().equals(addressId)) {
+                return address;
             }
         }
 
@@ -198,51 +197,51 @@ public class ApplicationModules {
      * Returns an empty list for a null context or when nothing has been stored.
      */
     public List<LocalCity> getLocalCities(Context mContext) {
-        List<LocalCity> mListAddress2 = new ArrayList<>();
+        List<LocalCity> localCities = new ArrayList<>();
         if (mContext == null) {
-            return mListAddress2;
+            return localCities;
         }
         try {
             String json = SharedPreference.getString(mContext, LOCAL_CITIES, "");
             if (!json.isEmpty())
                 if (!json.isEmpty()) {
-                    Type userListType = new TypeToken<List<LocalCity>>() {
+                    Type cityListType = new TypeToken<List<LocalCity>>() {
                     }.getType();
-                    mListAddress2 = new Gson().fromJson(json, userListType);
+                    localCities = new Gson().fromJson(json, cityListType);
                 }
         } catch (JsonSyntaxException e) {
         }
-        return mListAddress2;
+        return localCities;
     }
 
     /**
      * A null context, nothing stored, or any parse failure gives an empty list.
      */
     public List<FamousCity> getFamousCities(Context context) {
-        List<FamousCity> mListAddressData = new ArrayList<>();
+        List<FamousCity> famousCities = new ArrayList<>();
         if (context == null) {
-            return mListAddressData;
+            return famousCities;
         }
         try {
             String responseStr = SharedPreference.getString(context, FAMOUS_CITIES, "");
             if (!responseStr.isEmpty()) {
                 if (!responseStr.isEmpty()) {
-                    Type userListType = new TypeToken<List<FamousCity>>() {
+                    Type cityListType = new TypeToken<List<FamousCity>>() {
                     }.getType();
-                    mListAddressData = new Gson().fromJson(responseStr, userListType);
+                    famousCities = new Gson().fromJson(responseStr, cityListType);
                 }
             }
         } catch (Exception e) {
             DebugLog.loge(e);
         }
-        return mListAddressData;
+        return famousCities;
     }
 
     /**
      * Gets the keyword the search was started with, on failure too, where the list is empty.
      */
     public static interface SearchLocalListener {
-        public void onSuccess(String format, List<Address> result);
+        public void onSuccess(String keyword, List<Address> result);
     }
 
     /**
@@ -331,9 +330,9 @@ public class ApplicationModules {
                 // A coordinate key with no entry in the root data throws here, and only that key
                 // is skipped.
                 try {
-                    Type userListType = new TypeToken<SearchAddressEntity>() {
+                    Type entityType = new TypeToken<SearchAddressEntity>() {
                     }.getType();
-                    SearchAddressEntity searchAddressCity = new Gson().fromJson(String.valueOf(data.getJSONObject(it)), userListType);
+                    SearchAddressEntity searchAddressCity = new Gson().fromJson(String.valueOf(data.getJSONObject(it)), entityType);
                     Address address = new Address();
                     Location location = new Location(searchAddressCity.latitude, searchAddressCity.longitude);
                     address.setFormatted_address(searchAddressCity.address_name);
@@ -348,13 +347,13 @@ public class ApplicationModules {
         }
     }
 
-    // True when some word of str1 starts with str2, ignoring case
-    private boolean isMatch(String str1, String str2) {
-        // str1 must not be null. For example, " new york" contains " yo", so "New York" matches
+    // True when some word of name starts with keyword, ignoring case
+    private boolean isMatch(String name, String keyword) {
+        // name must not be null. For example, " new york" contains " yo", so "New York" matches
         // "yo" but not "ork".
-        str1 = " " + str1.toLowerCase();
-        str2 = " " + str2.toLowerCase().trim();
-        return str1.contains(str2);
+        name = " " + name.toLowerCase();
+        keyword = " " + keyword.toLowerCase().trim();
+        return name.contains(keyword);
     }
 
     /**
@@ -433,17 +432,17 @@ public class ApplicationModules {
      * The entity is stored as a JSON string value inside the map. The whole map is rewritten on
      * every save, which is why an OutOfMemoryError is caught as well.
      */
-    public void saveWeatherData(Context context, String latlngId, WeatherEntity weatherEntity) {
+    public void saveWeatherData(Context context, String addressId, WeatherEntity weatherEntity) {
         if (context == null || weatherEntity == null) {
             return;
         }
         try {
             String rootDataStr = SharedPreference.getString(context, WEATHER_DATA, "{}");
             JSONObject data = new JSONObject(rootDataStr);
-            DebugLog.loge("saveWeatherData: " + latlngId);
+            DebugLog.loge("saveWeatherData: " + addressId);
             String json = new Gson().toJson(weatherEntity);
 
-            data.put(latlngId, json);
+            data.put(addressId, json);
             SharedPreference.setString(context, WEATHER_DATA, data.toString());
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -455,7 +454,7 @@ public class ApplicationModules {
     /**
      * Returns null when nothing is stored for the id or parsing fails.
      */
-    public WeatherEntity getWeatherData(Context context, String latlngId) {
+    public WeatherEntity getWeatherData(Context context, String addressId) {
         if (context == null) {
             return null;
         }
@@ -464,9 +463,9 @@ public class ApplicationModules {
         try {
             String rootDataStr = SharedPreference.getString(context, WEATHER_DATA, "{}");
             JSONObject data = new JSONObject(rootDataStr);
-            if (data.has(latlngId)) {
-                DebugLog.loge("Exist data for: " + latlngId);
-                weatherEntity = (WeatherEntity) DataUtils.parserObject(String.valueOf(data.get(latlngId)), WeatherEntity.class);
+            if (data.has(addressId)) {
+                DebugLog.loge("Exist data for: " + addressId);
+                weatherEntity = (WeatherEntity) DataUtils.parserObject(String.valueOf(data.get(addressId)), WeatherEntity.class);
             }
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -477,18 +476,18 @@ public class ApplicationModules {
     }
 
     /**
-     * The key is tag + "_" + latlngId, so tag 3600 and id "abc" give "3600_abc".
+     * The key is tag + "_" + addressId, so tag 3600 and id "abc" give "3600_abc".
      * clearOldDataOfHourlyWeather reads the tag as seconds, and entries whose tag does not parse
      * as a number are dropped there.
      */
-    public synchronized void saveHourlyWeatherData(Context context, Object tag, String latlngId, WeatherEntity weatherEntity) {
+    public synchronized void saveHourlyWeatherData(Context context, Object tag, String addressId, WeatherEntity weatherEntity) {
         if (context == null || weatherEntity == null) {
             return;
         }
         try {
             String rootDataStr = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
             JSONObject data = new JSONObject(rootDataStr);
-            String key = tag +"_"+ latlngId;
+            String key = tag +"_"+ addressId;
             DebugLog.logd("saveWeatherData: " + key);
             String json = new Gson().toJson(weatherEntity);
             data.put(key, new JSONObject(json));
@@ -499,9 +498,9 @@ public class ApplicationModules {
     }
 
     /**
-     * Looks up the same tag + "_" + latlngId key used when saving. Any failure gives null.
+     * Looks up the same tag + "_" + addressId key used when saving. Any failure gives null.
      */
-    public WeatherEntity getHourlyWeatherData(Context context, Object tag, String latlngId) {
+    public WeatherEntity getHourlyWeatherData(Context context, Object tag, String addressId) {
         if (context == null) {
             return null;
         }
@@ -510,12 +509,12 @@ public class ApplicationModules {
         try {
             String rootDataStr = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
             JSONObject data = new JSONObject(rootDataStr);
-            String key = tag +"_"+ latlngId;
+            String key = tag +"_"+ addressId;
             if (data.has(key)) {
                 DebugLog.logd("Exist data for: " + key);
-                Type userListType = new TypeToken<WeatherEntity>() {
+                Type weatherEntityType = new TypeToken<WeatherEntity>() {
                 }.getType();
-                weatherEntity = new Gson().fromJson(String.valueOf(data.get(key)), userListType);
+                weatherEntity = new Gson().fromJson(String.valueOf(data.get(key)), weatherEntityType);
             }
         } catch (Exception e) {
         }
@@ -529,20 +528,20 @@ public class ApplicationModules {
             try {
                 String rootDataStr = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
                 JSONObject data = new JSONObject(rootDataStr);
-                JSONObject newEventsHourlyWeatherData = new JSONObject();
+                JSONObject keptHourlyWeatherData = new JSONObject();
 
                 Iterator iterator = data.keys();
                 long currentTime = WeatherUtils.now();
                 for (; iterator.hasNext(); ) {
                     try {
                         // Keys are "<seconds>_<location>"; keep only entries not older than now
-                        String keyTag = (String) iterator.next().toString();
+                        String keyTag = iterator.next().toString();
                         String[] arr = keyTag.split("\\_");
                         // Seconds are turned into milliseconds before the comparison with now():
                         // "3600_abc" gives 3,600,000.
                         long timeDataHourly = Long.parseLong(arr[0]) * 1000L;
                         if (timeDataHourly >= currentTime) {
-                            newEventsHourlyWeatherData.put(keyTag, data.getJSONObject(keyTag));
+                            keptHourlyWeatherData.put(keyTag, data.getJSONObject(keyTag));
                         } else {
                             DebugLog.loge("Remove old data: " + keyTag);
                         }
@@ -552,7 +551,7 @@ public class ApplicationModules {
                 }
                 // The store is replaced by the surviving entries only. Keys that failed to parse
                 // are gone too. If the stored map itself fails to parse, nothing is written.
-                SharedPreference.setString(context, HOURLY_WEATHER_DATA_BY_TIME, newEventsHourlyWeatherData.toString());
+                SharedPreference.setString(context, HOURLY_WEATHER_DATA_BY_TIME, keptHourlyWeatherData.toString());
                 emitter.onNext(true);
             } catch (Exception e) {
                 DebugLog.loge(e);

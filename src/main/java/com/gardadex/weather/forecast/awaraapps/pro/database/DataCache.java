@@ -23,15 +23,15 @@ public class DataCache {
     }
 
     private Map<Class<?>, Object> dataMap;
-    private Map<Integer, Object> dataListMap;
+    private Map<Integer, Object> intKeyMap;
 
-    private Map<String, Object> dataListMap2;
+    private Map<String, Object> stringKeyMap;
 
     /**
      * Returns the live map, or null before any string push.
      */
-    public Map<String, Object> getDataListMap2() {
-        return dataListMap2;
+    public Map<String, Object> getStringKeyMap() {
+        return stringKeyMap;
     }
 
     /**
@@ -54,42 +54,41 @@ public class DataCache {
     }
 
     public <T> T get(Class t) {
-        T data = (T) dataMap.get(t);
-        return data;
+        return (T) dataMap.get(t);
     }
 
     public <T> void push(int key, T t) {
-        if (dataListMap == null) {
-            dataListMap = new HashMap<>();
+        if (intKeyMap == null) {
+            intKeyMap = new HashMap<>();
         }
 
-        dataListMap.put(key, t);
+        intKeyMap.put(key, t);
     }
 
     public <T> T pop(int key) {
-        T data = (T) dataListMap.get(key);
-        dataListMap.remove(key);
+        T data = (T) intKeyMap.get(key);
+        intKeyMap.remove(key);
         return data;
     }
 
     public <T> T get(int key) {
-        return (T) dataListMap.get(key);
+        return (T) intKeyMap.get(key);
     }
 
     public <T> void push(String key, T t) {
-        if (dataListMap2 == null) {
-            dataListMap2 = new HashMap<>();
+        if (stringKeyMap == null) {
+            stringKeyMap = new HashMap<>();
         }
-        dataListMap2.put(key, t);
+        stringKeyMap.put(key, t);
     }
 
     public <T> T pop(String key) {
-        T data = (T) dataListMap2.get(key);
-        dataListMap2.remove(key);
+        T data = (T) stringKeyMap.get(key);
+        stringKeyMap.remove(key);
         return data;
     }
 
     public <T> T get(String key) {
-        return (T) dataListMap2.get(key);
+        return (T) stringKeyMap.get(key);
     }
 }

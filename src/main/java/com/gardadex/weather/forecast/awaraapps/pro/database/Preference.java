@@ -22,11 +22,11 @@ public class Preference {
     /**
      * Replaces the whole stored list and writes it synchronously with commit.
      */
-    public static void saveDataBase(Context context, List<Address> params) {
+    public static void saveDataBase(Context context, List<Address> addresses) {
 
         SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(params);
+        String jsonFavorites = gson.toJson(addresses);
         editor.putString(WEATHER_LIST, jsonFavorites);
         editor.commit();
         WeatherUtils.updateAllWidgets(context);
@@ -93,6 +93,6 @@ public class Preference {
         } else
             return new ArrayList<>();
 
-        return (ArrayList<Address>) favorites;
+        return favorites;
     }
 }

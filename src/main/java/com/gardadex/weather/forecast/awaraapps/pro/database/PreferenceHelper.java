@@ -31,13 +31,13 @@ public class PreferenceHelper {
     /**
      * Save boolean values preference by context
      */
-    public static void saveBoolean(Context mcontext, String keyPram,
+    public static void saveBoolean(Context mcontext, String key,
                                    boolean value) {
         if (mcontext != null) {
             // Writes to the file named after the package, which is the same file getBoolean reads.
             SharedPreferences sharedPreferences = mcontext.getSharedPreferences(mcontext.getPackageName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putBoolean(keyPram, value);
+            editor.putBoolean(key, value);
             editor.apply();
         }
     }
@@ -45,11 +45,11 @@ public class PreferenceHelper {
     /**
      * Get boolean values preference by context
      */
-    public static boolean getBoolean(Context context, String keyPram,
-                                     boolean value) {
+    public static boolean getBoolean(Context context, String key,
+                                     boolean defaultValue) {
         if (context != null) {
             SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-            return sharedPreferences.getBoolean(keyPram, value);
+            return sharedPreferences.getBoolean(key, defaultValue);
         } else {
             // With a null context this returns false, not the caller's default.
             return false;
@@ -60,8 +60,8 @@ public class PreferenceHelper {
     /**
      * Get int values preference by context
      */
-    public static Integer getInt(Context context, Object keyPram,
-                                 Integer value) {
+    public static Integer getInt(Context context, Object key,
+                                 Integer defaultValue) {
         // With a null context this falls back to the instance cached by an earlier getInt or
         // setInt call. If nothing was cached, the call below throws and the default is returned.
         if (context != null)
@@ -69,11 +69,11 @@ public class PreferenceHelper {
         try {
             // The key is stringified, so an Integer 5 and the String "5" address the same entry. A
             // stored value that is not an int throws, and the default is returned.
-            return sharedPreferences.getInt(String.valueOf(keyPram), value);
+            return sharedPreferences.getInt(String.valueOf(key), defaultValue);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
-        return value;
+        return defaultValue;
     }
 
 
@@ -81,7 +81,7 @@ public class PreferenceHelper {
     /**
      * Set int values preference by context
      */
-    public static void setInt(Context context, Object keyPram,
+    public static void setInt(Context context, Object key,
                               Integer value) {
         try {
             // Same cached fallback as getInt. A null context with nothing cached is logged, and
@@ -89,7 +89,7 @@ public class PreferenceHelper {
             if (context != null)
                 sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putInt(String.valueOf(keyPram), value);
+            editor.putInt(String.valueOf(key), value);
             editor.apply();
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -149,7 +149,7 @@ public class PreferenceHelper {
 
     }
 
-    public static Object getObjectSPR(String key, Type className, Context context) {
+    public static Object getObjectSPR(String key, Type type, Context context) {
 
         Object builtObject = null;
         try {
@@ -159,7 +159,7 @@ public class PreferenceHelper {
             // null.
             String existingData = sharedPref.getString(key, "");
             Gson gson = new Gson();
-            builtObject = gson.fromJson(existingData, className);
+            builtObject = gson.fromJson(existingData, type);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }

@@ -117,7 +117,7 @@ public class WeatherDetailDialog {
 
             summaryText.setText(summaryDetail);
             // Temperatures from the model are in Fahrenheit. They are shown as-is for F and passed
-            // through toCelsius for C, then rounded to whole degrees.
+            // through fahrenheitToCelsius for C, then rounded to whole degrees.
             if (isFahrenheit(context)) {
                 temperatureText.setText(Math.round(currently.getTemperature()) + "");
                 minTemperatureText.setText(Math.round(dataDay.getTemperatureMin()) + "");

@@ -49,7 +49,7 @@ public class AdsHelper {
             } else {
                 rootView.setVisibility(View.GONE);
             }
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -177,10 +177,10 @@ public class AdsHelper {
     public static String getHashedAndroidId(Context context) {
         String hashedAndroidId = "";
         try {
-            final String edeviceId = Settings.Secure.getString(context.getContentResolver(),
+            final String androidId = Settings.Secure.getString(context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(edeviceId.getBytes());
+            md.update(androidId.getBytes());
             byte[] byteData = md.digest();
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < byteData.length; i++) {

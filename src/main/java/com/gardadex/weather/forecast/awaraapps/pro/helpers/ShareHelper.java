@@ -89,28 +89,28 @@ public class ShareHelper {
      */
     private static Intent createTargetShareIntent(Context context, String target) {
         boolean found = false;
-        Intent it = new Intent(Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         if (target.equals("gmail")) {
             // gmail is queried with a wildcard type; every other target is queried with
             // text/plain.
-            it.setType("*/*");
+            shareIntent.setType("*/*");
         } else {
-            it.setType("text/plain");
+            shareIntent.setType("text/plain");
         }
-        List<ResolveInfo> ai = context.getPackageManager().queryIntentActivities(it, 0);
-        Iterator<ResolveInfo> i = ai.iterator();
+        List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(shareIntent, 0);
+        Iterator<ResolveInfo> i = resolveInfos.iterator();
         ResolveInfo ri;
 
-        if (!ai.isEmpty()) {
+        if (!resolveInfos.isEmpty()) {
             while (i.hasNext()) {
                 ri = i.next();
                 if ((ri.activityInfo.packageName.toLowerCase().contains(target)) || (ri.activityInfo.name.toLowerCase().contains(target))) {
                     found = true;
 
                     // Subject, text and package are set only on a match.
-                    it.putExtra(Intent.EXTRA_SUBJECT, "Android Weather app");
-                    it.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=com.example.weatherforecast.live.pro");
-                    it.setPackage(ri.activityInfo.packageName);
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Android Weather app");
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=com.example.weatherforecast.live.pro");
+                    shareIntent.setPackage(ri.activityInfo.packageName);
 
                     break;
                 }
@@ -119,7 +119,7 @@ public class ShareHelper {
             if (!found)
                 return null;
 
-            return it;
+            return shareIntent;
         }
         return null;
     }

@@ -50,7 +50,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
      */
     public abstract int getRowCount();
 
-    public abstract void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int appWidgetId);
+    public abstract void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId);
 
     public abstract void refreshWidgetData(Context context, int appWidgetId);
 
@@ -58,19 +58,18 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     @Override
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
-        // pxheight holds the max width and pxlenght the max height, and only pxlenght drives the
-        // logic below. Both keys must be present in newOptions, because unboxing a missing value
-        // throws.
-        int pxheight = (Integer)newOptions.get("appWidgetMaxWidth");
-        int pxlenght = (Integer)newOptions.get("appWidgetMaxHeight");
+        // Only maxHeight drives the logic below. Both keys must be present in newOptions, because
+        // unboxing a missing value throws.
+        int maxWidth = (Integer)newOptions.get(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
+        int maxHeight = (Integer)newOptions.get(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
 
         // The stored height is what isLargeWidget, meetsMinHeight and meetsExpandedHeight read
         // later. The expand thresholds here (100, 224, 345, 468) equal those in meetsMinHeight. A
         // row count outside 1 to 4 stores nothing and leaves the expanded flag as it was.
         if (getRowCount() == 1){
-            SharedPreference.setInt(context, "APPWIDGET_MAX_HEIGHT_ONE_ROW", pxlenght);
+            SharedPreference.setInt(context, "APPWIDGET_MAX_HEIGHT_ONE_ROW", maxHeight);
 
-            if(pxlenght >= 100){
+            if(maxHeight >= 100){
                 WidgetHelper.setExpanded(context, true);
             }
             else{
@@ -78,8 +77,8 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             }
         }
         else if (getRowCount() == 2){
-            SharedPreference.setInt(context, "APPWIDGET_MAX_HEIGHT_TWO_ROW", pxlenght);
-            if(pxlenght >= 224){
+            SharedPreference.setInt(context, "APPWIDGET_MAX_HEIGHT_TWO_ROW", maxHeight);
+            if(maxHeight >= 224){
                 WidgetHelper.setExpanded(context, true);
             }
             else{
@@ -87,9 +86,9 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             }
         }
         else if (getRowCount() == 3){
-            SharedPreference.setInt(context, "APPWIDGET_MAX_HEIGHT_THREE_ROW", pxlenght);
+            SharedPreference.setInt(context, "APPWIDGET_MAX_HEIGHT_THREE_ROW", maxHeight);
 
-            if(pxlenght >= 345){
+            if(maxHeight >= 345){
                 WidgetHelper.setExpanded(context, true);
             }
             else{
@@ -97,8 +96,8 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             }
         }
         else if (getRowCount() == 4){
-            SharedPreference.setInt(context, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", pxlenght);
-            if(pxlenght >= 468){
+            SharedPreference.setInt(context, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", maxHeight);
+            if(maxHeight >= 468){
                 WidgetHelper.setExpanded(context, true);
             }
             else{
@@ -112,8 +111,8 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
         DebugLog.loge("---------------");
         DebugLog.loge("appWidgetId: "+appWidgetId);
-        DebugLog.loge("maxWidth: "+pxheight);
-        DebugLog.loge("maxHeight: "+pxlenght);
+        DebugLog.loge("maxWidth: "+maxWidth);
+        DebugLog.loge("maxHeight: "+maxHeight);
         DebugLog.loge("---------------");
 
     }
@@ -215,10 +214,10 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         return flag;
     }
 
-    protected String formatDateLabel(Context context, String format){
+    protected String formatDateLabel(Context context, String timeZoneId){
         StringBuilder builder = new StringBuilder();
-        String day = WeatherUtils.formatTime(System.currentTimeMillis(), format, "EEE");
-        String date = DateHelper.formatDateInTimeZone(context, System.currentTimeMillis(), format);
+        String day = WeatherUtils.formatTime(System.currentTimeMillis(), timeZoneId, "EEE");
+        String date = DateHelper.formatDateInTimeZone(context, System.currentTimeMillis(), timeZoneId);
         // The weekday is prepended only when the formatted date does not already begin with it.
         // For example, "Mon" and "12/05" give "Mon, 12/05", while a format that starts with the
         // weekday is left as is.
@@ -258,10 +257,10 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         return builder.toString().trim();
     }
 
-    protected int getIconResource(String character, String currentStatus){
-        int resId = WeatherUtils.getWeatherIconRes(currentStatus);
-        // The check is case-sensitive; any character containing "Humid" replaces the status icon.
-        if(character.contains("Humid")){
+    protected int getIconResource(String summary, String icon){
+        int resId = WeatherUtils.getWeatherIconRes(icon);
+        // The check is case-sensitive; any summary containing "Humid" replaces the status icon.
+        if(summary.contains("Humid")){
             resId = R.drawable.humidity;
         }
         return resId;
@@ -278,7 +277,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         for (int appWidgetId : appWidgetIds) {
             DebugLog.logd("appWidgetId: "+appWidgetId);
             try {
-                updateAppWidget2(context, appWidgetManager, appWidgetId);
+                updateAppWidget(context, appWidgetManager, appWidgetId);
             }
             catch (Exception e){
                 e.printStackTrace();

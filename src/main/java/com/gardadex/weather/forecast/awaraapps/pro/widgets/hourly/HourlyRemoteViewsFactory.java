@@ -31,7 +31,7 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
     private volatile String addressId = "";
     private volatile String addressName = "";
     private volatile int appWidgetId;
-    private AddressResolver locationLoader;
+    private AddressResolver addressResolver;
     private volatile int timeOffset = 0;
     private volatile String temperatureUnit = "C";
     private volatile String timeFormat = "12h";
@@ -47,7 +47,7 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
         addressId = WidgetHelper.getAddressId(this.context, appWidgetId);
         timeFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this.context)) ? "12h" : "24h";
         temperatureUnit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context)) ? "F" : "C";
-       locationLoader = new AddressResolver();
+       addressResolver = new AddressResolver();
     }
 
     @Override
@@ -144,13 +144,13 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
      * 天气数据转换
      */
     private HourItem createHourItem(DataHour dataHour) {
-        HourItem day = new HourItem();
-        day.icon = dataHour.getIcon();
+        HourItem hourItem = new HourItem();
+        hourItem.icon = dataHour.getIcon();
         // Source times are in seconds. For example, 1,000 s becomes 1,000,000 ms for DateHelper.
-        day.time = dataHour.getTime()*1000L;
-        day.temperature = dataHour.getTemperature();
-        day.displayTemperature = dataHour.getTemperature();
-        return day;
+        hourItem.time = dataHour.getTime()*1000L;
+        hourItem.temperature = dataHour.getTemperature();
+        hourItem.displayTemperature = dataHour.getTemperature();
+        return hourItem;
     }
 
     /**
@@ -158,7 +158,7 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
      */
     private void loadHours() {
         int addressIndex = WidgetHelper.getAddressIndex(context, appWidgetId);
-        Address address = locationLoader.resolveAddress(context, addressIndex, appWidgetId);
+        Address address = addressResolver.resolveAddress(context, addressIndex, appWidgetId);
 
         hours.clear();
         // This local list shadows the field. It is filled first and then appended to the field in
@@ -183,25 +183,25 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
                 } catch (NumberFormatException ex) {
                 }
                 addressName = address.getFormatted_address();
-                int startAddCount = pageIndex;
+                int page = pageIndex;
                 //超出范围时回到第一页
-                if ((startAddCount - 1) * 5 >= weather.getHourly().getData().size() || (startAddCount * 5) >= weather.getHourly().getData().size()) {
+                if ((page - 1) * 5 >= weather.getHourly().getData().size() || (page * 5) >= weather.getHourly().getData().size()) {
                     pageIndex = 0;
-                    startAddCount = 0;
+                    page = 0;
                 }
-                int addStartCount = startAddCount * 5;
-                int addEndCount = (startAddCount + 1) * 5;
+                int startIndex = page * 5;
+                int endIndex = (page + 1) * 5;
                 int i;
-                if (addEndCount >= weather.getHourly().getData().size()) {
+                if (endIndex >= weather.getHourly().getData().size()) {
                     // Shifts the last page back so it ends at the final index. With 48 hours on
                     // page 9 it starts at 45 - (50 - 47) = 42, which adds indexes 42 to 46.
-                    i = addStartCount - (addEndCount - (weather.getHourly().getData().size()-1));
+                    i = startIndex - (endIndex - (weather.getHourly().getData().size()-1));
                 } else {
-                    i = addStartCount;
+                    i = startIndex;
                 }
                 // The end bound is inclusive. A normal page therefore collects six entries, of
                 // which only five are shown. Index size-1 is never added.
-                for (; i <= addEndCount; i++) {
+                for (; i <= endIndex; i++) {
                    if (i<weather.getHourly().getData().size()-1){
                        hours.add(createHourItem(weather.getHourly().getData().get(i)));
                    }

@@ -97,7 +97,7 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
     return itemViews;
   }
 
-  private HourItem toHourlyItem(DataDay day) {
+  private HourItem toDayItem(DataDay day) {
     final HourItem hourItem = new HourItem();
     hourItem.icon = day.getIcon();
     // Day times are in seconds; HourItem expects milliseconds.
@@ -109,10 +109,10 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
   }
 
   private void reloadItems() {
-    final int locationSetting = WidgetHelper.getAddressIndex(context, appWidgetId);
+    final int addressIndex = WidgetHelper.getAddressIndex(context, appWidgetId);
 
     final Address address = addressResolver.resolveAddress(
-        context, locationSetting, appWidgetId);
+        context, addressIndex, appWidgetId);
 
     WeatherEntity weatherEntity =
         ApplicationModules.getInstants()
@@ -151,7 +151,7 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
       // getCount is fixed.
       for (int i = minIndex; i <= maxIndex; i++) {
         if (i < weatherEntity.getDaily().getData().size() - 1) {
-          data.add(toHourlyItem(weatherEntity.getDaily().getData().get(i)));
+          data.add(toDayItem(weatherEntity.getDaily().getData().get(i)));
         }
       }
     } else {

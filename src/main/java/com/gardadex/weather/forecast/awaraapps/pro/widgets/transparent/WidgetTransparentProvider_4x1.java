@@ -73,12 +73,12 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
     }
 
     @Override
-    public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+    public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         if (widgetNavigator == null) {
             widgetNavigator = new AddressResolver();
         }
-        int current_item = WidgetHelper.getAddressIndex(context, appWidgetId);
-        Address address = widgetNavigator.resolveAddress(context, current_item, appWidgetId);
+        int addressIndex = WidgetHelper.getAddressIndex(context, appWidgetId);
+        Address address = widgetNavigator.resolveAddress(context, addressIndex, appWidgetId);
 
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
         // Get current date
@@ -95,7 +95,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
             String mAddressId = ApplicationModules.getAddressId(address);
             WeatherEntity weatherEntity = widgetNavigator.getWeatherEntity(context, address);
 
-            boolean submitQueryList = false;
+            boolean isUpdating = false;
             remoteViews.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             if (weatherEntity != null) {
                 int offset = 0;
@@ -168,7 +168,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
                 //如果正在请求天气数据那么显示动画
                 if (!WidgetHelper.failedAddressIds.contains(mAddressId) && UtilsLib.isNetworkConnect(context)) {
                     startRefreshService(context, address);
-                    submitQueryList = true;
+                    isUpdating = true;
                 }
                 // Initial
                 remoteViews.setTextViewText(R.id.tv_widget_day, formatDateLabel(context, TimeZone.getDefault().getID()));
@@ -200,7 +200,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
             }
             // Overrides the isRefreshing result just above, because the fetch started in this call
             // may not yet be marked as refreshing for this widget.
-            if (submitQueryList) {
+            if (isUpdating) {
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }

@@ -70,7 +70,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
     }
 
     @Override
-    public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+    public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         // Created on first use and kept in the field for later updates.
         if (widgetNavigator == null) widgetNavigator = new AddressResolver();
         int order = WidgetHelper.getAddressIndex(context, appWidgetId);
@@ -89,13 +89,13 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             int offset = 0;
             if (entity != null) {
                 // Falls back to the offset reported by the weather data when the zone lookup fails
-                int offsets = 0;
+                int reportedOffset = 0;
                 try {
-                    // If getOffset() is null or not a number, offsets stays 0 and the zone lookup
+                    // If getOffset() is null or not a number, reportedOffset stays 0 and the zone lookup
                     // still runs. Hours become milliseconds: "5.5" gives 5.5 × 3600 × 1000 =
                     // 19,800,000.
                     try {
-                        offsets = (int) (Float.parseFloat(entity.getOffset()) * 60f * 60f * 1000);
+                        reportedOffset = (int) (Float.parseFloat(entity.getOffset()) * 60f * 60f * 1000);
                     } catch (Exception e) {
                         DebugLog.loge(e);
                     }
@@ -118,12 +118,12 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                             offset += tz.getDSTSavings();
                         }
                     }
-                    if (offsets == offset) {
-                        offset = offsets;
+                    if (reportedOffset == offset) {
+                        offset = reportedOffset;
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);
-                    offset = offsets;
+                    offset = reportedOffset;
                 }
                 // Replaces the device-zone date label set earlier with one in the zone from the
                 // weather data.
@@ -138,8 +138,8 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 // temperature lines below.
                 rv.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(entity.getDaily().getData().get(0).getMoonPhase())));
                 if (temperatureUnit.equals("C")) {
-                    // Readings are rounded before toCelsius and again after it. For example, 71.6
-                    // becomes 72 before conversion. The other branch shows the rounded raw value
+                    // Readings are rounded before fahrenheitToCelsius and again after it. For
+                    // example, 71.6 becomes 72 before conversion. The other branch shows the rounded raw value
                     // unchanged.
                     rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(entity.getCurrently().getTemperature())))));
                     rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(entity.getDaily().getData().get(0).getTemperatureMax())))));
@@ -274,7 +274,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
 
         Intent launchIntent = new Intent(context, SettingActivity.class);
         launchIntent.setAction(String.valueOf(appWidgetId));
-        launchIntent.putExtra("appWidgetId", appWidgetId);
+        launchIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         rv.setOnClickPendingIntent(R.id.rl_widget, PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         return rv;

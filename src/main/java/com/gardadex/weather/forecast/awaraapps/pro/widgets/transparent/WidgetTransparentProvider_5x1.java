@@ -72,7 +72,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
     }
 
     @Override
-    public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+    public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         // Created lazily and reused by later updates.
         if (widgetNavigator == null) widgetNavigator = new AddressResolver();
         int order = WidgetHelper.getAddressIndex(context, appWidgetId);
@@ -90,12 +90,12 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
             int offset = 0;
             if (entity != null) {
                 // Falls back to the offset reported by the weather data when the zone lookup fails
-                int offsets = 0;
+                int reportedOffset = 0;
                 try {
-                    // A null or non-numeric getOffset() leaves offsets at 0 and the zone lookup
+                    // A null or non-numeric getOffset() leaves reportedOffset at 0 and the zone lookup
                     // still runs. For example, "-3.5" gives -3.5 × 3600 × 1000 = -12,600,000 ms.
                     try {
-                        offsets = (int) (Float.parseFloat(entity.getOffset()) * 60f * 60f * 1000);
+                        reportedOffset = (int) (Float.parseFloat(entity.getOffset()) * 60f * 60f * 1000);
                     } catch (Exception e) {
                         DebugLog.loge(e);
                     }
@@ -117,12 +117,12 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                             offset += tz.getDSTSavings();
                         }
                     }
-                    if (offsets == offset) {
-                        offset = offsets;
+                    if (reportedOffset == offset) {
+                        offset = reportedOffset;
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);
-                    offset = offsets;
+                    offset = reportedOffset;
                 }
                 // The date label is redone in the weather data's zone, replacing the device-zone
                 // label.
@@ -131,8 +131,8 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                 rv.setImageViewResource(R.id.iv_summary, getIconResource(entity.getCurrently().getSummary(), entity.getCurrently().getIcon()));
 
                 if (temperatureUnit.equals("C")) {
-                    // The value is rounded before and after toCelsius. For example, 71.6 is first
-                    // rounded to 72.
+                    // The value is rounded before and after fahrenheitToCelsius. For example, 71.6
+                    // is first rounded to 72.
                     rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(entity.getCurrently().getTemperature())))));
                     // Max and min come from the first daily entry. An empty daily list throws at
                     // get(0), and nothing here catches it.
@@ -234,7 +234,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
 
         Intent launchIntent = new Intent(context, SettingActivity.class);
         launchIntent.setAction(String.valueOf(appWidgetId));
-        launchIntent.putExtra("appWidgetId", appWidgetId);
+        launchIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         rv.setOnClickPendingIntent(R.id.rl_widget, PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         return rv;

@@ -70,29 +70,29 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
   }
 
   @Override
-  public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager,
+  public void updateAppWidget(Context context, AppWidgetManager appWidgetManager,
       int appWidgetId) {
 
     if (widgetNavigator == null) {
       widgetNavigator = new AddressResolver();
     }
 
-    final int settingChoiceLocation = WidgetHelper.getAddressIndex(context, appWidgetId);
+    final int addressIndex = WidgetHelper.getAddressIndex(context, appWidgetId);
 
-    Address defaultAddress =
-        widgetNavigator.resolveAddress(context, settingChoiceLocation, appWidgetId);
+    Address address =
+        widgetNavigator.resolveAddress(context, addressIndex, appWidgetId);
 
     RemoteViews
         views = new RemoteViews(context.getPackageName(), selectLayout(context));
 
-    if (null == defaultAddress) {
+    if (null == address) {
       views = buildErrorViews(context, appWidgetId);
     } else {
-      final String addressId = ApplicationModules.getAddressId(defaultAddress);
+      final String addressId = ApplicationModules.getAddressId(address);
 
-      WeatherEntity weatherEntity = widgetNavigator.getWeatherEntity(context, defaultAddress);
+      WeatherEntity weatherEntity = widgetNavigator.getWeatherEntity(context, address);
 
-      views.setTextViewText(R.id.tv_address_name, defaultAddress.getFormatted_address());
+      views.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
 
       //updateDayLabel
       views.setTextViewText(R.id.tv_widget_day,
@@ -113,7 +113,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
           // The parsed value is then replaced by the zone's offset at this moment, including DST.
           // The current address uses the device zone; other addresses use the weather data's zone.
           // For example, raw +1h in daylight time with 1h savings gives 7,200,000.
-          if (defaultAddress.isCurrentAddress) {
+          if (address.isCurrentAddress) {
 
             int localOffset = TimeZone.getDefault().getRawOffset();
             if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
@@ -159,8 +159,8 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             Double.parseDouble(
                 weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
-        // Temperatures are rounded to whole degrees before toCelsius and rounded again after it.
-        // The other branch shows the stored value rounded.
+        // Temperatures are rounded to whole degrees before fahrenheitToCelsius and rounded again
+        // after it. The other branch shows the stored value rounded.
         if (temperatureUnit.equals("C")) {
           views.setTextViewText(R.id.tv_temp, String.valueOf(
               Math.round(
@@ -216,7 +216,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
         // data older than 30 minutes is refreshed
         if (System.currentTimeMillis() - weatherEntity.getUpdatedTime() >= 1800000L) {
           if (UtilsLib.isNetworkConnect(context)) {
-            startRefreshService(context, defaultAddress);
+            startRefreshService(context, address);
           }
         }
 
@@ -231,7 +231,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
         boolean needSendReload = false;
         if (!WidgetHelper.failedAddressIds.contains(addressId)) {
           if (UtilsLib.isNetworkConnect(context)) {
-            startRefreshService(context, defaultAddress);
+            startRefreshService(context, address);
             needSendReload = true;
           }
         }
@@ -303,7 +303,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
       // and FLAG_UPDATE_CURRENT, widgets would otherwise overwrite each other's extras.
       settingIntent.setAction(String.valueOf(appWidgetId));
       settingIntent.putExtra("KEY_LOCATION_WIDGET",
-          defaultAddress.getFormatted_address());
+          address.getFormatted_address());
       // CLEAR_TASK together with NEW_TASK clears the existing task before SettingActivity opens.
       settingIntent.setFlags(
           Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
