@@ -677,7 +677,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     {
         new Handler().postDelayed(() ->
         {
-            ApplicationModules.getInstants().clearOldDataOfHourlyWeather(getContext());
+            ApplicationModules.getInstance().clearOldDataOfHourlyWeather(getContext());
         }, 3000);
     }
 
@@ -2569,7 +2569,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         {
             try
             {
-                List<FamousCity> cities = ApplicationModules.getInstants().getFamousCities(this);
+                List<FamousCity> cities = ApplicationModules.getInstance().getFamousCities(this);
                 if (cities == null || cities.isEmpty())
                 {
                     CountryTracker.saveFamousCities(this, WeatherUtils.readAssetJson(this, "Famous_Cities"));

@@ -165,9 +165,9 @@ public class CurrentLocationTest {
     @Test
     public void famousCitiesAreSeededFromTheAsset() {
         HomeLauncher.start();
-        ServerRule.waitUntil(() -> !ApplicationModules.getInstants().getFamousCities(app).isEmpty());
+        ServerRule.waitUntil(() -> !ApplicationModules.getInstance().getFamousCities(app).isEmpty());
         boolean paris = false;
-        for (FamousCity city : ApplicationModules.getInstants().getFamousCities(app)) {
+        for (FamousCity city : ApplicationModules.getInstance().getFamousCities(app)) {
             paris |= city.address_name.equals("Paris, France") && city.latitude == 48.8566;
         }
         assertTrue(paris);

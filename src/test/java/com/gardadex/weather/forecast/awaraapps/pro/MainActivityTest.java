@@ -64,7 +64,7 @@ public class MainActivityTest {
     }
 
     private static WeatherEntity stored(Address address) {
-        return ApplicationModules.getInstants().getWeatherData(RuntimeEnvironment.getApplication(), ApplicationModules.getAddressId(address));
+        return ApplicationModules.getInstance().getWeatherData(RuntimeEnvironment.getApplication(), ApplicationModules.getAddressId(address));
     }
 
     /** The stand-in's current temperature (°F) at a place, asked the way the app asks its proxy. */
@@ -98,7 +98,7 @@ public class MainActivityTest {
         ServerRule.waitUntil(() -> stored(paris) != null);
         WeatherEntity old = stored(paris);
         old.setUpdatedTime(old.getUpdatedTime() - 16 * 60 * 1000);
-        ApplicationModules.getInstants().saveWeatherData(activity, ApplicationModules.getAddressId(paris), old);
+        ApplicationModules.getInstance().saveWeatherData(activity, ApplicationModules.getAddressId(paris), old);
         SwipeRefreshLayout refresh = page(activity).findViewById(R.id.swipe_refresh_layout);
         HomeLauncher.drag(refresh, refresh.getWidth() / 2f, 10, 0, 300);
         ServerRule.waitUntil(() -> stored(paris).getUpdatedTime() > old.getUpdatedTime() + 15 * 60 * 1000 && !refresh.isRefreshing());
@@ -163,11 +163,11 @@ public class MainActivityTest {
     public void hourlyDaysThatHaveBegunArePrunedAfterTheStart() {
         Context app = RuntimeEnvironment.getApplication();
         long now = System.currentTimeMillis() / 1000;
-        ApplicationModules.getInstants().saveHourlyWeatherData(app, now - 3600, "p", new WeatherEntity());
-        ApplicationModules.getInstants().saveHourlyWeatherData(app, now + 86400, "p", new WeatherEntity());
+        ApplicationModules.getInstance().saveHourlyWeatherData(app, now - 3600, "p", new WeatherEntity());
+        ApplicationModules.getInstance().saveHourlyWeatherData(app, now + 86400, "p", new WeatherEntity());
         HomeLauncher.start(paris);
-        ServerRule.waitUntil(() -> ApplicationModules.getInstants().getHourlyWeatherData(app, now - 3600, "p") == null);
-        assertNotNull(ApplicationModules.getInstants().getHourlyWeatherData(app, now + 86400, "p"));
+        ServerRule.waitUntil(() -> ApplicationModules.getInstance().getHourlyWeatherData(app, now - 3600, "p") == null);
+        assertNotNull(ApplicationModules.getInstance().getHourlyWeatherData(app, now + 86400, "p"));
     }
 
     @Test

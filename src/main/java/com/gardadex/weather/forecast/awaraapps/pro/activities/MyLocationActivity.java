@@ -153,7 +153,7 @@ public class MyLocationActivity extends BaseActivity implements ItemClickListene
         }
         hideKeyboard();
         searchKeyword = keyword;
-        ApplicationModules.getInstants().searchLocal(getContext(), keyword, this);
+        ApplicationModules.getInstance().searchLocal(getContext(), keyword, this);
     }
 
     @Override
@@ -247,7 +247,7 @@ public class MyLocationActivity extends BaseActivity implements ItemClickListene
             entity.longitude = address.getGeometry().getLocation().getLng();
             searchAddress.results.add(entity);
         }
-        ApplicationModules.getInstants().saveAddressSearched(getContext(), searchAddress)
+        ApplicationModules.getInstance().saveAddressSearched(getContext(), searchAddress)
                 .subscribeOn(Schedulers.io())
                 .subscribe(saved -> {
                 }, throwable -> DebugLog.loge(throwable));

@@ -39,7 +39,7 @@ public class ApplicationModules {
 
     private static ApplicationModules applicationModules;
 
-    public static ApplicationModules getInstants() {
+    public static ApplicationModules getInstance() {
         if (applicationModules == null) {
             applicationModules = new ApplicationModules();
         }

@@ -258,7 +258,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             if (this.address == null || this.address.getGeometry() == null) {
                 return;
             }
-            WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(this.address));
+            WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(getContext(), ApplicationModules.getAddressId(this.address));
             if (weatherEntity != null) {
                 mainActivity.setBackgroundKey(weatherEntity.getCurrently().getIcon());
                 // The cached entry is drawn straight away. Once it is older than 30 minutes
@@ -299,7 +299,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
         double latitude = this.address.getGeometry().getLocation().getLat();
         DebugLog.loge("\nlatitude, longitude: " + latitude + "," + longitude);
         try {
-            WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(this.address));
+            WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(getContext(), ApplicationModules.getAddressId(this.address));
             // A stored entry younger than 15 minutes (900,000 ms) is used without any network
             // call. It is only drawn when nothing has been shown yet, so a refresh on fresh data
             // just stops the spinner.
@@ -493,7 +493,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
                 weatherData.setUpdatedTime(System.currentTimeMillis());
                 updateUI(weatherData);
                 if (this.address != null) {
-                    ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(this.address), weatherData);
+                    ApplicationModules.getInstance().saveWeatherData(context, ApplicationModules.getAddressId(this.address), weatherData);
                 }
                 WeatherUtils.updateAllWidgets(getContext());
             }

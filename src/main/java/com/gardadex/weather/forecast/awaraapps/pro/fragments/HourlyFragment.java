@@ -159,7 +159,7 @@ public class HourlyFragment extends BaseWeatherFragment {
             address = "CURRENT_ADDRESS";
         }
 
-        WeatherEntity entity = ApplicationModules.getInstants()
+        WeatherEntity entity = ApplicationModules.getInstance()
                 .getHourlyWeatherData(
                         getContext(), time, address);
 
@@ -255,7 +255,7 @@ public class HourlyFragment extends BaseWeatherFragment {
                             address = "CURRENT_ADDRESS";
                         }
                         // Cached under latLng and the same address key that loadWeatherData reads.
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), latLng,
+                        ApplicationModules.getInstance().saveHourlyWeatherData(getContext(), latLng,
                                 address, weatherObject);
                     }
 

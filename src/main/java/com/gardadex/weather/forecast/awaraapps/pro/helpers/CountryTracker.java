@@ -43,7 +43,7 @@ public class CountryTracker {
         Type cityListType = new TypeToken<List<FamousCity>>() {
         }.getType();
         List<FamousCity> cities = new Gson().fromJson(json, cityListType);
-        ApplicationModules.getInstants().insertFamousCity(context, cities);
+        ApplicationModules.getInstance().insertFamousCity(context, cities);
     }
 
     /**

@@ -145,7 +145,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
             String addressId = ApplicationModules.getAddressId(address);
 
-            weatherEntity = ApplicationModules.getInstants().getWeatherData(this, addressId);
+            weatherEntity = ApplicationModules.getInstance().getWeatherData(this, addressId);
             // Cached data is shown immediately, however old it is, before any refresh.
             showWeatherNotification();
 
@@ -171,7 +171,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
                 if (address != null) {
                     weatherEntity.setAddressFormatted(address.getFormatted_address());
-                    ApplicationModules.getInstants().saveWeatherData(this,
+                    ApplicationModules.getInstance().saveWeatherData(this,
                             ApplicationModules.getAddressId(address), weatherEntity);
                 }
             }

@@ -177,7 +177,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                     address = data.get(0);
                     // The pages are bound at once, with the cached weather if there is any, then
                     // loadWeather refreshes it if it is stale.
-                    weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
+                    weatherEntity = ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(address));
                     if (weatherEntity != null) {
                         weatherEntity.setAddressFormatted(address.getFormatted_address());
                     }
@@ -274,7 +274,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
         double lng = address.getGeometry().getLocation().getLng();
 
         if (WeatherUtils.isNetworkAvailable(this)) {
-            weatherEntity = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
+            weatherEntity = ApplicationModules.getInstance().getWeatherData(this, ApplicationModules.getAddressId(address));
             // Data younger than 900000 ms (15 minutes) is reused without a request. For example,
             // data 10 minutes old is kept, while data 16 minutes old is fetched again.
             if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 900000L) {
@@ -384,7 +384,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                 // Saved to the cache only when there is an address, keyed by its id.
                 if (address != null) {
                     weatherEntity.setAddressFormatted(address.getFormatted_address());
-                    ApplicationModules.getInstants().saveWeatherData(this, ApplicationModules.getAddressId(address), weatherEntity);
+                    ApplicationModules.getInstance().saveWeatherData(this, ApplicationModules.getAddressId(address), weatherEntity);
                 }
                 bindWeather(weatherEntity);
             }

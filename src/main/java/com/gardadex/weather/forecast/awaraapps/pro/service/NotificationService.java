@@ -70,7 +70,7 @@ public class NotificationService extends IntentService implements Response.Error
             double lat = address.getGeometry().getLocation().getLat();
             double lon = address.getGeometry().getLocation().getLng();
 
-            weatherEntity = ApplicationModules.getInstants().getWeatherData(NotificationService.this, ApplicationModules.getAddressId(address));
+            weatherEntity = ApplicationModules.getInstance().getWeatherData(NotificationService.this, ApplicationModules.getAddressId(address));
             if (weatherEntity != null) {
                 // Stored data is shown first, even when stale, so the notification is filled in
                 // before any fetch completes.
@@ -206,7 +206,7 @@ public class NotificationService extends IntentService implements Response.Error
                 // The result is saved only while an address is known, keyed by that address's id.
                 if (address != null) {
                     weatherEntity.setAddressFormatted(address.getFormatted_address());
-                    ApplicationModules.getInstants().saveWeatherData(NotificationService.this,
+                    ApplicationModules.getInstance().saveWeatherData(NotificationService.this,
                             ApplicationModules.getAddressId(address), weatherEntity);
                 }
             }

@@ -112,7 +112,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
                     double lat = address.getGeometry().getLocation().getLat();
                     double lon = address.getGeometry().getLocation().getLng();
 
-                    WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
+                    WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(address));
                     // A coordinate of exactly 0.0 on either axis skips both the redraw and the
                     // fetch.
                     if (lat != 0.0 && lon != 0.0) {
@@ -142,7 +142,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
             if (weatherEntity != null) {
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
                 // Saved under the id the fetcher was given for this request.
-                ApplicationModules.getInstants().saveWeatherData(context, addressId, weatherEntity);
+                ApplicationModules.getInstance().saveWeatherData(context, addressId, weatherEntity);
 
                 WidgetHelper.markRefreshed(addressId);
 
@@ -194,7 +194,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
     @Override
     public void onError(RequestType type, int errorCode, String addressId) {
         if (type.equals(RequestType.WEATHER_REQUEST)) {
-            WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(context, addressId);
+            WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(context, addressId);
             // An id counts as failed only when no stored data exists for it; the widgets are
             // redrawn either way.
             if (weatherEntity == null) {

@@ -37,7 +37,7 @@ public class AddressResolver {
      * Null when nothing is stored for the address.
      */
     public WeatherEntity getWeatherEntity(Context context, Address address) {
-        return ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
+        return ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(address));
     }
 
     public void showNextAddress(Context context, int appWidgetId, Class<?> providerClass) {

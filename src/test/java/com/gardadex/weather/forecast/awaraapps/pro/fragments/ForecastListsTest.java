@@ -74,7 +74,7 @@ public class ForecastListsTest {
     }
 
     private WeatherEntity stored() {
-        return ApplicationModules.getInstants().getWeatherData(RuntimeEnvironment.getApplication(), ApplicationModules.getAddressId(paris));
+        return ApplicationModules.getInstance().getWeatherData(RuntimeEnvironment.getApplication(), ApplicationModules.getAddressId(paris));
     }
 
     private static Fragment shown(MainActivity activity) {

@@ -75,8 +75,8 @@ public class WeatherFetcherTest {
         Context context = RuntimeEnvironment.getApplication();
         WeatherEntity entity = WeatherUtils.parseWeatherEntity(fetch(lat, lon).result);
         assertNotNull(entity);
-        ApplicationModules.getInstants().saveWeatherData(context, id, entity);
-        return ApplicationModules.getInstants().getWeatherData(context, id);
+        ApplicationModules.getInstance().saveWeatherData(context, id, entity);
+        return ApplicationModules.getInstance().getWeatherData(context, id);
     }
 
     @Test

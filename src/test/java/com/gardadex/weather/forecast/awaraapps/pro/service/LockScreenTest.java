@@ -147,7 +147,7 @@ public class LockScreenTest {
     }
 
     private WeatherEntity cached() {
-        return ApplicationModules.getInstants().getWeatherData(app, PLACE);
+        return ApplicationModules.getInstance().getWeatherData(app, PLACE);
     }
 
     private LockScreen showLockScreen() {
@@ -222,7 +222,7 @@ public class LockScreenTest {
         json.getAsJsonObject("currently").addProperty("temperature", 212);
         WeatherEntity stale = new Gson().fromJson(json, WeatherEntity.class);
         stale.setUpdatedTime(0);
-        ApplicationModules.getInstants().saveWeatherData(app, PLACE, stale);
+        ApplicationModules.getInstance().saveWeatherData(app, PLACE, stale);
 
         showLockScreen();
         ServerRule.waitUntil(() -> cached().getUpdatedTime() > 0);

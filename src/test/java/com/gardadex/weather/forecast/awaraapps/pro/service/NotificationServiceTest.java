@@ -50,7 +50,7 @@ public class NotificationServiceTest {
         Notification notification = shadowOf(manager).getNotification(1122);
         View content = notification.contentView.apply(app, null);
         TextView temperature = content.findViewById(R.id.tv_temperature_second);
-        WeatherEntity saved = ApplicationModules.getInstants().getWeatherData(app, ApplicationModules.getAddressId(place));
+        WeatherEntity saved = ApplicationModules.getInstance().getWeatherData(app, ApplicationModules.getAddressId(place));
         assertEquals(Math.round(saved.getCurrently().getTemperature()) + "\u00b0F",
                 temperature.getText().toString().split(" ")[0]);
         assertEquals("New York, NY, USA", ((TextView) content.findViewById(R.id.tv_address_second)).getText().toString());

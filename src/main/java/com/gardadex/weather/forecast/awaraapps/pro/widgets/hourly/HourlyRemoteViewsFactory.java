@@ -173,7 +173,7 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
             addressId = newAddressId;
            //读取天气数据
             WeatherEntity weather = ApplicationModules
-                    .getInstants()
+                    .getInstance()
                     .getWeatherData(context, ApplicationModules.getAddressId(address));
             if (weather != null) {
                 try {

@@ -115,7 +115,7 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
         context, addressIndex, appWidgetId);
 
     WeatherEntity weatherEntity =
-        ApplicationModules.getInstants()
+        ApplicationModules.getInstance()
             .getWeatherData(context, ApplicationModules.getAddressId(address));
 
     forecastItems.clear();

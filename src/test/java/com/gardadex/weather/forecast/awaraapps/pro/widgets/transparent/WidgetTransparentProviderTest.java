@@ -148,7 +148,7 @@ public class WidgetTransparentProviderTest {
     }
 
     private WeatherEntity forecast() {
-        return ApplicationModules.getInstants().getWeatherData(app, PLACE);
+        return ApplicationModules.getInstance().getWeatherData(app, PLACE);
     }
 
     private String text(int widgetId, int viewId) {
@@ -255,7 +255,7 @@ public class WidgetTransparentProviderTest {
         int id = addWidget(WidgetTransparentProvider_5x1.class, R.layout.view_widget_transparent_5x1);
         WeatherEntity entity = runWork();
         entity.setUpdatedTime(System.currentTimeMillis() - 3600000L);
-        ApplicationModules.getInstants().saveWeatherData(app, PLACE, entity);
+        ApplicationModules.getInstance().saveWeatherData(app, PLACE, entity);
 
         widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -288,10 +288,10 @@ public class WidgetTransparentProviderTest {
         // Tokyo holds fresh weather of 212 F (100 C); Paris's turns stale
         JsonObject json = new Gson().toJsonTree(runWork()).getAsJsonObject();
         json.getAsJsonObject("currently").addProperty("temperature", 212);
-        ApplicationModules.getInstants().saveWeatherData(app, TOKYO, new Gson().fromJson(json, WeatherEntity.class));
+        ApplicationModules.getInstance().saveWeatherData(app, TOKYO, new Gson().fromJson(json, WeatherEntity.class));
         WeatherEntity stale = forecast();
         stale.setUpdatedTime(0);
-        ApplicationModules.getInstants().saveWeatherData(app, PLACE, stale);
+        ApplicationModules.getInstance().saveWeatherData(app, PLACE, stale);
 
         int other = addWidget(WidgetTransparentProvider_4x1.class, R.layout.view_widget_transparent_4x1);
         WidgetHelper.setAddressIndex(app, other, 1);
