@@ -834,7 +834,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         refreshViews();
         if (pagerAdapter != null)
         {
-            pagerAdapter.onFragmentHidden(viewPager.getCurrentItem());
+            pagerAdapter.loadRadar(viewPager.getCurrentItem());
         }
     }
 

@@ -128,7 +128,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String result, String address) {
+    public void onSuccess(RequestType requestType, String result, String tag) {
 
     }
 

@@ -67,7 +67,7 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
     }
 
     @Override
-    public void onSuccess(RequestType type, String data, String latLng) {
+    public void onSuccess(RequestType type, String data, String tag) {
 
     }
 

@@ -305,7 +305,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             // just stops the spinner.
             if (weatherEntity != null && (System.currentTimeMillis() - weatherEntity.getUpdatedTime()) < 15 * 60 * 1000) {
                 DebugLog.loge("\nUse data in DB - "
-                        + "Data updated: " + UtilsLib.getDateTime(Long.valueOf(weatherEntity.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                        + "Data updated: " + UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                 if (this.weatherEntity == null) {
                     updateUI(weatherEntity);
                 }
@@ -479,7 +479,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
     }
 
     @Override
-    public void onSuccess(RequestType type, String response, String headerString) {
+    public void onSuccess(RequestType type, String response, String tag) {
         Log.e(getClass().getSimpleName(), "onSuccess: " + address.getFormatted_address());
         WeatherUtils.hideLoadingIndicator();
         swipeRefresh.setRefreshing(false);
@@ -506,7 +506,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             }
         }
 
-        super.onSuccess(type, response, headerString);
+        super.onSuccess(type, response, tag);
     }
 
     private void updateUI(WeatherEntity weatherEntity) {
@@ -1239,7 +1239,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
     }
 
     @Override
-    public void onError(RequestType type, int statusCode, String responseString1) {
+    public void onError(RequestType type, int statusCode, String errorMessage) {
         WeatherUtils.hideLoadingIndicator();
         swipeRefresh.setRefreshing(false);
         Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
@@ -1252,10 +1252,10 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 
             swipeRefresh.setRefreshing(false);
             // An empty error message produces no toast.
-            if (!responseString1.isEmpty())
-                showToast(responseString1);
+            if (!errorMessage.isEmpty())
+                showToast(errorMessage);
         }
-        super.onError(type, statusCode, responseString1);
+        super.onError(type, statusCode, errorMessage);
     }
 
     @Override

@@ -234,8 +234,8 @@ public class HourlyFragment extends BaseWeatherFragment {
      * only it clears the presenter's busy flag.
      */
     @Override
-    public void onSuccess(RequestType type, String data, String latLng) {
-        super.onSuccess(type, data, latLng);
+    public void onSuccess(RequestType type, String data, String tag) {
+        super.onSuccess(type, data, tag);
         progressBar.setVisibility(View.GONE);
         waitingForData = false;
         DebugLog.loge(addressName);
@@ -254,8 +254,8 @@ public class HourlyFragment extends BaseWeatherFragment {
                         if (useCurrentAddress) {
                             address = "CURRENT_ADDRESS";
                         }
-                        // Cached under latLng and the same address key that loadWeatherData reads.
-                        ApplicationModules.getInstance().saveHourlyWeatherData(getContext(), latLng,
+                        // Cached under tag and the same address key that loadWeatherData reads.
+                        ApplicationModules.getInstance().saveHourlyWeatherData(getContext(), tag,
                                 address, weatherObject);
                     }
 

@@ -134,7 +134,7 @@ public class AddressPagerAdapter extends FragmentStatePagerAdapter {
         }
     }
 
-    public void onFragmentHidden(int position){
+    public void loadRadar(int position){
         // Failures in loadRadar are printed and ignored.
         try {
             if (fragments.get(position) != null) {

@@ -22,7 +22,7 @@ public class DailyAdapter extends RecyclerView.Adapter {
     private Context context;
     private ArrayList<DataDay> days;
     private ItemClickListener clickListener;
-    private String dateFormat;
+    private String timeZoneId;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -35,10 +35,10 @@ public class DailyAdapter extends RecyclerView.Adapter {
         return inflateViewHolder(parent, viewType);
     }
 
-    public DailyAdapter(Context context, ArrayList<DataDay> days, String dateFormat, ItemClickListener itemClickListener) {
+    public DailyAdapter(Context context, ArrayList<DataDay> days, String timeZoneId, ItemClickListener itemClickListener) {
         this.context = context;
         this.days = days;
-        this.dateFormat = dateFormat;
+        this.timeZoneId = timeZoneId;
         this.clickListener = itemClickListener;
     }
 
@@ -54,7 +54,7 @@ public class DailyAdapter extends RecyclerView.Adapter {
         DataDay item = days.get(position);
 
         //dayOfWeekText
-        String day = WeatherUtils.formatTime(item.getTime() * 1000L, dateFormat, "EEE");
+        String day = WeatherUtils.formatTime(item.getTime() * 1000L, timeZoneId, "EEE");
         viewHolder.tvDayOfWeek.setText(day);
 
         //imageSummary

@@ -40,7 +40,7 @@ public class DayAdapter extends RecyclerView.Adapter {
     }
 
 
-    private String dateFormat;
+    private String timeZoneId;
     /**
      * true shows the values as given; false passes each through WeatherUtils.fahrenheitToCelsius
      * first.
@@ -48,10 +48,10 @@ public class DayAdapter extends RecyclerView.Adapter {
     private boolean useRawTemperatures;
     private DisplaySettings settings;
 
-    public DayAdapter(Context context, ArrayList<DataDay> days, String dateFormat, boolean useRawTemperatures, DisplaySettings settings, ItemClickListener itemClickListener) {
+    public DayAdapter(Context context, ArrayList<DataDay> days, String timeZoneId, boolean useRawTemperatures, DisplaySettings settings, ItemClickListener itemClickListener) {
         this.context = context;
         this.days = days;
-        this.dateFormat = dateFormat;
+        this.timeZoneId = timeZoneId;
         this.useRawTemperatures = useRawTemperatures;
         this.settings = settings;
         this.clickListener = itemClickListener;
@@ -65,7 +65,7 @@ public class DayAdapter extends RecyclerView.Adapter {
     public void bindDay(DayViewHolder vh, int position) {
         DataDay item = days.get(position);
 
-        String day = WeatherUtils.formatDayLabel(item.getTime(), dateFormat, context);
+        String day = WeatherUtils.formatDayLabel(item.getTime(), timeZoneId, context);
         // The day label is underlined only when a click listener exists.
         if (clickListener != null) {
             // The one-argument Html.fromHtml is deprecated from API 24 (N), so the call is split
@@ -87,8 +87,8 @@ public class DayAdapter extends RecyclerView.Adapter {
         long minDegree = Math.round(item.getTemperatureMin());
 
         // Both conversions are computed even when raw temperatures are shown.
-        long maxFarenheit = Math.round(WeatherUtils.fahrenheitToCelsius(item.getTemperatureMax()));
-        long minFarenheit = Math.round(WeatherUtils.fahrenheitToCelsius(item.getTemperatureMin()));
+        long maxCelsius = Math.round(WeatherUtils.fahrenheitToCelsius(item.getTemperatureMax()));
+        long minCelsius = Math.round(WeatherUtils.fahrenheitToCelsius(item.getTemperatureMin()));
 
         if (useRawTemperatures) {
             // A non-negative single digit gets a leading zero: 7.4 shows "07". Negative values
@@ -106,12 +106,12 @@ public class DayAdapter extends RecyclerView.Adapter {
             }
         } else {
             // Converted values get the same padding: 4.6 rounds to 5 and shows "05".
-            if (maxFarenheit < 10 && maxFarenheit >= 0) {
+            if (maxCelsius < 10 && maxCelsius >= 0) {
                 vh.tvMaxTemperature.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(item.getTemperatureMax())));
             } else {
                 vh.tvMaxTemperature.setText(Math.round(WeatherUtils.fahrenheitToCelsius(item.getTemperatureMax())) + "");
             }
-            if (minFarenheit < 10 && minFarenheit >= 0) {
+            if (minCelsius < 10 && minCelsius >= 0) {
                 vh.tvMinTemperature.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(item.getTemperatureMin())));
             } else {
                 vh.tvMinTemperature.setText(Math.round(WeatherUtils.fahrenheitToCelsius(item.getTemperatureMin())) + "");

@@ -61,8 +61,8 @@ public class LocationAdapter extends RecyclerView.Adapter {
         return inflateViewHolder(parent, viewType);
     }
 
-    public void setDeleteMode(boolean deleteModeable) {
-        this.deleteMode = deleteModeable;
+    public void setDeleteMode(boolean deleteMode) {
+        this.deleteMode = deleteMode;
         // Switching mode in either direction drops the current selection.
         selectedAddresses.clear();
         notifyDataSetChanged();

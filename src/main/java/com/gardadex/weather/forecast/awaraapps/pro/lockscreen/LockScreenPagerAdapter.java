@@ -262,11 +262,11 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
     private void bindDetailsPage(View itemView, LockScreenViews views) {
         // With no weather, the details page stays as inflated: no text, no listeners and no ad.
         if (weather != null) {
-            int weather_icon = WeatherUtils.getWeatherIconRes(weather.getCurrently().getIcon());
+            int weatherIcon = WeatherUtils.getWeatherIconRes(weather.getCurrently().getIcon());
             // A case-sensitive "Humid" anywhere in the summary overrides the icon from the icon
             // code.
             if (weather.getCurrently().getSummary().contains("Humid")) {
-                weather_icon = R.drawable.humidity;
+                weatherIcon = R.drawable.humidity;
             }
             boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
             boolean is12hrs = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
@@ -287,7 +287,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
             views.nameText = itemView.findViewById(R.id.tv_name_lock);
             views.humidityText = itemView.findViewById(R.id.tvHumidity);
             views.precipitationText = itemView.findViewById(R.id.tvPrecipitation);
-            views.willHomeText = itemView.findViewById(R.id.tvWillHome);
+            views.apparentTemperatureText = itemView.findViewById(R.id.tvWillHome);
             views.sunriseText = itemView.findViewById(R.id.tvSunrise);
             views.dewPointText = itemView.findViewById(R.id.tvDewPoint);
             views.cloudCoverText = itemView.findViewById(R.id.tvCloudCover);
@@ -324,8 +324,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
 
             // Cloud cover and humidity are fractions, so 0.37 is shown as "37 %".
             views.cloudCoverText.setText(String.valueOf(Math.round(currently.getCloudCover() * 100.0))+" %");
-            views.precipTypeIcon.setImageResource(weather_icon);
-            views.weatherIcon.setImageResource(weather_icon);
+            views.precipTypeIcon.setImageResource(weatherIcon);
+            views.weatherIcon.setImageResource(weatherIcon);
             views.humidityText.setText(String.valueOf(Math.round(currently.getHumidity() * 100.0)) + " %");
             views.pressureText.setText(String.valueOf(Math.round(currently.getPressure()))
                     + " " + context.getString(R.string.unit_mbar));
@@ -336,20 +336,19 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
             views.uvIndexText.setText(WeatherUtils.getUvIndexText(context, currently.getUvIndex()));
             views.moonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase()), context));
             views.moonPhaseIcon.setImageResource(WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase())));
-            StringBuilder builderCorp = new StringBuilder();
-            builderCorp.append("(").append(WeatherUtils.getPrecipTypeLabel(context,
+            StringBuilder rainChanceBuilder = new StringBuilder();
+            rainChanceBuilder.append("(").append(WeatherUtils.getPrecipTypeLabel(context,
                     currently.getPrecipType())).append(")");
             try {
                 // A probability of "0.35" gives 35, and the text reads "(<type>) 35%". A null or
                 // unparsable value gives 0.
-                builderCorp.append(" ").append((int)(100 * Float.parseFloat(
+                rainChanceBuilder.append(" ").append((int)(100 * Float.parseFloat(
                         currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability())));
             } catch (NumberFormatException ignored) {
-                builderCorp.append(" ").append("0");
+                rainChanceBuilder.append(" ").append("0");
             }
-            builderCorp.append("%");
-            String mLocationCorp = builderCorp.toString();
-            views.chanceOfRainText.setText(mLocationCorp.trim());
+            rainChanceBuilder.append("%");
+            views.chanceOfRainText.setText(rainChanceBuilder.toString().trim());
             if (!is12hrs) {
                 // Times are epoch seconds. The L suffix keeps the multiplication in long, since
                 // about 1.7 billion seconds times 1000 would overflow an int. The location offset
@@ -377,13 +376,13 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
             // single digits: 41°F becomes 5°C and is shown as "05". The Fahrenheit branch never
             // pads.
             if (isFahrenheit) {
-                views.willHomeText.setText("" + Math.round(currently.getApparentTemperature()));
+                views.apparentTemperatureText.setText("" + Math.round(currently.getApparentTemperature()));
                 views.temperatureUnitDetails.setText("f");
                 views.temperatureDetails.setText("" + Math.round(currently.getTemperature()));
                 views.minTempDetails.setText("" + Math.round(currentDay.getTemperatureMin()));
                 views.maxTempDetails.setText("" + Math.round(currentDay.getTemperatureMax()));
             } else {
-                views.willHomeText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())));
+                views.apparentTemperatureText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())));
                 views.temperatureUnitDetails.setText("c");
                 // Single-digit positive temperatures get a leading zero
                 if ((Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10) & (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0)) {
@@ -402,8 +401,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
             hourlyAdapter.notifyDataSetChanged();
 
             DayAdapter dayAdapter = new DayAdapter(context, listDay, timeZone, isFahrenheit, null, null);
-            LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-            views.dayList.setLayoutManager(linearLayoutManager1);
+            LinearLayoutManager dayLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+            views.dayList.setLayoutManager(dayLayoutManager);
             // Keeps the day list out of nested scrolling, so its parent handles the scroll.
             views.dayList.setNestedScrollingEnabled(false);
             if (Build.VERSION.SDK_INT >= 23) {
@@ -494,8 +493,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
             });
 
             if (weather != null) {
-                WeatherEntity entity = weather;
-                Currently currently = entity.getCurrently();
+                Currently currently = weather.getCurrently();
                 DataDay day = weather.getDaily().getData().get(0);
                 int weatherIcon = WeatherUtils.getWeatherIconRes(currently.getIcon());
                 if (currently.getSummary().contains("Humid")) {
@@ -544,24 +542,24 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
     private void showSettingsDialog(LockScreenViews views, View view) {
         // The dialog is built once per page view holder and reused. The toggle states and
         // listeners below are set again on every show, so they reflect the current preferences.
-        if (views.renameDialog == null) {
-            views.renameDialog = new Dialog(context);
-            views.renameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        if (views.settingsDialog == null) {
+            views.settingsDialog = new Dialog(context);
+            views.settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View contentView = inflater.inflate(
                     R.layout.dialog_rename, null);
             // Window features must be requested before setContentView, or Android throws.
-            views.renameDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            views.settingsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             // Shown above the lock screen
-            views.renameDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-            views.renameDialog.setContentView(contentView);
-            views.renameDialog.setCancelable(true);
+            views.settingsDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            views.settingsDialog.setContentView(contentView);
+            views.settingsDialog.setCancelable(true);
             WeatherUtils.resizeDialogView(context, contentView, 90, -1);
         }
 
-        ToggleButton btLockScreen = views.renameDialog.findViewById(R.id.tg_lock_screen_menu);
-        ToggleButton btDailyNotifi = views.renameDialog.findViewById(R.id.tg_notifi_screen_menu);
-        TextView tvDoneLock = views.renameDialog.findViewById(R.id.tvDoneLock);
+        ToggleButton btLockScreen = views.settingsDialog.findViewById(R.id.tg_lock_screen_menu);
+        ToggleButton btDailyNotifi = views.settingsDialog.findViewById(R.id.tg_notifi_screen_menu);
+        TextView tvDoneLock = views.settingsDialog.findViewById(R.id.tvDoneLock);
 
         String dailyNotification = PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context);
         // The daily-notification flag is stored as the string "true" or "false", while the
@@ -591,7 +589,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
         tvDoneLock.setOnClickListener(v -> {
 
             actionListener.onViewClicked(v, false);
-            views.renameDialog.dismiss();
+            views.settingsDialog.dismiss();
             sendUnlockBroadcast();
 
             if (notificationChecker.areNotificationsEnabled()) {
@@ -613,7 +611,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
                 unlockCallback.unlock();
             }
         });
-        views.renameDialog.show();
+        views.settingsDialog.show();
     }
 
     private void stopLockService() {
@@ -649,7 +647,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
         try {
             boolean is12hrs = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
             if (!is12hrs) {
-                String time = UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "HH:mm");
+                String time = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
                 hourText.setText(time);
                 amPmText.setText("");
 
@@ -715,7 +713,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
         LinearLayout adsBannerLayout;
         LinearLayout nativeAdTopLayout;
         LinearLayout nativeAdBottomLayout;
-        private Dialog renameDialog;
+        private Dialog settingsDialog;
 
         TextView temperatureDetails;
         TextView temperatureUnitDetails;
@@ -731,7 +729,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
         TextView nameText;
         TextView humidityText;
         TextView precipitationText;
-        TextView willHomeText;
+        TextView apparentTemperatureText;
         TextView sunriseText;
         TextView dewPointText;
         TextView cloudCoverText;

@@ -106,7 +106,6 @@ public class WeatherDetailsAdapter extends BaseAdapter {
             }
             holder.itemRoot.setBackgroundDrawable(null);
         } else {
-            String chanceOfRain;
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_list_details_wethear, parent, false);
@@ -250,7 +249,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 }
                 //uv index
                 StringBuilder strUvIndex = new StringBuilder();
-                // The number is truncated (5.8 shows "5"), while formatUvIndex receives the full
+                // The number is truncated (5.8 shows "5"), while getUvIndexLabel receives the full
                 // value.
                 strUvIndex.append((int) hour.getUvIndex()).append(" ");
                 strUvIndex.append("(").append(WeatherUtils.getUvIndexLabel(this.context, hour.getUvIndex())).append(")");
@@ -358,8 +357,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
 
             // Trimming drops the caption's trailing space when no value was appended.
             holder.windDirectionText.setText(windDirectionText.toString().trim());
-            chanceOfRain = rainChanceText.toString().trim();
-            holder.rainChanceText.setText(chanceOfRain.toString().trim());
+            holder.rainChanceText.setText(rainChanceText.toString().trim());
             holder.moonPhasesText.setText(moonPhasesText.toString().trim());
 
         }

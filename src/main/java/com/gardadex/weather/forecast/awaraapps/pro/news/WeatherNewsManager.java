@@ -45,7 +45,7 @@ public class WeatherNewsManager {
      */
     public static boolean shouldShowWeatherNews(Context context) {
         syncWeatherNewsPreferences(context);
-        return SharedPreference.getBoolean(context, PREF_ENABLE_WEATHER_NEWS, true) && Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "HH")) >= 5
+        return SharedPreference.getBoolean(context, PREF_ENABLE_WEATHER_NEWS, true) && Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "HH")) >= 5
                 && !SharedPreference.getString(context, PREF_FLAG_SHOW_WEATHER_NEWS, "").equals(UtilsLib.getDateTime(System.currentTimeMillis(), "dd/MM/yyyy"));
     }
 

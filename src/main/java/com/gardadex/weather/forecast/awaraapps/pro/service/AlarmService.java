@@ -44,13 +44,13 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     @Override
-    protected void onHandleIntent(Intent i) {
+    protected void onHandleIntent(Intent intent) {
         DebugLog.loge("AlarmService - onHandleIntent");
         // Intents without an HOUR_OF_DAY extra are ignored.
-        if (i != null && i.getExtras() != null && i.getExtras().containsKey("HOUR_OF_DAY")) {
-            int hour = i.getExtras().getInt("HOUR_OF_DAY");
-            int currentHour = Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "HH"));
-            int minutes = Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "mm"));
+        if (intent != null && intent.getExtras() != null && intent.getExtras().containsKey("HOUR_OF_DAY")) {
+            int hour = intent.getExtras().getInt("HOUR_OF_DAY");
+            int currentHour = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "HH"));
+            int minutes = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "mm"));
             DebugLog.loge("hour: " + hour);
             DebugLog.loge("currentHour: " + currentHour);
             DebugLog.loge("currentMinutes: " + minutes);
@@ -73,46 +73,46 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     private void showWeatherNotification() {
-        Intent shortcutAction = new Intent(this, MainActivity.class);
-        shortcutAction.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent openAppIntent = new Intent(this, MainActivity.class);
+        openAppIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // With no weather data nothing is posted.
         if (weatherEntity != null) {
             Currently currently = weatherEntity.getCurrently();
-            String temper;
-            int summary = WeatherUtils.getWeatherIconRes(currently.getSummary(), currently.getIcon(), true);
+            String contentText;
+            int iconRes = WeatherUtils.getWeatherIconRes(currently.getSummary(), currently.getIcon(), true);
             // The temperature is taken as Fahrenheit and converted for the Celsius text: 68
             // becomes "20°C".
-            temper = String.format("%s\u00b0C (%s)", Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())), WeatherUtils.translateSummary(currently.getSummary(), this));
+            contentText = String.format("%s\u00b0C (%s)", Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())), WeatherUtils.translateSummary(currently.getSummary(), this));
 
             // The setting is stored as a string and is compared as "true".
             if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this))) {
-                temper = String.format("%s\u00b0F (%s)", Math.round(currently.getTemperature()), WeatherUtils.translateSummary(currently.getSummary(), this));
+                contentText = String.format("%s\u00b0F (%s)", Math.round(currently.getTemperature()), WeatherUtils.translateSummary(currently.getSummary(), this));
             }
-            NotificationManager objNotifiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notification;
             if (Build.VERSION.SDK_INT < 16) {
                 notification = new Notification.Builder(this)
-                        .setContentIntent(PendingIntent.getActivity(this, 0, shortcutAction, PendingIntent.FLAG_CANCEL_CURRENT))
+                        .setContentIntent(PendingIntent.getActivity(this, 0, openAppIntent, PendingIntent.FLAG_CANCEL_CURRENT))
                         .setContentTitle(addressTitle)
-                        .setContentText(temper)
+                        .setContentText(contentText)
                         .setDefaults(Notification.DEFAULT_ALL)
-                        .setSmallIcon(summary)
+                        .setSmallIcon(iconRes)
                         .build();
             } else
                 notification = new Notification.Builder(this)
-                        .setContentIntent(PendingIntent.getActivity(this, 0, shortcutAction, PendingIntent.FLAG_CANCEL_CURRENT))
+                        .setContentIntent(PendingIntent.getActivity(this, 0, openAppIntent, PendingIntent.FLAG_CANCEL_CURRENT))
                         .setContentTitle(addressTitle)
-                        .setContentText(temper)
+                        .setContentText(contentText)
                         .setDefaults(Notification.DEFAULT_ALL)
-                        .setSmallIcon(summary)
+                        .setSmallIcon(iconRes)
                         .build();
 
             // This replaces all flags with auto-cancel, so tapping dismisses the notification.
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             // The fixed id 1100 makes each new notification replace the previous one, and it is
             // the id cancelled when no address exists.
-            objNotifiManager.notify(1100, notification);
+            notificationManager.notify(1100, notification);
         }
     }
 
@@ -129,7 +129,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         if (isCurrentLocation) {
             address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, this);
         } else if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0) {
-            address = (Address) Preference.getAddressList(this).get(0);
+            address = Preference.getAddressList(this).get(0);
         }
 
         if (address == null) {
@@ -151,7 +151,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
             // Cached data newer than 15 minutes is used without a new request
             if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 900000L) {
-                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weatherEntity.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
             } else if (WeatherUtils.isNetworkAvailable(this)) {
                 WeatherFetcher weatherFetcher = new WeatherFetcher(RequestType.NOTIFI_WEATHER, this);
                 // The response is handled in onSuccess, which shows the notification again.
@@ -161,7 +161,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String weatherData, String url) {
+    public void onSuccess(RequestType requestType, String weatherData, String tag) {
         // Only NOTIFI_WEATHER responses are handled. The notification is built from the parsed
         // data, which is then stored under the address.
         if (requestType.equals(RequestType.NOTIFI_WEATHER)) {
@@ -179,7 +179,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     @Override
-    public void onError(RequestType requestType, int error, String url) {
+    public void onError(RequestType requestType, int error, String errorMessage) {
     }
 
     @Override

@@ -191,7 +191,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // Any suspension leads straight to a reconnect attempt.
         DebugLog.loge("");
         apiClient.connect();
@@ -271,28 +271,28 @@ public class LocationService extends Service implements Response.ErrorListener, 
      * body that fails to parse or has no results sends the failure broadcast.
      */
     @Override
-    public void onSuccess(RequestType type, String response, String service) {
+    public void onSuccess(RequestType type, String response, String tag) {
         if (type == RequestType.ADDRESS_DETAILS) {
             if (response != null && !response.isEmpty()) {
                 CurrentLocation currentLocation = parseCurrentLocation(response);
                 // Only the first result is used.
                 if (currentLocation != null && !currentLocation.getResults().isEmpty()) {
                     try {
-                        String full_address_name = currentLocation.getResults().get(0).getFormatted_address();
-                        String address_name = formatAddress(currentLocation.getResults().get(0));
-                        DebugLog.loge("formatted_address: " + full_address_name);
+                        String fullAddressName = currentLocation.getResults().get(0).getFormatted_address();
+                        String shortAddressName = formatAddress(currentLocation.getResults().get(0));
+                        DebugLog.loge("formatted_address: " + fullAddressName);
 
                         // With the full-address setting off, the short form from formatAddress
                         // replaces the formatted address for both saving and tracking.
                         if (!WeatherUtils.isFullAddressEnabled(context)) {
-                            full_address_name = address_name;
+                            fullAddressName = shortAddressName;
                         }
 
                         Address address = new Address();
                         // Coordinates come from the service's latest fix when the answer arrives,
                         // not from the geocode result.
                         Geometry geometry = new Geometry(new com.gardadex.weather.forecast.awaraapps.pro.models.location.Location(location.getLatitude(), location.getLongitude()));
-                        address.setFormatted_address(full_address_name);
+                        address.setFormatted_address(fullAddressName);
                         address.setGeometry(geometry);
                         address.isCurrentAddress = true;
                         // Overwrites the single saved current address stored under
@@ -310,8 +310,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
                         GeoPlace place = new GeoPlace();
                         place.latitude = format.format(location.getLatitude());
                         place.longitude = format.format(location.getLongitude());
-                        place.full_address_name = full_address_name;
-                        place.short_address_name = address_name;
+                        place.full_address_name = fullAddressName;
+                        place.short_address_name = shortAddressName;
                         CountryTracker.trackPlace(LocationService.this, place);
                     } catch (Exception e) {
                         // Any exception here sends the failure broadcast, even if the success
@@ -331,29 +331,29 @@ public class LocationService extends Service implements Response.ErrorListener, 
      * back to the full formatted address.
      */
     private String formatAddress(AddressLocation data) {
-        String mAddress = "";
+        String shortAddress = "";
         if (data == null) {
-            mAddress = "";
+            shortAddress = "";
         } else {
             try {
-                String TAG_COLON = ", ";
+                String separator = ", ";
                 StringBuilder addressDescription = new StringBuilder();
-                ArrayList<Components> mAddressComponent = data.address_components;
-                for (int i = 0; i < mAddressComponent.size(); i++) {
-                    if (mAddressComponent.get(i).types.contains("administrative_area_level_1")) {
-                        addressDescription.append(addressDescription.length() > 0 ? TAG_COLON : "").append(mAddressComponent.get(i).long_name);
+                ArrayList<Components> components = data.address_components;
+                for (int i = 0; i < components.size(); i++) {
+                    if (components.get(i).types.contains("administrative_area_level_1")) {
+                        addressDescription.append(addressDescription.length() > 0 ? separator : "").append(components.get(i).long_name);
                     }
-                    if (mAddressComponent.get(i).types.contains("country")) {
-                        addressDescription.append(addressDescription.length() > 0 ? TAG_COLON : "").append(mAddressComponent.get(i).long_name);
+                    if (components.get(i).types.contains("country")) {
+                        addressDescription.append(addressDescription.length() > 0 ? separator : "").append(components.get(i).long_name);
                     }
                 }
-                mAddress = addressDescription.toString().trim();
+                shortAddress = addressDescription.toString().trim();
             } catch (Exception ex) {
                 DebugLog.loge(ex);
-                mAddress = data.getFormatted_address();
+                shortAddress = data.getFormatted_address();
             }
         }
-        return mAddress;
+        return shortAddress;
     }
 
     @Override

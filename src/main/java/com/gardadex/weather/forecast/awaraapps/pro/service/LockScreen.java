@@ -89,7 +89,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
      * service.
      */
     public boolean initOverlay() {
-        boolean overlayPermissionGranted = false;
+        boolean overlayShown = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!RuntimePermissions.checkOverlayPermission(this)) {
                 if (hasOverlayPermissionFlag()) {
@@ -108,12 +108,12 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                     SharedPreference.setInt(context, overlayPermissionKey, 1);
                 }
             } else {
-                overlayPermissionGranted = showOverlayViews();
+                overlayShown = showOverlayViews();
             }
         } else {
-            overlayPermissionGranted = showOverlayViews();
+            overlayShown = showOverlayViews();
         }
-        return overlayPermissionGranted;
+        return overlayShown;
     }
 
     /**
@@ -123,7 +123,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     public boolean showOverlayViews() {
         if (RuntimePermissions.checkOverlayPermission(this)) {
             try {
-                WindowManager.LayoutParams params0 = new WindowManager.LayoutParams(
+                WindowManager.LayoutParams blankViewParams = new WindowManager.LayoutParams(
                         0,
                         0,
                         WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
@@ -131,9 +131,9 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                         PixelFormat.TRANSLUCENT);
 
                 WindowManager manager = ((WindowManager) getSystemService(Context.WINDOW_SERVICE));
-                manager.addView(blankView, params0);
+                manager.addView(blankView, blankViewParams);
 
-                WindowManager.LayoutParams params1 = new WindowManager.LayoutParams(
+                WindowManager.LayoutParams contentViewParams = new WindowManager.LayoutParams(
                         WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
@@ -142,7 +142,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                         PixelFormat.TRANSLUCENT);
                 // Added through the windowManager field, which onDestroy uses to remove
                 // contentView.
-                windowManager.addView(contentView, params1);
+                windowManager.addView(contentView, contentViewParams);
                 return true;
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -310,7 +310,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     }
 
     /**
-     * Every button except Done closes the lock screen. Rate and share close it before opening
+     * Every button handled here except Done closes the lock screen. Rate and share close it before opening
      * their target. Done closes it only when the lock screen preference is off, and then also
      * sends the unlock broadcast.
      */
@@ -400,14 +400,14 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
         boolean firstBind = pagerAdapter == null;
         if (weatherEntity != null) {
             background.setImageResource(WeatherUtils.getWeatherBackground(weatherEntity.getCurrently().getIcon()));
-            String address = weatherEntity.getAddressFormatted();
+            String locationName = weatherEntity.getAddressFormatted();
             if (pagerAdapter == null) {
-                pagerAdapter = new LockScreenPagerAdapter(this, weatherEntity, address, this, this, this,
+                pagerAdapter = new LockScreenPagerAdapter(this, weatherEntity, locationName, this, this, this,
                         notificationChecker, viewPager);
                 viewPager.setAdapter(pagerAdapter);
                 pageIndicator.setViewPager(viewPager);
             }
-            pagerAdapter.setWeather(weatherEntity, address);
+            pagerAdapter.setWeather(weatherEntity, locationName);
         } else if (pagerAdapter == null) {
             pagerAdapter = new LockScreenPagerAdapter(this, null, null, this, this, this,
                     notificationChecker, viewPager);

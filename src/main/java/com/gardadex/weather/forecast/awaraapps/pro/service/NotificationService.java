@@ -62,8 +62,8 @@ public class NotificationService extends IntentService implements Response.Error
         }
 
         if (address == null) {
-            android.support.v4.app.NotificationManagerCompat om = android.support.v4.app.NotificationManagerCompat.from(NotificationService.this);
-            om.cancel(1122);
+            android.support.v4.app.NotificationManagerCompat notificationManagerCompat = android.support.v4.app.NotificationManagerCompat.from(NotificationService.this);
+            notificationManagerCompat.cancel(1122);
         } else if (address != null && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
 
             formattedAddress = address.getFormatted_address();
@@ -77,7 +77,7 @@ public class NotificationService extends IntentService implements Response.Error
                 showNotification();
                 // stored data younger than 15 minutes is used as is
                 if ((System.currentTimeMillis() - weatherEntity.getUpdatedTime()) < 900000L) {
-                    DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weatherEntity.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                    DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                     return;
                 }
             }
@@ -101,17 +101,17 @@ public class NotificationService extends IntentService implements Response.Error
         // Turning KEY_NOTIFICATION_ONGOING off routes here on every refresh, passing the same id
         // 1122 that notify uses below.
         if (!PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", NotificationService.this)) {
-            android.support.v4.app.NotificationManagerCompat om = android.support.v4.app.NotificationManagerCompat.from(NotificationService.this);
-            om.cancel(1122);
+            android.support.v4.app.NotificationManagerCompat notificationManagerCompat = android.support.v4.app.NotificationManagerCompat.from(NotificationService.this);
+            notificationManagerCompat.cancel(1122);
         } else if (weatherEntity != null) {
-            int newTemp = 0;
+            int iconLevel = 0;
             int temp = 0;
             String summaryText = "";
             Currently currently = weatherEntity.getCurrently();
             // The setting is stored as a string; a missing or non-"true" value gives false, so
             // Celsius is the default.
-            boolean isF = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", NotificationService.this));
-            if (isF) {
+            boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", NotificationService.this));
+            if (isFahrenheit) {
                 temp = (int) Math.round(currently.getTemperature());
                 summaryText = temp + "\u00b0F" + " ("
                         + WeatherUtils.translateSummary(currently.getSummary(), NotificationService.this) + ")";
@@ -119,9 +119,9 @@ public class NotificationService extends IntentService implements Response.Error
                 if (-130 <= temp && temp <= -1) {
                     // Maps -1..-130 °F to 141..270; below -130 the raw negative value is passed
                     // unchanged.
-                    newTemp = 140 - temp;
+                    iconLevel = 140 - temp;
                 } else {
-                    newTemp = temp;
+                    iconLevel = temp;
                 }
             } else {
                 // The stored temperature is Fahrenheit and is converted here, e.g. 50 °F gives 10
@@ -132,9 +132,9 @@ public class NotificationService extends IntentService implements Response.Error
                 // negative temperatures are mapped to icon levels above the positive range
                 if (-60 <= temp && temp <= -1) {
                     // Maps -1..-60 °C to 61..120.
-                    newTemp = 60 - temp;
+                    iconLevel = 60 - temp;
                 } else {
-                    newTemp = temp;
+                    iconLevel = temp;
                 }
             }
 
@@ -146,21 +146,21 @@ public class NotificationService extends IntentService implements Response.Error
             Intent notificationIntent = new Intent(this, MainActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            PendingIntent intent = PendingIntent.getActivity(this, 0,
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                     notificationIntent, 0);
 
             builder = new Notification.Builder(this);
 
-            if (isF) {
+            if (isFahrenheit) {
                 // The second argument is the level of the small icon drawable, so the level values
                 // above must match that drawable's ranges.
-                builder.setSmallIcon(R.drawable.temp_image_f, newTemp);
+                builder.setSmallIcon(R.drawable.temp_image_f, iconLevel);
             } else {
-                builder.setSmallIcon(R.drawable.temp_image_c, newTemp);
+                builder.setSmallIcon(R.drawable.temp_image_c, iconLevel);
             }
 
             builder.setAutoCancel(true);
-            builder.setContentIntent(intent);
+            builder.setContentIntent(pendingIntent);
             builder.setContent(contentView);
             builder.setOngoing(true);
 
@@ -168,7 +168,7 @@ public class NotificationService extends IntentService implements Response.Error
             // For example 14:05 becomes 02:05 PM; the setting is a string and defaults to 24-hour
             // when missing.
             if (isTwelveHourFormat()) {
-                timeSystem = UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "hh:mm a");
+                timeSystem = UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a");
             }
             int iconId = WeatherUtils.getWeatherIconRes(currently.getSummary(), currently.getIcon(), false);
 
@@ -222,7 +222,7 @@ public class NotificationService extends IntentService implements Response.Error
     }
 
     @Override
-    public void onError(RequestType type, int errorCode, String addressId) {
+    public void onError(RequestType type, int errorCode, String errorMessage) {
         isWaitingForWeather = false;
     }
 }

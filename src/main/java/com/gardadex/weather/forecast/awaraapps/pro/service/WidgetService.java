@@ -104,8 +104,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
                 } else if (address.isCurrentAddress && address.getGeometry() == null) {
                     locationHelper.detectLocation(context);
                     if (PermissionHelper.getInstance().hasLocationPermission(context)) {
-                        Intent intent1 = new Intent(context, LocationService.class);
-                        context.startService(intent1);
+                        context.startService(new Intent(context, LocationService.class));
                     }
                 } else {
                     // Assumes an address with geometry also has a location.
