@@ -2215,7 +2215,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             fragmentTransaction.replace(R.id.fragment_container, fragment);
             if (addToBackStack)
             {
-                fragmentTransaction.addToBackStack((String) null);
+                fragmentTransaction.addToBackStack(null);
             }
             fragmentTransaction.commit();
         } catch (Exception e)

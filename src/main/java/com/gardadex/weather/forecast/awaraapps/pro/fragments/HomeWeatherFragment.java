@@ -226,7 +226,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
         this.address = address;
         this.saveNewAddress = saveToDb;
 
-        final boolean isAddView = address.isAdView();
+        final boolean isAdView = address.isAdView();
         assert (mainActivity != null);
 
         if (Preference.getAddressList(getContext()) != null && Preference.getAddressList(getContext()).size() > 3) {
@@ -245,7 +245,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 
         // An ad page shows only the ad layout and an add-location background, and never loads
         // weather.
-        if (isAddView) {
+        if (isAdView) {
             weatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
             adsScroll.fullScroll(ScrollView.FOCUS_UP);
@@ -313,8 +313,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
                 mainActivity.setLocationClickable(true);
             } else if (WeatherUtils.isNetworkAvailable(getContext())) {
                 WeatherUtils.showMessage(getContext(), getContext().getString(R.string.alert_loading_data));
-                // The 0L argument is passed as the request time. Only the network path shows the
-                // loading message.
+                // 0L is passed as the last-update time, so the fetch is not skipped as recent. Only
+                // the network path shows the loading message.
                 weatherPresenter.getWeatherData(latitude, longitude, 0L);
             } else {
                 mainActivity.setBackgroundKey("DEFAULT_BACKGROUND");
@@ -530,26 +530,26 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
                 // For the device's own location, the device default zone decides the offset. DST
                 // savings are added only while the current instant is in daylight time. For
                 // example, a raw offset of 3,600,000 plus 3,600,000 savings gives 7,200,000.
-                int mOffset = TimeZone.getDefault().getRawOffset();
+                int offset = TimeZone.getDefault().getRawOffset();
                 if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
                     DebugLog.logd("\n--------\ninDaylightTime\n----------");
-                    mOffset += TimeZone.getDefault().getDSTSavings();
+                    offset += TimeZone.getDefault().getDSTSavings();
                 }
-                if (timezoneOffset != mOffset) {
-                    timezoneOffset = mOffset;
+                if (timezoneOffset != offset) {
+                    timezoneOffset = offset;
                 }
             } else {
                 // TimeZone falls back to GMT for an ID it does not recognise, so such a zone gives
                 // an offset of 0 here.
-                TimeZone mTimeZone = TimeZone.getTimeZone(weatherEntity.getTimezone());
-                int mOffset = mTimeZone.getRawOffset();
-                if (mTimeZone.inDaylightTime(Calendar.getInstance().getTime())) {
+                TimeZone timeZone = TimeZone.getTimeZone(weatherEntity.getTimezone());
+                int offset = timeZone.getRawOffset();
+                if (timeZone.inDaylightTime(Calendar.getInstance().getTime())) {
                     DebugLog.logd("\n--------\n"
                             + "inDaylightTime - TimeZone: " + weatherEntity.getTimezone() + "\n--------");
-                    mOffset += mTimeZone.getDSTSavings();
+                    offset += timeZone.getDSTSavings();
                 }
-                if (timezoneOffset != mOffset) {
-                    timezoneOffset = mOffset;
+                if (timezoneOffset != offset) {
+                    timezoneOffset = offset;
                 }
             }
             weatherScroll.fullScroll(ScrollView.FOCUS_UP);
@@ -656,10 +656,10 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             // mm is the default unit. Any other stored unit shows the raw intensity with the inch
             // label, so the raw value is taken to be in inches.
             if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                precipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchesToMillimeters(currently.getPrecipIntensity()))
-                        + " " + getContext().getString(R.string.unit_mm)));
+                precipitationText.setText(decimalFormat.format(WeatherUtils.inchesToMillimeters(currently.getPrecipIntensity()))
+                        + " " + getContext().getString(R.string.unit_mm));
             } else {
-                precipitationText.setText(String.valueOf(decimalFormat.format(currently.getPrecipIntensity()))
+                precipitationText.setText(decimalFormat.format(currently.getPrecipIntensity())
                         + " " + getContext().getString(R.string.unit_in));
             }
 
@@ -831,8 +831,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 
                     // Going offline by the time the page finishes brings the static map back on
                     // top, even after a successful load.
-                    boolean isInternet = UtilsLib.isNetworkConnect(getContext());
-                    if (!isInternet) {
+                    if (!UtilsLib.isNetworkConnect(getContext())) {
                         if (fakeRadarImage != null) {
                             fakeRadarImage.setVisibility(View.VISIBLE);
                         }
@@ -942,11 +941,11 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
     }
 
     public void setDailyChartData(ArrayList<BarChartItem> data) {
-        com.gardadex.weather.forecast.awaraapps.pro.lockscreen.BarChartAdapter mBarAdapter = new com.gardadex.weather.forecast.awaraapps.pro.lockscreen.BarChartAdapter(getContext(), data);
+        com.gardadex.weather.forecast.awaraapps.pro.lockscreen.BarChartAdapter barChartAdapter = new com.gardadex.weather.forecast.awaraapps.pro.lockscreen.BarChartAdapter(getContext(), data);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         dailyChartRecycler.setLayoutManager(linearLayoutManager);
         dailyChartRecycler.setItemAnimator(new DefaultItemAnimator());
-        dailyChartRecycler.setAdapter(mBarAdapter);
+        dailyChartRecycler.setAdapter(barChartAdapter);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             dailyChartRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(getContext(), 56));
@@ -1014,11 +1013,11 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
         // When the chart already holds a data set, only its values are replaced. The colours, line
         // width and fill set in the else branch therefore apply once, on first creation.
         if (hourlyChart.getData() != null &&
-                ((LineData) hourlyChart.getData()).getDataSetCount() > 0) {
+                hourlyChart.getData().getDataSetCount() > 0) {
 
-            LineDataSet set1 = (LineDataSet) ((LineData) hourlyChart.getData()).getDataSetByIndex(0);
+            LineDataSet set1 = (LineDataSet) hourlyChart.getData().getDataSetByIndex(0);
             set1.setValues(values);
-            ((LineData) hourlyChart.getData()).notifyDataChanged();
+            hourlyChart.getData().notifyDataChanged();
             hourlyChart.notifyDataSetChanged();
         } else {
             LineDataSet set1 = new LineDataSet(values, "");
@@ -1212,10 +1211,10 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
         super.onPrecipitationUnitChanged();
         DecimalFormat decimalFormat = new DecimalFormat("#0.######");
         if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-            precipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchesToMillimeters(currently.getPrecipIntensity()))
-                    + " " + getContext().getString(R.string.unit_mm)));
+            precipitationText.setText(decimalFormat.format(WeatherUtils.inchesToMillimeters(currently.getPrecipIntensity()))
+                    + " " + getContext().getString(R.string.unit_mm));
         } else {
-            precipitationText.setText(String.valueOf(decimalFormat.format(currently.getPrecipIntensity()))
+            precipitationText.setText(decimalFormat.format(currently.getPrecipIntensity())
                     + " " + getContext().getString(R.string.unit_in));
         }
     }

@@ -87,7 +87,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
     private NotificationChecker notificationPermissions;
 
-    private MainActivity mainActivity2;
+    private MainActivity hostActivity;
 
     /**
      * Set to true just before a programmatic change to lockScreenToggle so its listener skips that
@@ -158,10 +158,10 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         if(savedInstanceState != null)
             selectedPosition = savedInstanceState.getInt(KEY_SELECTED_POSITION);
 
-        mainActivity2 = (MainActivity)getActivity();
+        hostActivity = (MainActivity)getActivity();
         // The host must be a MainActivity. The receiver registered here is unregistered from the
         // same activity in onDestroy(), so both calls must stay paired.
-        mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.gardadex.weather.forecast.awaraapps.pro.live.pro.weather.unlock"));
+        hostActivity.registerReceiver(unlockReceiver, new IntentFilter("com.gardadex.weather.forecast.awaraapps.pro.live.pro.weather.unlock"));
         setHasOptionsMenu(true);
         // The event bus subscription is paired with the unregister call in onDestroy().
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
@@ -169,7 +169,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
     @Override
     public void onDestroy() {
-        mainActivity2.unregisterReceiver(unlockReceiver);
+        hostActivity.unregisterReceiver(unlockReceiver);
 
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroy();
@@ -200,7 +200,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         setHasOptionsMenu(true);
         bindViews();
-        mainActivity2.setLockStateListener(this);
+        hostActivity.setLockStateListener(this);
         return rootView;
     }
 
@@ -246,12 +246,12 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         ll_report_problem.setOnClickListener(this);
         ll_weather_widgets.setOnClickListener(this);
 
-        Settings set =  (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS",
+        Settings settings =  (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS",
                 new com.google.gson.reflect.TypeToken<Settings>(){}.getType(), getContext());
 
         // When nothing is stored under KEY_SETTINGS, the defaults of a new Settings object are
         // used.
-        if(set == null)set = new Settings();
+        if(settings == null)settings = new Settings();
 
         // Read once and captured as a final value. Boolean.parseBoolean gives false for a missing
         // or non-"true" value, so in that case the temperature and time-format listeners save
@@ -287,11 +287,11 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         }
         else
         {
-            timeFormatToggle.setChecked(set.isTimeFormat12);
-            temperatureToggle.setChecked(set.isTemperatureF);
-            dailyNotificationToggle.setChecked(set.isDailyNotification);
-            ongoingNotificationToggle.setChecked(set.isOngoingNotification);
-            lockScreenToggle.setChecked(set.isLockScreen);
+            timeFormatToggle.setChecked(settings.isTimeFormat12);
+            temperatureToggle.setChecked(settings.isTemperatureF);
+            dailyNotificationToggle.setChecked(settings.isDailyNotification);
+            ongoingNotificationToggle.setChecked(settings.isOngoingNotification);
+            lockScreenToggle.setChecked(settings.isLockScreen);
         }
         temperatureToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -509,7 +509,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         Handler handler = new Handler();
         // The dialog is shown 500 ms after the click, after closeDrawer has already been called in
         // onClick.

@@ -399,7 +399,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         // show(ft, tag) adds the dialog and commits the transaction. That happens 500 ms later, on
         // the thread that created this Handler.
         new Handler().postDelayed(new Runnable() {

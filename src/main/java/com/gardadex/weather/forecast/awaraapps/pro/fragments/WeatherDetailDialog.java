@@ -109,13 +109,11 @@ public class WeatherDetailDialog {
                 iconResId = R.drawable.humidity;
             }
             summaryIcon.setImageResource(iconResId);
-            // getTime is in seconds and DateHelper takes milliseconds. The 1000L literal keeps the
-            // product in long arithmetic, since about 1.7e9 s × 1000 is past the int range.
+            // getTime is in seconds and DateHelper takes milliseconds.
             dateText.setText(DateHelper.formatDateWithOffset(currently.getTime() * 1000L, timeOffset, "EEE.MM/dd/yyyy"));
             hourText.setText(DateHelper.formatDateWithOffset(currently.getTime() * 1000L, timeOffset, "HH:mm"));
-            String summaryDetail = WeatherUtils.translateSummary(currently.getSummary(), context);
 
-            summaryText.setText(summaryDetail);
+            summaryText.setText(WeatherUtils.translateSummary(currently.getSummary(), context));
             // Temperatures from the model are in Fahrenheit. They are shown as-is for F and passed
             // through fahrenheitToCelsius for C, then rounded to whole degrees.
             if (isFahrenheit(context)) {
@@ -261,10 +259,9 @@ public class WeatherDetailDialog {
             // intensity with the inch label.
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
                 precipitationText.setText(
-                        String.valueOf(dcf.format(
+                        dcf.format(
                         WeatherUtils.inchesToMillimeters(currently.getPrecipIntensity())) + " "
                                 + context.getString(R.string.unit_mm)
-                )
                 );
             } else {
                 precipitationText.setText(dcf.format(currently.getPrecipIntensity()) + " "
@@ -349,7 +346,7 @@ public class WeatherDetailDialog {
      * dataInDay wins when both are non-null. When both are null, only the icon is reset to the
      * cloudy default, and every other field keeps the text from the previous call.
      */
-    public void showDetailItemDialog(Context context, DataDay dataInDay, DataHour dataInHour, int currentTimeoffSet, String localTimeZone, String moonPhases) {
+    public void showDetailItemDialog(Context context, DataDay dataInDay, DataHour dataInHour, int currentTimeOffset, String localTimeZone, String moonPhase) {
         if (itemView == null) {
             itemView = LayoutInflater.from(context).inflate(R.layout.dialog_weather_detail_item, null);
             itemSummaryText = (TextView) itemView.findViewById(R.id.tv_summary_item);
@@ -412,7 +409,7 @@ public class WeatherDetailDialog {
             }
 
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                itemPrecipitationText.setText(String.valueOf(dcf.format(WeatherUtils.inchesToMillimeters(dataInDay.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                itemPrecipitationText.setText(dcf.format(WeatherUtils.inchesToMillimeters(dataInDay.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm));
             } else {
                 itemPrecipitationText.setText(dcf.format(dataInDay.getPrecipIntensity()) + " " +
                         context.getString(R.string.unit_in));
@@ -445,21 +442,21 @@ public class WeatherDetailDialog {
             // In this dialog, cloud cover and humidity are printed with a space before "%", for
             // example "42 %".
             itemCloudCoverText.setText(Math.round(dataInDay.getCloudCover() * 100) +" %");
-            String Day = WeatherUtils.formatDayLabel(dataInDay.getTime(), localTimeZone, context);
+            String dayLabel = WeatherUtils.formatDayLabel(dataInDay.getTime(), localTimeZone, context);
             itemSummaryText.setText(WeatherUtils.translateSummary(dataInDay.getSummary(), context));
             // The day label is cleared, and the date field receives the formatted day label
             // instead.
             itemDayText.setText("");
-            itemDateText.setText(Day);
+            itemDateText.setText(dayLabel);
             // The pattern comes from WeatherUtils, rather than from the 12-hour flag check used in
             // the hourly branch.
-            itemTimeText.setText(DateHelper.formatDateWithOffset(dataInDay.getTime() * 1000L, currentTimeoffSet, WeatherUtils.getTimeFormatPattern(context)));
+            itemTimeText.setText(DateHelper.formatDateWithOffset(dataInDay.getTime() * 1000L, currentTimeOffset, WeatherUtils.getTimeFormatPattern(context)));
             itemHumidityText.setText(String.valueOf(Math.round(dataInDay.getHumidity() * 100)) + " %");
             itemTemperatureText.setVisibility(View.GONE);
 
             itemWindDirectionText.setText(WeatherUtils.getWindDirection(dataInDay.getWindBearing(), context));
             // The day branch parses the moon phase from the day data. The hourly branch uses the
-            // moonPhases argument instead.
+            // moonPhase argument instead.
             itemMoonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(dataInDay.getMoonPhase()), context));
             StringBuilder rainProbability = new StringBuilder();
 
@@ -517,7 +514,7 @@ public class WeatherDetailDialog {
 
 
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                itemPrecipitationText.setText(String.valueOf(dcf.format(WeatherUtils.inchesToMillimeters(dataInHour.getPrecipIntensity()))) + " " + context.getString(R.string.unit_mm));
+                itemPrecipitationText.setText(dcf.format(WeatherUtils.inchesToMillimeters(dataInHour.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm));
             } else {
                 itemPrecipitationText.setText(dcf.format(dataInHour.getPrecipIntensity()) + " " +
                         context.getString(R.string.unit_in));
@@ -542,21 +539,21 @@ public class WeatherDetailDialog {
             uvIndex.append("(").append(WeatherUtils.getUvIndexLabel(context, dataInHour.getUvIndex())).append(")");
             itemUvIndexText.setText(uvIndex.toString());
             if (!is12HourFormat(context)) {
-                itemTimeText.setText(DateHelper.formatDateWithOffset(dataInHour.getTime() * 1000L, currentTimeoffSet, "HH:mm"));
+                itemTimeText.setText(DateHelper.formatDateWithOffset(dataInHour.getTime() * 1000L, currentTimeOffset, "HH:mm"));
 
             } else {
-                itemTimeText.setText(DateHelper.formatDateWithOffset(dataInHour.getTime() * 1000L, currentTimeoffSet, "hh:mm a"));
+                itemTimeText.setText(DateHelper.formatDateWithOffset(dataInHour.getTime() * 1000L, currentTimeOffset, "hh:mm a"));
 
             }
             itemSummaryText.setText(WeatherUtils.translateSummary(dataInHour.getSummary(), context));
-            itemDateText.setText(DateHelper.formatDateInOffsetZone(context, dataInHour.getTime() * 1000L, currentTimeoffSet));
+            itemDateText.setText(DateHelper.formatDateInOffsetZone(context, dataInHour.getTime() * 1000L, currentTimeOffset));
             itemCloudCoverText.setText(String.valueOf(Math.round(dataInHour.getCloudCover() * 100)) + " %");
             itemHumidityText.setText(String.valueOf(Math.round(dataInHour.getHumidity() * 100)) + " %");
 
             itemWindDirectionText.setText(WeatherUtils.getWindDirection(dataInHour.getWindBearing(), context));
-            // A null or non-numeric moonPhases argument throws here. There is no catch, so the
+            // A null or non-numeric moonPhase argument throws here. There is no catch, so the
             // dialog is not shown and the exception reaches the caller.
-            itemMoonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(moonPhases), context));
+            itemMoonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(moonPhase), context));
             StringBuilder rainProbability = new StringBuilder();
 
             rainProbability.append("(").append(WeatherUtils.getPrecipTypeLabel(context, dataInHour.getPrecipType())).append(")");

@@ -368,7 +368,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements LockClickCal
             // Intensity arrives in inches and is converted only for the mm unit, which is the
             // default when nothing is stored.
             if (weatherUnit.equals(Precipitation.mm.toString())) {
-                views.precipitationText.setText(String.valueOf(df.format(WeatherUtils.inchesToMillimeters(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                views.precipitationText.setText(df.format(WeatherUtils.inchesToMillimeters(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm));
             } else {
                 views.precipitationText.setText(df.format(currently.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
             }

@@ -310,9 +310,9 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     }
 
     /**
-     * Every button handled here except Done closes the lock screen. Rate and share close it before opening
-     * their target. Done closes it only when the lock screen preference is off, and then also
-     * sends the unlock broadcast.
+     * Every button handled here except Done closes the lock screen. Rate and share close it before
+     * opening their target. Done closes it only when the lock screen preference is off, and then
+     * also sends the unlock broadcast.
      */
     @Override
     public void onViewClicked(View view, boolean isOpen) {

@@ -91,8 +91,8 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 // Falls back to the offset reported by the weather data when the zone lookup fails
                 int reportedOffset = 0;
                 try {
-                    // If getOffset() is null or not a number, reportedOffset stays 0 and the zone lookup
-                    // still runs. Hours become milliseconds: "5.5" gives 5.5 × 3600 × 1000 =
+                    // If getOffset() is null or not a number, reportedOffset stays 0 and the zone
+                    // lookup still runs. Hours become milliseconds: "5.5" gives 5.5 × 3600 × 1000 =
                     // 19,800,000.
                     try {
                         reportedOffset = (int) (Float.parseFloat(entity.getOffset()) * 60f * 60f * 1000);
@@ -139,8 +139,8 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 rv.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(entity.getDaily().getData().get(0).getMoonPhase())));
                 if (temperatureUnit.equals("C")) {
                     // Readings are rounded before fahrenheitToCelsius and again after it. For
-                    // example, 71.6 becomes 72 before conversion. The other branch shows the rounded raw value
-                    // unchanged.
+                    // example, 71.6 becomes 72 before conversion. The other branch shows the rounded
+                    // raw value unchanged.
                     rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(entity.getCurrently().getTemperature())))));
                     rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(entity.getDaily().getData().get(0).getTemperatureMax())))));
                     rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(entity.getDaily().getData().get(0).getTemperatureMin())))));

@@ -92,8 +92,8 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                 // Falls back to the offset reported by the weather data when the zone lookup fails
                 int reportedOffset = 0;
                 try {
-                    // A null or non-numeric getOffset() leaves reportedOffset at 0 and the zone lookup
-                    // still runs. For example, "-3.5" gives -3.5 × 3600 × 1000 = -12,600,000 ms.
+                    // A null or non-numeric getOffset() leaves reportedOffset at 0 and the zone
+                    // lookup still runs. For example, "-3.5" gives -3.5 × 3600 × 1000 = -12,600,000 ms.
                     try {
                         reportedOffset = (int) (Float.parseFloat(entity.getOffset()) * 60f * 60f * 1000);
                     } catch (Exception e) {
