@@ -29,10 +29,10 @@ public class ApiRequest {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        String rs = WeatherUtils.decodeResponse(response);
-                        DebugLog.logd("response: " + rs);
+                        String decoded = WeatherUtils.decodeResponse(response);
+                        DebugLog.logd("response: " + decoded);
                         if (callback != null) {
-                            callback.onResult(true, rs == null ? "" : rs);
+                            callback.onResult(true, decoded == null ? "" : decoded);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -48,7 +48,7 @@ public class ApiRequest {
                 Response<String> parsed = null;
                 try {
                     parsed = Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
                 return parsed;
             }
@@ -70,10 +70,10 @@ public class ApiRequest {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        String rs = WeatherUtils.decodeResponse(response);
-                        DebugLog.logd("response: " + rs);
+                        String decoded = WeatherUtils.decodeResponse(response);
+                        DebugLog.logd("response: " + decoded);
                         if (listener != null) {
-                            listener.onSuccess(requestType, rs, "");
+                            listener.onSuccess(requestType, decoded, "");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -108,7 +108,7 @@ public class ApiRequest {
                 Response<String> parsed = null;
                 try {
                     parsed = Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
                 return parsed;
             }
@@ -168,7 +168,7 @@ public class ApiRequest {
                 Response<String> parsed = null;
                 try {
                     parsed = Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
                 return parsed;
             }
@@ -207,7 +207,7 @@ public class ApiRequest {
                 Response<String> parsed = null;
                 try {
                     parsed = Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
                 return parsed;
             }

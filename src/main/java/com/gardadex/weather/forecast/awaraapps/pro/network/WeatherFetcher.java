@@ -65,13 +65,12 @@ public class WeatherFetcher {
         DebugLog.loge("getWeatherData");
 
         long currentTimeMls = System.currentTimeMillis();
-        long updatedTimeMls = lastUpdated;
-        long addingMs = 1000 * 60 * 15;
-        if (updatedTimeMls > 0 && (currentTimeMls - updatedTimeMls) < addingMs) {
+        long minIntervalMs = 1000 * 60 * 15;
+        if (lastUpdated > 0 && (currentTimeMls - lastUpdated) < minIntervalMs) {
 
             Log.d(WeatherFetcher.this.getClass().getSimpleName(), "\nRETURN WHEN request lower 15 minutes:: "
                     + "\nCurrent Time: " + WeatherUtils.formatTime(System.currentTimeMillis(), "HH:mm:ss")
-                    + "\nUpdated Time: " + WeatherUtils.formatTime(updatedTimeMls, "HH:mm:ss"));
+                    + "\nUpdated Time: " + WeatherUtils.formatTime(lastUpdated, "HH:mm:ss"));
 
             if (listener != null) {
                 listener.onError(requestType, -101, "");
@@ -84,13 +83,12 @@ public class WeatherFetcher {
 
     public void getWeatherDataIfStale(double lat, double lon, long lastUpdated) {
         long currentTimeMls = System.currentTimeMillis();
-        long updatedTimeMls = lastUpdated;
-        long addingMs = 1000 * 60 * 30;
-        if (updatedTimeMls > 0 && (currentTimeMls - updatedTimeMls) < addingMs) {
+        long minIntervalMs = 1000 * 60 * 30;
+        if (lastUpdated > 0 && (currentTimeMls - lastUpdated) < minIntervalMs) {
 
             Log.e(WeatherFetcher.this.getClass().getSimpleName(), "\nRETURN WHEN request lower 30 minutes:: "
                     + "\nCurrent Time: " + WeatherUtils.formatTime(System.currentTimeMillis(), "HH:mm:ss")
-                    + "\nUpdated Time: " + WeatherUtils.formatTime(updatedTimeMls, "HH:mm:ss"));
+                    + "\nUpdated Time: " + WeatherUtils.formatTime(lastUpdated, "HH:mm:ss"));
 
             if (listener != null) {
                 listener.onError(requestType, -101, "");

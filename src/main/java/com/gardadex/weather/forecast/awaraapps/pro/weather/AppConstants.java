@@ -37,11 +37,11 @@ public class AppConstants {
      * Starts at 0 and is shared by every reader in the process.
      */
     public static int selectedIndex = 0;
-    public static HourlyThemeStore hourlyThemeHelper = new HourlyThemeStore();
-    public static DailyThemeStore dailyThemeHelper = new DailyThemeStore();
-    public static IconStore iconHelper = new IconStore();
-    public static UnitStore unitHelper = new UnitStore();
-    public static ColorStore colorHelper = new ColorStore();
+    public static HourlyThemeStore hourlyThemeStore = new HourlyThemeStore();
+    public static DailyThemeStore dailyThemeStore = new DailyThemeStore();
+    public static IconStore iconStore = new IconStore();
+    public static UnitStore unitStore = new UnitStore();
+    public static ColorStore colorStore = new ColorStore();
     public static String dayFragmentTag = "WeatherListDayFragment";
     public static String hourFragmentTag = "WeatherListHourFragment";
     public static String supportEmail = "contact@mail.example";

@@ -68,7 +68,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
     private String addressName = "", addressId = "";
     private Handler handler;
     /**
-     * Runs only if a page load hasn't finished within the 90 s posted by startRefreshTimer. It
+     * Runs only if a page load hasn't finished within the 90 s posted by startLoadTimeout. It
      * stops the load and hides the progress overlay. onPageFinished removes it on a normal load.
      */
     Runnable hideProgressRunnable = new Runnable() {
@@ -99,7 +99,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
         // Views must be looked up before selectAddressById, since the presenter's callbacks
         // (showSettings, showAddress, showRadarUrl) write to them.
         initViews();
-        initMaterialDialog();
+        initBannerAd();
         presenter.selectAddressById();
     }
 
@@ -167,15 +167,15 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
         navigationMenuFragment.setNavigationListener(this);
     }
 
-    public void initMaterialDialog() {
+    public void initBannerAd() {
         // A banner is created only when ads are enabled and the network is up; otherwise the top
         // offset stays 0.
         if (FeatureFlags.IS_ADS_ENABLED) {
             if (UtilsLib.isNetworkConnect(context)) {
                 AppConstants.radarBannerAd = AdsHelper.createHomeBannerAd(getContext(), new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         // Must run before lastTopOffset is reset. The method compares against the
                         // old value, so the page reloads only when the offset actually changes.
                         updateLayoutDimensions(0, lastBottomOffset);
@@ -309,7 +309,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
                 // reverses both.
                 webView.setVisibility(View.GONE);
                 progressLayout.setVisibility(View.VISIBLE);
-                startRefreshTimer();
+                startLoadTimeout();
             }
 
             @Override
@@ -335,7 +335,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
         });
     }
 
-    private void startRefreshTimer() {
+    private void startLoadTimeout() {
         if (handler == null) {
             handler = new Handler();
         }

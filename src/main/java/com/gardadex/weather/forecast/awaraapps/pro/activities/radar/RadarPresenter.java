@@ -158,11 +158,9 @@ public class RadarPresenter extends Presenter<RadarView> {
     }
 
     private void updateSettings() {
-        String tempUnit = PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE",
-                context);
         // Only a stored "true", in any case, means Fahrenheit; anything else, including a missing
         // value, means Celsius.
-        if (Boolean.parseBoolean(tempUnit)) {
+        if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context))) {
             temperatureUnit = "F";
         } else {
             temperatureUnit = "C";

@@ -19,10 +19,10 @@ public class Address implements Serializable {
     }
 
     /**
-     * formatterAddress is stored as formatted_address. geometry stays null until it is set.
+     * formattedAddress is stored as formatted_address. geometry stays null until it is set.
      */
-    public Address(String formatterAddress, boolean isAdView) {
-        this.formatted_address = formatterAddress;
+    public Address(String formattedAddress, boolean isAdView) {
+        this.formatted_address = formattedAddress;
         this.isAdView = isAdView;
     }
 

@@ -34,8 +34,8 @@ public class TemperatureAdapter extends RecyclerView.Adapter<TemperatureAdapter.
     }
 
     @Override
-    public TemperatureViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_chart, viewGroup, false);
+    public TemperatureViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chart, parent, false);
         return new TemperatureViewHolder(view);
     }
 
@@ -44,42 +44,42 @@ public class TemperatureAdapter extends RecyclerView.Adapter<TemperatureAdapter.
      * 18–19, 20–22, 23–25 and 26–30. The band follows the position, not the temperature value.
      */
     @Override
-    public void onBindViewHolder(TemperatureViewHolder holder, int i) {
+    public void onBindViewHolder(TemperatureViewHolder holder, int position) {
         // Any unit other than "C", in any letter case, is treated as Fahrenheit.
         // settings.temperature must not be null.
         if (settings.temperature.equalsIgnoreCase("C")) {
             // Celsius values are shown as stored, with no unit sign or formatting.
-            holder.leftTemperatureText.setText(radarModels.get(i).minTemperature + "");
-            holder.rightTemperatureText.setText(radarModels.get(i).maxTemperature + "");
+            holder.leftTemperatureText.setText(radarModels.get(position).minTemperature + "");
+            holder.rightTemperatureText.setText(radarModels.get(position).maxTemperature + "");
         } else {
             // Math.round rounds half up, so 67.5 becomes 68 and the label always shows a whole
             // degree.
-            long leftTemp = Math.round(WeatherUtils.convertCelsiusToFahrenheit((double) radarModels.get(i).minTemperature));
-            long rightTemp = Math.round(WeatherUtils.convertCelsiusToFahrenheit((double) radarModels.get(i).maxTemperature));
+            long leftTemp = Math.round(WeatherUtils.convertCelsiusToFahrenheit(radarModels.get(position).minTemperature));
+            long rightTemp = Math.round(WeatherUtils.convertCelsiusToFahrenheit(radarModels.get(position).maxTemperature));
             holder.leftTemperatureText.setText(WeatherUtils.formatTemperature(leftTemp));
             holder.rightTemperatureText.setText(WeatherUtils.formatTemperature(rightTemp));
         }
 
         // Bar color depends on the row's position in the scale
-        if (i < 3 && i >= 0)
+        if (position < 3 && position >= 0)
             holder.colorBar.setBackgroundColor(context.getResources().getColor(R.color.temp_color3));
-        else if (i < 6)
+        else if (position < 6)
             holder.colorBar.setBackgroundColor(context.getResources().getColor(R.color.temp_color5));
-        else if (i < 9)
+        else if (position < 9)
             holder.colorBar.setBackgroundColor(context.getResources().getColor(R.color.temp_color7));
-        else if (i < 12)
+        else if (position < 12)
             holder.colorBar.setBackgroundColor(context.getResources().getColor(R.color.temp_color9));
-        else if (i < 15)
+        else if (position < 15)
             holder.colorBar.setBackgroundColor(context.getResources().getColor(R.color.color11));
-        else if (i < 18)
+        else if (position < 18)
             holder.colorBar.setBackgroundColor(context.getResources().getColor(R.color.color13));
-        else if (i < 20)
+        else if (position < 20)
             holder.colorBar.setBackgroundColor(context.getResources().getColor(R.color.color15));
-        else if (i < 23)
+        else if (position < 23)
             holder.colorBar.setBackgroundColor(context.getResources().getColor(R.color.color16));
-        else if (i < 26)
+        else if (position < 26)
             holder.colorBar.setBackgroundColor(context.getResources().getColor(R.color.color17));
-        else if (i <= 30)
+        else if (position <= 30)
             holder.colorBar.setBackgroundColor(context.getResources().getColor(R.color.color18));
     }
 

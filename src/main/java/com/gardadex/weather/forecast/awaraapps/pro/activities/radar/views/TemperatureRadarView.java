@@ -45,13 +45,13 @@ public class TemperatureRadarView extends BaseView implements View.OnClickListen
     /**
      * Starts false, so the first tap sets it true and hides the scale body.
      */
-    private boolean expanded = false;
+    private boolean collapsed = false;
     private List<RadarModel> temperatures = new ArrayList<>();
 
-    public TemperatureRadarView(Context context, RadarView listener, AppSettings settings) {
+    public TemperatureRadarView(Context context, RadarView radarScreen, AppSettings settings) {
         super(context);
         this.context = context;
-        this.radarScreen = listener;
+        this.radarScreen = radarScreen;
         this.settings = settings;
         initView();
     }
@@ -103,10 +103,10 @@ public class TemperatureRadarView extends BaseView implements View.OnClickListen
                 slideDownAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_down);
 
                 // Toggle the temperature scale between hidden and shown
-                expanded = !expanded;
+                collapsed = !collapsed;
                 // While true, the scale body is hidden with the slide-up animation; while false,
                 // it is shown with slide-down. INVISIBLE still keeps its space in the layout.
-                if (expanded) {
+                if (collapsed) {
                     toggleIcon.setImageResource(R.drawable.ic_button_widen);
                     contentLayout.setAnimation(slideUpAnimation);
                     contentLayout.setVisibility(View.INVISIBLE);
