@@ -95,7 +95,7 @@ public class BackAndExitTest {
             }
             close(home);
         }
-        // as after six more starts: the next one would offer it again
+        // as after four more starts: the next one would offer it again
         SharedPreference.setInt(RuntimeEnvironment.getApplication(), "GET_PRO_APP_VERSION", 9);
         HomeLauncher.start();
         assertEquals(null, proPrompt());

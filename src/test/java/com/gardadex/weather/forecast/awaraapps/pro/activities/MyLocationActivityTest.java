@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -141,7 +140,7 @@ public class MyLocationActivityTest {
         open(paris, oslo);
         RecyclerView saved = picker.findViewById(R.id.rv_my_location);
         row(saved, R.id.tvInfoLocation, "Oslo, Norway").findViewById(R.id.ivDelete).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         picker.onBackPressed();
         finishPicker();

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -107,7 +106,7 @@ public class NavigationDrawerFragmentTest {
         double ms = Double.parseDouble(wind.getText().toString().split(" ")[1]), mmHg = number(pressure);
         drawer(R.id.ll_unit_settings).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+        View dialog = activity.getSupportFragmentManager().findFragmentByTag("dialog").getView();
         dialog.findViewById(R.id.rl_distance_format).performClick();
         latestDialog().getRecyclerView().getChildAt(1).performClick();
         dialog.findViewById(R.id.rl_pressure_format).performClick();

@@ -85,8 +85,7 @@ public class TemperatureUnitNotifierTest {
     public void doneInTheUnitDialogReachesEachLiveScreenOnce() {
         drawerView(R.id.ll_unit_settings).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        View dialog = ((android.support.v4.app.DialogFragment) radar.getSupportFragmentManager()
-                .findFragmentByTag("dialog")).getView();
+        View dialog = radar.getSupportFragmentManager().findFragmentByTag("dialog").getView();
         dialog.findViewById(R.id.tg_temperature).performClick();
         dialog.findViewById(R.id.btn_done).performClick();
         assertHeardOnceInFahrenheit();
