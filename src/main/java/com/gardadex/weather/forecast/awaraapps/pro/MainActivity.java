@@ -306,9 +306,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             {
                 if (networkConnected)
                 {
-                    if (locationDialog != null && locationDialog.isShowing())
+                    if (noNetworkDialog != null && noNetworkDialog.isShowing())
                     {
-                        locationDialog.dismiss();
+                        noNetworkDialog.dismiss();
                     }
                     loadBannerAds();
                     boolean currentLocationEnable = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", MainActivity.this);
@@ -335,7 +335,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         }
     };
-    private AlertDialog            locationDialog;
+    private AlertDialog            noNetworkDialog;
     /**
      * Keeps the lock icon in step with KEY_LOCK_SCREEN when the lock state changes outside this
      * screen, and lets the drawer refresh itself.
@@ -578,7 +578,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     /**
      * Persistent count of cancels on the overlay prompt. After two, showOverlayPermissionPrompt
-     * called with batterCallback true turns news off instead of asking again.
+     * called with allowTurnOffNews true turns news off instead of asking again.
      */
     private void incrementOverlayCancelCount()
     {
@@ -596,7 +596,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      * Acts only while news is on and overlay permission is missing. A prompt already showing is
      * left alone, so prompts never stack.
      */
-    public void showOverlayPermissionPrompt(boolean batterCallback)
+    public void showOverlayPermissionPrompt(boolean allowTurnOffNews)
     {
         if (WeatherNewsManager.isWeatherNewsEnabled(getContext()) && !WeatherUtils.canDrawOverlays(this))
         {
@@ -604,7 +604,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             {
                 return;
             }
-            if (overlayCancelledTwice() && batterCallback)
+            if (overlayCancelledTwice() && allowTurnOffNews)
             {
 
                 WeatherNewsManager.setWeatherNewsEnabled(getContext(), false);
@@ -1315,7 +1315,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     /**
-     * Kept in locationDialog so networkReceiver and the request code 115 result can dismiss it on
+     * Kept in noNetworkDialog so networkReceiver and the request code 115 result can dismiss it on
      * reconnect.
      */
     private void showNoNetworkDialog()
@@ -1344,8 +1344,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             }
         });
         builder.setCancelable(false);
-        locationDialog = builder.create();
-        locationDialog.show();
+        noNetworkDialog = builder.create();
+        noNetworkDialog.show();
     }
 
 
@@ -1380,7 +1380,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
             {
                 @Override
-                public void onPageScrolled(int i, float v, int i2)
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
                 {
 
                 }
@@ -1388,7 +1388,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 // On a page change the background drops to the partly cloudy colour and the video
                 // is hidden. setBackgroundKey shows it again for the page's own background.
                 @Override
-                public void onPageSelected(int i)
+                public void onPageSelected(int position)
                 {
 
                     int colorId = R.color.color_bg_partly_cloudy_day;
@@ -1401,7 +1401,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i)
+                public void onPageScrollStateChanged(int state)
                 {
 
                 }
@@ -1422,8 +1422,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             for (int i = 0; i < addresses.size(); i++)
             {
                 Address address = addresses.get(i);
-                String  id      = address.getFormatted_address();
-                if (id.equalsIgnoreCase(name))
+                String  formattedAddress = address.getFormatted_address();
+                if (formattedAddress.equalsIgnoreCase(name))
                 {
                     viewPager.setCurrentItem(i + 1);
                     return;
@@ -1519,7 +1519,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         navigationDrawerFragment = (NavigationDrawerFragment)
                 getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-        navigationDrawerFragment.setSettingsListener((LockStateListener) MainActivity.this);
+        navigationDrawerFragment.setSettingsListener(MainActivity.this);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         // getting screen width
         this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -1545,7 +1545,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener()
         {
             @Override
-            public void onDrawerSlide(View view, float v)
+            public void onDrawerSlide(View drawerView, float slideOffset)
             {
             }
 
@@ -1564,7 +1564,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             }
 
             @Override
-            public void onDrawerStateChanged(int i)
+            public void onDrawerStateChanged(int newState)
             {
 
             }
@@ -1903,9 +1903,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             Address currentAddress = ApplicationModules.getCurrentAddress(this);
             if (WeatherUtils.isNetworkAvailable(this))
             {
-                if (locationDialog != null && locationDialog.isShowing())
+                if (noNetworkDialog != null && noNetworkDialog.isShowing())
                 {
-                    locationDialog.dismiss();
+                    noNetworkDialog.dismiss();
                 }
 
                 if (RuntimePermissions.checkAccessLocationPermission(getContext()) && currentLocationEnable && !isGpsEnabled() && firstSettings)
@@ -2116,7 +2116,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 if (message.contains("country_code"))
                 {
                     locationButton.setVisibility(View.VISIBLE);
-                    LocationNetwork mLocation = parseLocationNetwork(message);
+                    LocationNetwork locationNetwork = parseLocationNetwork(message);
                     Address         address   = ApplicationModules.getCurrentAddress(getContext());
                     if (address == null)
                     {
@@ -2130,9 +2130,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     try
                     {
 
-                        String formatted_address = mLocation.getCity() + ("," + mLocation.getCountry());
+                        String formatted_address = locationNetwork.getCity() + ("," + locationNetwork.getCountry());
                         address.setFormatted_address(formatted_address);
-                        Geometry geometry = new Geometry(new Location(mLocation.getLatitude(), mLocation.getLongitude()));
+                        Geometry geometry = new Geometry(new Location(locationNetwork.getLatitude(), locationNetwork.getLongitude()));
                         address.setGeometry(geometry);
                         PreferenceHelper.saveObjectSPR(address, "KEY_OBJECT_ADDRESS", getContext());
                         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, this);
@@ -2173,7 +2173,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     {
                         selectAddress(widgetLocation);
                     }
-                    CountryTracker.trackCountry(this, mLocation.getCountry());
+                    CountryTracker.trackCountry(this, locationNetwork.getCountry());
 
                 }
             }
@@ -2189,19 +2189,19 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     private LocationNetwork parseLocationNetwork(String message)
     {
-        LocationNetwork mNetwork;
+        LocationNetwork locationNetwork;
         try
         {
             Gson gson = new Gson();
-            mNetwork = (LocationNetwork) gson.fromJson((JsonObject) gson.fromJson(message, JsonObject.class),
+            locationNetwork = gson.fromJson(gson.fromJson(message, JsonObject.class),
                     new TypeToken<LocationNetwork>() {}.getType());
 
         } catch (Exception e)
         {
             e.printStackTrace();
-            mNetwork = null;
+            locationNetwork = null;
         }
-        return mNetwork;
+        return locationNetwork;
     }
 
     /**
@@ -2350,12 +2350,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.msg_exit_app);
 
-            View preferencesView = getLayoutInflater().inflate(R.layout.dialog_exit_app,
+            View dialogView = getLayoutInflater().inflate(R.layout.dialog_exit_app,
                     null);
-            RelativeLayout adsContainer = (RelativeLayout) preferencesView.findViewById(R
+            RelativeLayout adsContainer = (RelativeLayout) dialogView.findViewById(R
                     .id.ll_ads_container_exit);
             AdsHelper.showAdView(adsContainer, AppConstants.adBannerFour);
-            final CheckBox checkBox = (CheckBox) preferencesView.findViewById(R.id
+            final CheckBox checkBox = (CheckBox) dialogView.findViewById(R.id
                     .cb_never_show_again);
             checkBox.setOnCheckedChangeListener((compoundButton, checked) ->
             {
@@ -2364,7 +2364,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 editor.putBoolean("EXIT_APP_SEL", checked);
                 editor.apply();
             });
-            builder.setView(preferencesView);
+            builder.setView(dialogView);
 
             builder.setPositiveButton(R.string.btn_yes, (dialog, which) ->
             {
